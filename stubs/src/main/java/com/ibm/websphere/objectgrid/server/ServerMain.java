@@ -1,0 +1,96 @@
+// Stand-in for the data grid (com.ibm.websphere.objectgrid): the in-process grid and its server.
+package com.ibm.websphere.objectgrid.server;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The grid server. Usage:
+ * <pre>
+ * ServerMain [-descriptor conf/objectgrid.xml] [-host localhost] [-port 2809] [-catalog host:port]
+ *            [-name server] [-grids g1,g2] [-partitions grid=0,1;grid2=0]
+ * </pre>
+ * Without -catalog it starts the catalog endpoint (an RMI registry on host:port) and hosts every partition
+ * of the descriptor's grids (or of -grids), unless -partitions names some. With -catalog it joins that
+ * catalog and hosts the partitions no server hosts yet (or those -partitions names).
+ */
+public class ServerMain {
+
+	public static final int DEFAULT_PORT = 2809;
+
+	public static void main(String[] args) throws Exception {
+		Map<String, String> opts = new HashMap<String, String>();
+		for (int i = 0; i + 1 < args.length; i += 2) opts.put(args[i].replaceFirst("^-+", ""), args[i + 1]);
+		String host = opts.getOrDefault("host", "localhost");
+		int port = Integer.parseInt(opts.getOrDefault("port", String.valueOf(DEFAULT_PORT)));
+		String join = opts.get("catalog");
+		String name = opts.getOrDefault("name", InetAddress.getLocalHost().getHostName() + "_" + ProcessHandle.current().pid());
+		if (System.getProperty("java.rmi.server.hostname") == null) System.setProperty("java.rmi.server.hostname", host);
+
+		List<GridDef> defs = Descriptor.read(new File(opts.getOrDefault("descriptor", "conf/objectgrid.xml")));
+		if (opts.containsKey("grids")) {
+			List<String> only = Arrays.asList(opts.get("grids").split(","));
+			defs.removeIf(d -> !only.contains(d.name));
+		}
+		Map<String, int[]> chosen = new HashMap<String, int[]>();
+		if (opts.containsKey("partitions")) {
+			for (String g : opts.get("partitions").split(";")) {
+				String[] kv = g.split("=");
+				chosen.put(kv[0].trim(), Arrays.stream(kv[1].split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray());
+			}
+		}
+
+		Registry registry = null;
+		CatalogImpl catalogImpl = null;
+		if (join == null) {
+			registry = LocateRegistry.createRegistry(port);
+			catalogImpl = new CatalogImpl();
+			registry.rebind(Catalog.NAME, UnicastRemoteObject.exportObject(catalogImpl, 0));
+			join = host + ":" + port;
+			System.out.println("catalog listening on " + join);
+		}
+		String[] hp = join.split(":");
+		final Catalog catalog = (Catalog) LocateRegistry.getRegistry(hp[0], Integer.parseInt(hp[1])).lookup(Catalog.NAME);
+
+		ContainerImpl container = new ContainerImpl();
+		Container stub = (Container) UnicastRemoteObject.exportObject(container, 0);
+		List<Shard> shards = new ArrayList<Shard>();
+		for (GridDef def : defs) {
+			int[] pids = chosen.get(def.name);
+			if (pids == null) {
+				GridInfo known = catalog.getGrid(def.name);
+				List<Integer> free = new ArrayList<Integer>();
+				for (int p = 0; p < def.partitions; ++p) {
+					if (known == null || known.containers[p] == null) free.add(p);
+				}
+				pids = free.stream().mapToInt(Integer::intValue).toArray();
+			}
+			for (int p : pids) {
+				Shard shard = new Shard(def, p);
+				shard.catalog = catalog;
+				container.add(shard, def.partitions);
+				shards.add(shard);
+			}
+			catalog.register(name, null, def.name, def.partitions, new ArrayList<String>(def.maps.keySet()), pids, stub);
+		}
+		final String serverName = name;
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				catalog.unregister(serverName);
+			} catch (Exception e) {
+				// the catalog may be gone already
+			}
+			for (Shard s : shards) s.stop();
+		}));
+		for (Shard s : shards) s.start();
+		System.out.println("server " + name + " ready, catalog " + join);
+	}
+}
