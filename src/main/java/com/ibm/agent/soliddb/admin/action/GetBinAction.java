@@ -89,16 +89,16 @@ public class GetBinAction
             FileOutputStream fout = null;
 
             Object o = results.get(h);
-            if(o instanceof Data){
-                Data d = null;
+            // the result of a host is the list of the files obtained there
+            if(o instanceof ArrayList) for(Data d : (ArrayList<Data>)o){
+                if(d.content == null) continue;
                 try{
-                    d = (Data)o;
 
                     File dir = new File(h);
                     if (! dir.exists()) 
                         dir.mkdir();
 
-                    file = new File(dir, this.fileName);
+                    file = new File(dir, new File(d.path).getName());
                     fout = new FileOutputStream(file);
                     fout.write(d.content);
                     fout.flush();

@@ -106,7 +106,7 @@ public class ClientConnection extends Thread {
                         out.flush();
                         continue;
                     }
-                    if (hostnames == null || hostnames[0].equalsIgnoreCase(ALL_HOST)) {
+                    if (hostnames == null || hostnames[0].equalsIgnoreCase(ALL_HOST) || hostnames[0].equalsIgnoreCase("all")) {
                         HashMap<String, Object> h = dManager.sendAll(p);
                         req.setResults(h);
                     } else {

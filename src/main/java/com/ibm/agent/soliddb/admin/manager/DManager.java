@@ -162,7 +162,7 @@ public class DManager {
 
         NodeList epNodeList = (NodeList) xpath.evaluate(DMANAGER_ENDPOINT, root, XPathConstants.NODESET);
         endPoints = new ArrayList<EndPoint>();
-        if (epNodeList != null) {
+        if (epNodeList.getLength() > 0) {
           int n = epNodeList.getLength();
           for(int i=0; i<n; i++) {
             EndPoint ep = new EndPoint();
