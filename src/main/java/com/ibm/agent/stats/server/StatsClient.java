@@ -6,6 +6,7 @@ import com.ibm.agent.stats.perfmon.PerfMonStatsMBean;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import javax.management.MBeanServerConnection;
@@ -116,7 +117,7 @@ public class StatsClient {
 		Set keySet = modules.keySet();
 		Iterator i = keySet.iterator();
 		while(i.hasNext()) {
-			Object[] key = (Object[]) i.next();
+			Object[] key = ((List<?>) i.next()).toArray();
 			CompositeData module = modules.get(key);
 			System.out.println(key[0]+": "+module.get("SQLExecute"));
 		}
@@ -128,7 +129,7 @@ public class StatsClient {
 		Set keySet = modules.keySet();
 		Iterator i = keySet.iterator();
 		while(i.hasNext()) {
-			Object[] key = (Object[]) i.next();
+			Object[] key = ((List<?>) i.next()).toArray();
 			CompositeData module = modules.get(key);
 			System.out.println(key[0]+": "+module.get("StatementTime"));
 		}

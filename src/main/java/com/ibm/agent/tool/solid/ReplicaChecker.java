@@ -152,13 +152,13 @@ public class ReplicaChecker extends Thread {
 	
 	void help() {
 		System.out.println(
-		"Usage: java com.ibm.agent.tool.solid.solidtrigger.ReplicaChecker {args} <jdbcurl> <jdbcurl> ..."
+		"Usage: java com.ibm.agent.tool.solid.ReplicaChecker {args} <jdbcurl> <jdbcurl> ..."
 				);
 		System.out.println(
-		"-user:<user> user string"
+		"-masterdbuser:<user> -soliddbuser:<user> user strings of the given and the catalog databases"
 				);
 		System.out.println(
-		"-password:<password> password string"
+		"-masterdbpassword:<password> -soliddbpassword:<password> password strings of the given and the catalog databases"
 				);
 		System.out.println(
 		"-f:<sql filename>:<sql filename>:..."

@@ -348,6 +348,7 @@ public class JvmMonStatsThread extends Thread {
 					mpoolMap.put(JvmMonStats.memPoolItemNames[10], usageItems);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[11], usageItems);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[12], usageItems);
+					mpoolMap.put(JvmMonStats.memPoolItemNames[13], new String[0]);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[14], "");
 					mpoolMap.put(JvmMonStats.memPoolItemNames[15], false);
 				}
