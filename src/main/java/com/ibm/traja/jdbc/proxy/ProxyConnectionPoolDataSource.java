@@ -2,6 +2,8 @@ package com.ibm.traja.jdbc.proxy;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
@@ -39,6 +41,10 @@ public class ProxyConnectionPoolDataSource extends ProxyAbstractDataSource imple
 	public void setLoginTimeout(int seconds) throws SQLException {
 		proxy.setLoginTimeout(seconds);
     }
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return proxy.getParentLogger();
+	}
 
 	public Reference getReference() throws NamingException {
 		// The class name recorded here is the one rebuilt when the reference is resolved through

@@ -1,6 +1,7 @@
 package com.ibm.traja.util.proxy;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.regex.Pattern;
@@ -96,12 +97,13 @@ public class ProxyFactory
 
 				try
 				{
-					// Exceptions from the target arrive wrapped in InvocationTargetException, and
-					// that wrapper is what afterThrowing receives and what is rethrown.
+					// Exceptions from the target arrive wrapped in InvocationTargetException; the
+					// target's own exception is what afterThrowing receives and what is rethrown.
 					ret = method.invoke(object, args);
 				}
 				catch (Throwable e)
 				{
+					if (e instanceof InvocationTargetException) e = e.getCause();
 					callback.afterThrowing(proxy, method, args, e);
 
 					throw e;
