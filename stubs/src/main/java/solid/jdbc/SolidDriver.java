@@ -1,0 +1,338 @@
+/*
+ * Stand-in for solidDB: solid.jdbc.SolidDriver, the solidDB JDBC driver. It takes jdbc:solid://host:port/user/password
+ * (or user and password as properties; jdbc:solid://localserver:0/... is the server running in this JVM) and hands on
+ * to the H2 database that the stand-in solid.ssc.SolidServerControl serves on that port. What solidDB answers itself is
+ * answered here: ADMIN COMMAND '...' (a result set: rc in column 1, text in column 2) from the state kept in the
+ * database's _SYSTEM.SYS_PARAMETERS, and the replication statements (CALL SYNC_..., SET SYNC ..., ALTER TABLE ... SET
+ * SYNCHISTORY, double-quoted procedure/publication/trigger text), which are kept in _SYSTEM.SYS_SYNC_REGISTRATIONS.
+ * Everything else goes to H2 as it is.
+ */
+package solid.jdbc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.h2.tools.SimpleResultSet;
+
+import solid.ssc.SolidServerControl;
+
+public class SolidDriver implements Driver {
+
+	private static final String PREFIX = "jdbc:solid://";
+
+	private static final Pattern ADMIN = Pattern.compile("\\s*ADMIN\\s+COMMAND\\s+'(.*)'\\s*;?\\s*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	private static final Pattern SYNC = Pattern.compile(
+			"\\s*(\"|CALL\\s+SYNC_|SET\\s+SYNC\\s|ALTER\\s+TABLE\\s+\\S+\\s+SET\\s+(NO)?SYNCHISTORY\\s*;?\\s*$).*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	private static final List<String> HSB_SET = Arrays.asList("primary alone", "secondary alone", "standalone");
+
+	static {
+		try {
+			DriverManager.registerDriver(new SolidDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url)) {
+			return null;
+		}
+		String[] parts = url.substring(PREFIX.length()).split("/", 3);
+		String user = parts.length > 1 ? parts[1] : info.getProperty("user");
+		String password = parts.length > 2 ? parts[2] : info.getProperty("password");
+		String h2url;
+		if (parts[0].startsWith("localserver")) {
+			h2url = SolidServerControl.localUrl();
+			if (h2url == null) {
+				throw new SQLException("no solidDB server runs in this JVM");
+			}
+		} else {
+			h2url = "jdbc:h2:tcp://" + parts[0] + "/" + SolidServerControl.DATABASE;
+		}
+		Connection con = DriverManager.getConnection(h2url, user, password);
+		if ("yes".equals(get(con, "SRV.CLOSED"))) {
+			con.close();
+			throw new SQLException("solidDB server is closed: " + url);
+		}
+		return (Connection) wrap(Connection.class, new Handler(con, con, h2url, user, password, null));
+	}
+
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(PREFIX);
+	}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	private static Object wrap(Class<?> type, InvocationHandler handler) {
+		return Proxy.newProxyInstance(SolidDriver.class.getClassLoader(), new Class<?>[] { type }, handler);
+	}
+
+	private static String get(Connection con, String name) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("SELECT VAL FROM _SYSTEM.SYS_PARAMETERS WHERE NAME = ?");
+		try {
+			ps.setString(1, name);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			ps.close();
+		}
+	}
+
+	private static void set(Connection con, String name, String value) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("MERGE INTO _SYSTEM.SYS_PARAMETERS KEY (NAME) VALUES (?, ?)");
+		try {
+			ps.setString(1, name);
+			ps.setString(2, value);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * A connection, a statement of it, or (target null) a prepared ADMIN COMMAND or replication statement.
+	 */
+	private static class Handler implements InvocationHandler {
+		private final Object target;
+		private final Connection con;
+		private final String url;
+		private final String user;
+		private final String password;
+		private final String sql;
+		/** answer of the last statement this stand-in answered itself */
+		private Object last;
+
+		Handler(Object target, Connection con, String url, String user, String password, String sql) {
+			this.target = target;
+			this.con = con;
+			this.url = url;
+			this.user = user;
+			this.password = password;
+			this.sql = sql;
+		}
+
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+			String name = m.getName();
+			if (name.equals("equals")) {
+				return proxy == args[0];
+			} else if (name.equals("hashCode")) {
+				return System.identityHashCode(proxy);
+			}
+			if (target == con && name.equals("prepareStatement") && answers((String) args[0])) {
+				return wrap(PreparedStatement.class, new Handler(null, con, url, user, password, (String) args[0]));
+			}
+			String q = null;
+			if (name.startsWith("execute") && !name.equals("executeBatch")) {
+				q = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : sql;
+			}
+			if (q != null && target != con && answers(q)) {
+				last = answer(q);
+				if (name.equals("executeQuery")) {
+					if (last instanceof ResultSet) {
+						return last;
+					}
+					throw new SQLException("no result set: " + q);
+				} else if (name.equals("execute")) {
+					return last instanceof ResultSet;
+				}
+				return m.getReturnType() == long.class ? (Object) 0L : (Object) 0;
+			}
+			if (last != null || target == null) {
+				if (name.equals("getResultSet")) {
+					return last instanceof ResultSet ? last : null;
+				} else if (name.equals("getUpdateCount")) {
+					return last instanceof ResultSet || last == null ? -1 : 0;
+				} else if (name.equals("getMoreResults")) {
+					last = null;
+					return false;
+				}
+			}
+			if (target == null) {
+				if (name.equals("close")) {
+					last = null;
+					return null;
+				} else if (name.equals("getConnection")) {
+					return con;
+				}
+				throw new SQLFeatureNotSupportedException(name + " on " + sql);
+			}
+			if (q != null) {
+				last = null;
+			}
+			Object result;
+			try {
+				result = m.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (target == con && name.equals("createStatement")) {
+				return wrap(Statement.class, new Handler(result, con, url, user, password, null));
+			}
+			return result;
+		}
+
+		private boolean answers(String q) {
+			return ADMIN.matcher(q).matches() || SYNC.matcher(q).matches();
+		}
+
+		/**
+		 * ADMIN COMMAND: a result set; replication statement: kept in this connection's transaction.
+		 */
+		private Object answer(String q) throws SQLException {
+			Matcher a = ADMIN.matcher(q);
+			if (!a.matches()) {
+				PreparedStatement ps = con.prepareStatement("INSERT INTO _SYSTEM.SYS_SYNC_REGISTRATIONS (STMT) VALUES (?)");
+				try {
+					ps.setString(1, q.trim());
+					ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
+				return 0;
+			}
+			String c = a.group(1).trim().replaceAll("\\s+", " ");
+			String lc = c.toLowerCase();
+			int rc = 0;
+			String text;
+			Connection state = DriverManager.getConnection(url, user, password);
+			try {
+				if (lc.equals("close")) {
+					set(state, "SRV.CLOSED", "yes");
+					text = "closed";
+				} else if (lc.equals("hsb state")) {
+					text = get(state, "HSB.STATE");
+				} else if (lc.startsWith("hsb set ") && HSB_SET.contains(lc.substring(8))) {
+					text = lc.substring(8).toUpperCase();
+					set(state, "HSB.STATE", text);
+				} else if (lc.startsWith("parameter ")) {
+					String p = c.substring(10);
+					int e = p.indexOf('=');
+					if (e > 0) {
+						text = p.substring(e + 1).trim();
+						set(state, p.substring(0, e).trim().toUpperCase(), text);
+					} else {
+						text = get(state, p.trim().toUpperCase());
+						if (text == null) {
+							rc = 1;
+							text = "no parameter " + p;
+						}
+					}
+				} else if (lc.equals("hsb netcopy")) {
+					netcopy(state);
+					text = "SUCCESS";
+					set(state, "HSB.COPY", text);
+				} else if (lc.equals("hsb status copy")) {
+					text = get(state, "HSB.COPY");
+					if (text == null) {
+						rc = 1;
+						text = "NOT STARTED";
+					}
+				} else if (lc.equals("hsb connect")) {
+					Connection peer = peer(state);
+					try {
+						text = get(peer, "HSB.STATE");
+						if (text != null && text.startsWith("SECONDARY")) {
+							set(peer, "HSB.STATE", "SECONDARY ACTIVE");
+							set(state, "HSB.STATE", "PRIMARY ACTIVE");
+							text = "CONNECTED";
+						} else {
+							rc = 1;
+							text = "peer is not a secondary: " + text;
+						}
+					} finally {
+						peer.close();
+					}
+				} else {
+					rc = 1;
+					text = "unknown command: " + c;
+				}
+			} catch (SQLException e) {
+				rc = e.getErrorCode() != 0 ? e.getErrorCode() : 1;
+				text = e.getMessage();
+			} finally {
+				state.close();
+			}
+			SimpleResultSet rs = new SimpleResultSet();
+			rs.addColumn("RC", Types.INTEGER, 10, 0);
+			rs.addColumn("TEXT", Types.VARCHAR, 254, 0);
+			rs.addRow(rc, text);
+			return rs;
+		}
+
+		/**
+		 * The secondary named by HotStandby.Connect (tcp [host] port), same user and password.
+		 */
+		private Connection peer(Connection state) throws SQLException {
+			String connect = get(state, "HOTSTANDBY.CONNECT");
+			if (connect == null) {
+				throw new SQLException("HotStandby.Connect is not set");
+			}
+			String[] w = connect.trim().split("\\s+");
+			String host = w.length > 2 ? w[1] : "localhost";
+			return DriverManager.getConnection("jdbc:h2:tcp://" + host + ":" + w[w.length - 1] + "/"
+					+ SolidServerControl.DATABASE, user, password);
+		}
+
+		/**
+		 * Copies the tables of schema PUBLIC, with their rows, to the secondary.
+		 */
+		private void netcopy(Connection state) throws SQLException {
+			Connection peer = peer(state);
+			try {
+				Statement from = state.createStatement();
+				Statement to = peer.createStatement();
+				ResultSet rs = from.executeQuery("SCRIPT NOPASSWORDS NOSETTINGS DROP SCHEMA PUBLIC");
+				while (rs.next()) {
+					String s = rs.getString(1);
+					if (!s.startsWith("--") && !s.startsWith("CREATE USER")) {
+						to.execute(s);
+					}
+				}
+				from.close();
+				to.close();
+			} finally {
+				peer.close();
+			}
+		}
+	}
+}
