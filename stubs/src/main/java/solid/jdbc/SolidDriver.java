@@ -5,6 +5,7 @@
  * answered here: ADMIN COMMAND '...' (a result set: rc in column 1, text in column 2) from the state kept in the
  * database's _SYSTEM.SYS_PARAMETERS, and the replication statements (CALL SYNC_..., SET SYNC ..., ALTER TABLE ... SET
  * SYNCHISTORY, double-quoted procedure/publication/trigger text), which are kept in _SYSTEM.SYS_SYNC_REGISTRATIONS.
+ * DatabaseMetaData.getTables leaves out H2's own INFORMATION_SCHEMA (solidDB's system tables are under _SYSTEM).
  * Everything else goes to H2 as it is.
  */
 package solid.jdbc;
@@ -14,11 +15,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -207,8 +210,34 @@ public class SolidDriver implements Driver {
 			}
 			if (target == con && name.equals("createStatement")) {
 				return wrap(Statement.class, new Handler(result, con, url, user, password, null));
+			} else if (target == con && name.equals("getMetaData")) {
+				return wrap(DatabaseMetaData.class, new Handler(result, con, url, user, password, null));
+			} else if (target instanceof DatabaseMetaData && name.equals("getTables")) {
+				return userTables((ResultSet) result);
 			}
 			return result;
+		}
+
+		/**
+		 * solidDB lists its system tables under _SYSTEM, where this stand-in keeps its own; H2's are left out.
+		 */
+		private ResultSet userTables(ResultSet rs) throws SQLException {
+			ResultSetMetaData md = rs.getMetaData();
+			SimpleResultSet tables = new SimpleResultSet();
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				tables.addColumn(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i));
+			}
+			while (rs.next()) {
+				if (!"INFORMATION_SCHEMA".equals(rs.getString(2))) {
+					Object[] row = new Object[md.getColumnCount()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = rs.getObject(i + 1);
+					}
+					tables.addRow(row);
+				}
+			}
+			rs.close();
+			return tables;
 		}
 
 		private boolean answers(String q) {
