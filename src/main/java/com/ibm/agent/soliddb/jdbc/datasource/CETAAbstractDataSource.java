@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -457,5 +458,17 @@ public abstract class CETAAbstractDataSource
     public String getDatasource()
     {
         return (String) getProperty(DATASOURCE);
+    }
+
+    /**
+     * getParentLogger.
+     * 
+     * @return Logger
+     * @throws SQLFeatureNotSupportedException always, no java.util.logging logger is used
+     */
+    public java.util.logging.Logger getParentLogger()
+        throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException();
     }
 }

@@ -97,4 +97,34 @@ public class CETADataSource extends CETAAbstractDataSource implements DataSource
 
         return ref;
     }
+
+    /**
+     * unwrap.
+     * 
+     * @param p_iface Class
+     * @return this, when it is an instance of p_iface
+     * @throws SQLException SQLException when it is not
+     */
+    @Override
+    public <T> T unwrap(Class<T> p_iface) throws SQLException
+    {
+        if (p_iface.isInstance(this))
+        {
+            return p_iface.cast(this);
+        }
+        throw new SQLException("not a wrapper for " + p_iface.getName());
+    }
+
+    /**
+     * isWrapperFor.
+     * 
+     * @param p_iface Class
+     * @return boolean
+     * @throws SQLException SQLException
+     */
+    @Override
+    public boolean isWrapperFor(Class<?> p_iface) throws SQLException
+    {
+        return p_iface.isInstance(this);
+    }
 }

@@ -17,6 +17,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Forwards the CallableStatement calls to the statement held in dbStatement. When the driver
@@ -1116,5 +1119,141 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 					99999);
 		// Runs only after dbStatement has been reassigned to the new, non-null statement.
 		renew(con);
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getCharacterStream(parameterName);
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getCharacterStream(parameterIndex);
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getNCharacterStream(parameterName);
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getNCharacterStream(parameterIndex);
+	}
+
+	public NClob getNClob(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getNClob(parameterName);
+	}
+
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getNClob(parameterIndex);
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getNString(parameterName);
+	}
+
+	public String getNString(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getNString(parameterIndex);
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return ((CallableStatement) dbStatement).getObject(parameterName, type);
+	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return ((CallableStatement) dbStatement).getObject(parameterIndex, type);
+	}
+
+	public RowId getRowId(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getRowId(parameterName);
+	}
+
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getRowId(parameterIndex);
+	}
+
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		return ((CallableStatement) dbStatement).getSQLXML(parameterName);
+	}
+
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		return ((CallableStatement) dbStatement).getSQLXML(parameterIndex);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		((CallableStatement) dbStatement).setAsciiStream(parameterName, x);
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		((CallableStatement) dbStatement).setAsciiStream(parameterName, x, length);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		((CallableStatement) dbStatement).setBinaryStream(parameterName, x);
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		((CallableStatement) dbStatement).setBinaryStream(parameterName, x, length);
+	}
+
+	public void setBlob(String parameterName, InputStream x) throws SQLException {
+		((CallableStatement) dbStatement).setBlob(parameterName, x);
+	}
+
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		((CallableStatement) dbStatement).setBlob(parameterName, x);
+	}
+
+	public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
+		((CallableStatement) dbStatement).setBlob(parameterName, x, length);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		((CallableStatement) dbStatement).setCharacterStream(parameterName, reader);
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		((CallableStatement) dbStatement).setCharacterStream(parameterName, reader, length);
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		((CallableStatement) dbStatement).setClob(parameterName, reader);
+	}
+
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		((CallableStatement) dbStatement).setClob(parameterName, x);
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		((CallableStatement) dbStatement).setClob(parameterName, reader, length);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+		((CallableStatement) dbStatement).setNCharacterStream(parameterName, reader);
+	}
+
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		((CallableStatement) dbStatement).setNCharacterStream(parameterName, reader, length);
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		((CallableStatement) dbStatement).setNClob(parameterName, reader);
+	}
+
+	public void setNClob(String parameterName, NClob x) throws SQLException {
+		((CallableStatement) dbStatement).setNClob(parameterName, x);
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		((CallableStatement) dbStatement).setNClob(parameterName, reader, length);
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException {
+		((CallableStatement) dbStatement).setNString(parameterName, value);
+	}
+
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		((CallableStatement) dbStatement).setRowId(parameterName, x);
+	}
+
+	public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
+		((CallableStatement) dbStatement).setSQLXML(parameterName, x);
 	}
 }

@@ -35,6 +35,14 @@ import java.util.Set;
 
 import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.CompositeDataSupport;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.concurrent.Executor;
 
 public class CETAConnection implements java.sql.Connection {
 	private static final String COMPONENT = CETAConnection.class.getName();
@@ -1278,5 +1286,77 @@ public class CETAConnection implements java.sql.Connection {
 		newException.setNextException(e);
 		newException.initCause(e);
 		return newException;
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		dbConnection.abort(executor);
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return dbConnection.createArrayOf(typeName, elements);
+	}
+
+	public Blob createBlob() throws SQLException {
+		return dbConnection.createBlob();
+	}
+
+	public Clob createClob() throws SQLException {
+		return dbConnection.createClob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return dbConnection.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return dbConnection.createSQLXML();
+	}
+
+	public Struct createStruct(String typeName, Object[] elements) throws SQLException {
+		return dbConnection.createStruct(typeName, elements);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return dbConnection.getClientInfo();
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		return dbConnection.getClientInfo(name);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return dbConnection.getNetworkTimeout();
+	}
+
+	public String getSchema() throws SQLException {
+		return dbConnection.getSchema();
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		return dbConnection.isValid(timeout);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return dbConnection.isWrapperFor(iface);
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		dbConnection.setClientInfo(properties);
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		dbConnection.setClientInfo(name, value);
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		dbConnection.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		dbConnection.setSchema(schema);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return dbConnection.unwrap(iface);
 	}
 }

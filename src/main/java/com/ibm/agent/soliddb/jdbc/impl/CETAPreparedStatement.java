@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Wraps a driver PreparedStatement and records every parameter and batch entry, so that renew()
@@ -708,4 +711,75 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 			p.setParam(stmt);
 	}
 
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		((PreparedStatement) dbStatement).setAsciiStream(parameterIndex, x);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setAsciiStream(parameterIndex, x, length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		((PreparedStatement) dbStatement).setBinaryStream(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setBinaryStream(parameterIndex, x, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+		((PreparedStatement) dbStatement).setBlob(parameterIndex, x);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setBlob(parameterIndex, x, length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		((PreparedStatement) dbStatement).setCharacterStream(parameterIndex, reader);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		((PreparedStatement) dbStatement).setClob(parameterIndex, reader);
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setClob(parameterIndex, reader, length);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		((PreparedStatement) dbStatement).setNCharacterStream(parameterIndex, reader);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setNCharacterStream(parameterIndex, reader, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		((PreparedStatement) dbStatement).setNClob(parameterIndex, reader);
+	}
+
+	public void setNClob(int parameterIndex, NClob x) throws SQLException {
+		((PreparedStatement) dbStatement).setNClob(parameterIndex, x);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		((PreparedStatement) dbStatement).setNClob(parameterIndex, reader, length);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		((PreparedStatement) dbStatement).setNString(parameterIndex, value);
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		((PreparedStatement) dbStatement).setRowId(parameterIndex, x);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+		((PreparedStatement) dbStatement).setSQLXML(parameterIndex, x);
+	}
 }

@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Wraps a driver ResultSet so that every call first checks that this wrapper has not been killed,
@@ -1712,4 +1715,264 @@ public class CETAResultSet implements ResultSet {
   }
   
 //========================================================================================
+
+  public int getHoldability() throws SQLException {
+    checkAlive();
+    return resultSet.getHoldability();
+  }
+
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    checkAlive();
+    return resultSet.getNCharacterStream(columnLabel);
+  }
+
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    checkAlive();
+    return resultSet.getNCharacterStream(columnIndex);
+  }
+
+  public NClob getNClob(String columnLabel) throws SQLException {
+    checkAlive();
+    return resultSet.getNClob(columnLabel);
+  }
+
+  public NClob getNClob(int columnIndex) throws SQLException {
+    checkAlive();
+    return resultSet.getNClob(columnIndex);
+  }
+
+  public String getNString(String columnLabel) throws SQLException {
+    checkAlive();
+    return resultSet.getNString(columnLabel);
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    checkAlive();
+    return resultSet.getNString(columnIndex);
+  }
+
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    checkAlive();
+    return resultSet.getObject(columnLabel, type);
+  }
+
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    checkAlive();
+    return resultSet.getObject(columnIndex, type);
+  }
+
+  public RowId getRowId(String columnLabel) throws SQLException {
+    checkAlive();
+    return resultSet.getRowId(columnLabel);
+  }
+
+  public RowId getRowId(int columnIndex) throws SQLException {
+    checkAlive();
+    return resultSet.getRowId(columnIndex);
+  }
+
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    checkAlive();
+    return resultSet.getSQLXML(columnLabel);
+  }
+
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    checkAlive();
+    return resultSet.getSQLXML(columnIndex);
+  }
+
+  public boolean isClosed() throws SQLException {
+    checkAlive();
+    return resultSet.isClosed();
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    checkAlive();
+    return resultSet.isWrapperFor(iface);
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    checkAlive();
+    return resultSet.unwrap(iface);
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateAsciiStream(columnLabel, x);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateAsciiStream(columnIndex, x);
+  }
+
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateAsciiStream(columnLabel, x, length);
+  }
+
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateAsciiStream(columnIndex, x, length);
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateBinaryStream(columnLabel, x);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateBinaryStream(columnIndex, x);
+  }
+
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateBinaryStream(columnLabel, x, length);
+  }
+
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateBinaryStream(columnIndex, x, length);
+  }
+
+  public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateBlob(columnLabel, x);
+  }
+
+  public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+    checkAlive();
+    resultSet.updateBlob(columnIndex, x);
+  }
+
+  public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateBlob(columnLabel, x, length);
+  }
+
+  public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateBlob(columnIndex, x, length);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateCharacterStream(columnLabel, reader);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateCharacterStream(columnIndex, reader);
+  }
+
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateCharacterStream(columnLabel, reader, length);
+  }
+
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateCharacterStream(columnIndex, reader, length);
+  }
+
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateClob(columnLabel, reader);
+  }
+
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateClob(columnIndex, reader);
+  }
+
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateClob(columnLabel, reader, length);
+  }
+
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateClob(columnIndex, reader, length);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateNCharacterStream(columnLabel, reader);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateNCharacterStream(columnIndex, reader);
+  }
+
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateNCharacterStream(columnLabel, reader, length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateNCharacterStream(columnIndex, reader, length);
+  }
+
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnLabel, reader);
+  }
+
+  public void updateNClob(String columnLabel, NClob x) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnLabel, x);
+  }
+
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnIndex, reader);
+  }
+
+  public void updateNClob(int columnIndex, NClob x) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnIndex, x);
+  }
+
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnLabel, reader, length);
+  }
+
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    checkAlive();
+    resultSet.updateNClob(columnIndex, reader, length);
+  }
+
+  public void updateNString(String columnLabel, String value) throws SQLException {
+    checkAlive();
+    resultSet.updateNString(columnLabel, value);
+  }
+
+  public void updateNString(int columnIndex, String value) throws SQLException {
+    checkAlive();
+    resultSet.updateNString(columnIndex, value);
+  }
+
+  public void updateRowId(String columnLabel, RowId x) throws SQLException {
+    checkAlive();
+    resultSet.updateRowId(columnLabel, x);
+  }
+
+  public void updateRowId(int columnIndex, RowId x) throws SQLException {
+    checkAlive();
+    resultSet.updateRowId(columnIndex, x);
+  }
+
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+    checkAlive();
+    resultSet.updateSQLXML(columnLabel, x);
+  }
+
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+    checkAlive();
+    resultSet.updateSQLXML(columnIndex, x);
+  }
 }

@@ -283,4 +283,13 @@ public class CETAResultSetMetaData implements ResultSetMetaData, Renewable {
         }
     }
 
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		checkAlive();
+		return rsMetadata.isWrapperFor(iface);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		checkAlive();
+		return rsMetadata.unwrap(iface);
+	}
 }

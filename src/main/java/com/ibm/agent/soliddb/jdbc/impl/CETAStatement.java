@@ -1198,4 +1198,31 @@ public class CETAStatement implements Statement, Renewable {
 		return CETAConnection.createRenewException(e);
 	}
 
+	public void closeOnCompletion() throws SQLException {
+		dbStatement.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return dbStatement.isCloseOnCompletion();
+	}
+
+	public boolean isClosed() throws SQLException {
+		return dbStatement.isClosed();
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return dbStatement.isPoolable();
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return dbStatement.isWrapperFor(iface);
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		dbStatement.setPoolable(poolable);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return dbStatement.unwrap(iface);
+	}
 }
