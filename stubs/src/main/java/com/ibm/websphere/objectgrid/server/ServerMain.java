@@ -2,6 +2,7 @@
 package com.ibm.websphere.objectgrid.server;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -12,15 +13,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+
+import com.ibm.websphere.objectgrid.management.MapMBean;
+import com.ibm.websphere.objectgrid.management.PlacementServiceMBean;
+import com.ibm.websphere.objectgrid.management.ServerMBean;
+import com.ibm.websphere.objectgrid.management.ShardMBean;
+
 /**
  * The grid server. Usage:
  * <pre>
  * ServerMain [-descriptor conf/objectgrid.xml] [-host localhost] [-port 2809] [-catalog host:port]
- *            [-name server] [-grids g1,g2] [-partitions grid=0,1;grid2=0]
+ *            [-name server] [-grids g1,g2] [-partitions grid=0,1;grid2=0] [-jmxPort 1099]
  * </pre>
  * Without -catalog it starts the catalog endpoint (an RMI registry on host:port) and hosts every partition
  * of the descriptor's grids (or of -grids), unless -partitions names some. With -catalog it joins that
- * catalog and hosts the partitions no server hosts yet (or those -partitions names).
+ * catalog and hosts the partitions no server hosts yet (or those -partitions names). The management MBeans
+ * (com.ibm.websphere.objectgrid:type=ObjectGridServer|ObjectMap|Shard|PlacementService) are served over JMX;
+ * the catalog server's at service:jmx:rmi:///jndi/rmi://host:jmxPort/objectgrid/MBeanServer.
  */
 public class ServerMain {
 
@@ -60,6 +74,10 @@ public class ServerMain {
 		String[] hp = join.split(":");
 		final Catalog catalog = (Catalog) LocateRegistry.getRegistry(hp[0], Integer.parseInt(hp[1])).lookup(Catalog.NAME);
 
+		String jmxAddress = startJmx(catalogImpl != null, host, port, Integer.parseInt(opts.getOrDefault("jmxPort", "1099")));
+		register(new ServerBean(name), ServerMBean.class, "type=ObjectGridServer,name=" + name);
+		if (catalogImpl != null) register(new PlacementBean(catalogImpl), PlacementServiceMBean.class, "type=PlacementService");
+
 		ContainerImpl container = new ContainerImpl();
 		Container stub = (Container) UnicastRemoteObject.exportObject(container, 0);
 		List<Shard> shards = new ArrayList<Shard>();
@@ -78,8 +96,13 @@ public class ServerMain {
 				shard.catalog = catalog;
 				container.add(shard, def.partitions);
 				shards.add(shard);
+				register(new ShardBean(), ShardMBean.class, "type=Shard,objectgrid=" + def.name + ",partition=" + p);
+				for (String m : def.maps.keySet()) {
+					ShardMap map = (ShardMap) shard.getMap(m);
+					register(new MapBean(map), MapMBean.class, "type=ObjectMap,objectgrid=" + def.name + ",name=" + m + ",partition=" + p);
+				}
 			}
-			catalog.register(name, null, def.name, def.partitions, new ArrayList<String>(def.maps.keySet()), pids, stub);
+			catalog.register(name, jmxAddress, def.name, def.partitions, new ArrayList<String>(def.maps.keySet()), pids, stub);
 		}
 		final String serverName = name;
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -91,6 +114,33 @@ public class ServerMain {
 			for (Shard s : shards) s.stop();
 		}));
 		for (Shard s : shards) s.start();
-		System.out.println("server " + name + " ready, catalog " + join);
+		System.out.println("server " + name + " ready, catalog " + join + ", JMX " + jmxAddress);
+	}
+
+	/**
+	 * The JMX connector of the server's MBeans: a catalog server binds it as objectgrid/MBeanServer in an
+	 * RMI registry on jmxPort (the catalog's own when the ports are equal); another server serves it at
+	 * the address the catalog's placement MBean reports.
+	 */
+	private static String startJmx(boolean catalog, String host, int port, int jmxPort) {
+		try {
+			JMXServiceURL url;
+			if (catalog) {
+				if (jmxPort != port) LocateRegistry.createRegistry(jmxPort);
+				url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/objectgrid/MBeanServer");
+			} else {
+				url = new JMXServiceURL("service:jmx:rmi://" + host);
+			}
+			JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
+			cs.start();
+			return cs.getAddress().toString();
+		} catch (Exception e) {
+			System.err.println("no JMX connector: " + e);
+			return null;
+		}
+	}
+
+	private static <T> void register(T bean, Class<T> intf, String keys) throws Exception {
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(bean, intf), new ObjectName("com.ibm.websphere.objectgrid:" + keys));
 	}
 }
