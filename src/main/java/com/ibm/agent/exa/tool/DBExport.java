@@ -58,7 +58,7 @@ public class DBExport implements Runnable{
 	public static void main(String[] args){
 		try{
 			Properties params = parseArgs(args);
-			if (params.containsKey("help")){
+			if (params.containsKey("help") || !params.containsKey("user")){
 				help();
 				System.exit(-1);
 			}

@@ -73,7 +73,7 @@ public class DBImport implements Runnable {
 		try {
 			Properties params = parseArgs(args);
 
-			if (params.containsKey("help") == true) {
+			if (params.containsKey("help") == true || params.containsKey("user") == false) {
 				help();
 				System.exit(-1);
 			}
@@ -84,7 +84,7 @@ public class DBImport implements Runnable {
 				jdbcType = JDBCTYPE_SOLID;
 			}
 
-			String agentdeffile = params.getProperty("file", "agentdef.xml");
+			String agentdeffile = params.getProperty("config", params.getProperty("file", "agentdef.xml"));
 			XMLAgentConfig config = XMLAgentConfig.getInstance(agentdeffile);
 
 			config.defineEntityOnly();
@@ -826,7 +826,12 @@ public class DBImport implements Runnable {
 				throw new Exception("invalid record");
 			}
 
-			return ret;
+			// DBHelper and FailedList index a record by entity column, type 11 columns included.
+			Object[] record = new Object[metadata.getColumnCount()];
+			for (int k = 0, c = 0; k < record.length; k++) {
+				record[k] = (metadata.getColumnType(k) == 11) ? null : ret[c++];
+			}
+			return record;
 		}
 
 		/**

@@ -1,0 +1,36 @@
+package com.ibm.agent.exa.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+/**
+ * The process-wide catalog of entity definitions, in the order they were defined.
+ */
+public class EntityMetaDataCatalog {
+	static final EntityMetaDataCatalog instance = new EntityMetaDataCatalog();
+
+	final LinkedHashMap<String, EntityMetaData> metadata = new LinkedHashMap<String, EntityMetaData>();
+
+	public static EntityMetaDataCatalog getInstance() {
+		return instance;
+	}
+
+	/**
+	 * A new definition of a type replaces the old one.
+	 */
+	public synchronized void add(EntityMetaData md) {
+		metadata.put(md.getType(), md);
+	}
+
+	/**
+	 * @return the definition of the type, or null if the type is unknown.
+	 */
+	public synchronized EntityMetaData get(String type) {
+		return metadata.get(type);
+	}
+
+	public synchronized Collection<EntityMetaData> getAllMetaData() {
+		return new ArrayList<EntityMetaData>(metadata.values());
+	}
+}
