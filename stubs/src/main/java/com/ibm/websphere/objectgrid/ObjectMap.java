@@ -1,12 +1,17 @@
 // Stand-in for the data grid's API (com.ibm.websphere.objectgrid); only the members this project calls.
 package com.ibm.websphere.objectgrid;
 
+import java.util.List;
+
 import com.ibm.websphere.objectgrid.datagrid.AgentManager;
 
 /** A session's handle on one map. Without an active transaction every call commits on its own. */
 public interface ObjectMap {
 
 	Object get(Object key) throws ObjectGridException;
+
+	/** The values of the keys, in their order (null for a missing key). */
+	List getAll(List keys) throws ObjectGridException;
 
 	/** Like get, and holds the key's lock until the transaction ends. */
 	Object getForUpdate(Object key) throws ObjectGridException;

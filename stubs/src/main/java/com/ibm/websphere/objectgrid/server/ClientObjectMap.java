@@ -1,6 +1,9 @@
 // Stand-in for the data grid (com.ibm.websphere.objectgrid): the in-process grid and its server.
 package com.ibm.websphere.objectgrid.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.ibm.websphere.objectgrid.ObjectGridException;
 import com.ibm.websphere.objectgrid.ObjectMap;
 import com.ibm.websphere.objectgrid.datagrid.AgentManager;
@@ -20,6 +23,12 @@ public class ClientObjectMap implements ObjectMap {
 
 	public Object get(Object key) throws ObjectGridException {
 		return session.op(name, ShardSession.GET, key, null);
+	}
+
+	public List getAll(List keys) throws ObjectGridException {
+		List<Object> values = new ArrayList<Object>(keys.size());
+		for (Object key : keys) values.add(get(key));
+		return values;
 	}
 
 	public Object getForUpdate(Object key) throws ObjectGridException {
