@@ -197,6 +197,7 @@ public class SolidDBTransactionCallback extends IonianServerTransactionCallback 
 		SolidDBServerInfo si = (SolidDBServerInfo) getServerInfoAsPrimary();
 		Log.info(partitionID, "CET00105I", COMPONENT, "prepareStart", new Object[] { si });
 
+		RegionManager.getInstance().setServerGroupInfos(xmlRegionDef.getServerGroupInfos());
 		RegionManager.getInstance().initialize(xmlRegionDef.getRegionsAutoStart(),
 											   xmlRegionDef.getRegionNameAndAutoStarts(),
 											   xmlRegionDef.getSolidDBServerTypeInfo(),
