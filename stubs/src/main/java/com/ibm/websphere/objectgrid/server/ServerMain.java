@@ -40,13 +40,32 @@ public class ServerMain {
 
 	public static final int DEFAULT_PORT = 2809;
 
+	private final List<Object> exported = new ArrayList<Object>();
+	private final List<ObjectName> mbeans = new ArrayList<ObjectName>();
+	private final List<Shard> shards = new ArrayList<Shard>();
+	private JMXConnectorServer jmx;
+	private Catalog catalog;
+	private String name;
+
 	public static void main(String[] args) throws Exception {
+		final ServerMain server = start(args);
+		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+	}
+
+	/** Starts a server (arguments as for main); stop() ends it. */
+	public static ServerMain start(String... args) throws Exception {
+		ServerMain server = new ServerMain();
+		server.start0(args);
+		return server;
+	}
+
+	private void start0(String[] args) throws Exception {
 		Map<String, String> opts = new HashMap<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2) opts.put(args[i].replaceFirst("^-+", ""), args[i + 1]);
 		String host = opts.getOrDefault("host", "localhost");
 		int port = Integer.parseInt(opts.getOrDefault("port", String.valueOf(DEFAULT_PORT)));
 		String join = opts.get("catalog");
-		String name = opts.getOrDefault("name", InetAddress.getLocalHost().getHostName() + "_" + ProcessHandle.current().pid());
+		name = opts.getOrDefault("name", InetAddress.getLocalHost().getHostName() + "_" + ProcessHandle.current().pid());
 		if (System.getProperty("java.rmi.server.hostname") == null) System.setProperty("java.rmi.server.hostname", host);
 
 		List<GridDef> defs = Descriptor.read(new File(opts.getOrDefault("descriptor", "conf/objectgrid.xml")));
@@ -62,25 +81,26 @@ public class ServerMain {
 			}
 		}
 
-		Registry registry = null;
 		CatalogImpl catalogImpl = null;
+		int jmxPort = Integer.parseInt(opts.getOrDefault("jmxPort", "1099"));
 		if (join == null) {
-			registry = LocateRegistry.createRegistry(port);
+			Registry registry = LocateRegistry.createRegistry(port);
+			exported.add(registry);
 			catalogImpl = new CatalogImpl();
-			registry.rebind(Catalog.NAME, UnicastRemoteObject.exportObject(catalogImpl, 0));
+			registry.rebind(Catalog.NAME, export(catalogImpl));
 			join = host + ":" + port;
 			System.out.println("catalog listening on " + join);
+			if (jmxPort != port) exported.add(LocateRegistry.createRegistry(jmxPort));
 		}
 		String[] hp = join.split(":");
-		final Catalog catalog = (Catalog) LocateRegistry.getRegistry(hp[0], Integer.parseInt(hp[1])).lookup(Catalog.NAME);
+		catalog = (Catalog) LocateRegistry.getRegistry(hp[0], Integer.parseInt(hp[1])).lookup(Catalog.NAME);
 
-		String jmxAddress = startJmx(catalogImpl != null, host, port, Integer.parseInt(opts.getOrDefault("jmxPort", "1099")));
+		String jmxAddress = startJmx(catalogImpl != null, host, jmxPort);
 		register(new ServerBean(name), ServerMBean.class, "type=ObjectGridServer,name=" + name);
 		if (catalogImpl != null) register(new PlacementBean(catalogImpl), PlacementServiceMBean.class, "type=PlacementService");
 
 		ContainerImpl container = new ContainerImpl();
-		Container stub = (Container) UnicastRemoteObject.exportObject(container, 0);
-		List<Shard> shards = new ArrayList<Shard>();
+		Container stub = (Container) export(container);
 		for (GridDef def : defs) {
 			int[] pids = chosen.get(def.name);
 			if (pids == null) {
@@ -104,17 +124,36 @@ public class ServerMain {
 			}
 			catalog.register(name, jmxAddress, def.name, def.partitions, new ArrayList<String>(def.maps.keySet()), pids, stub);
 		}
-		final String serverName = name;
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			try {
-				catalog.unregister(serverName);
-			} catch (Exception e) {
-				// the catalog may be gone already
-			}
-			for (Shard s : shards) s.stop();
-		}));
 		for (Shard s : shards) s.start();
 		System.out.println("server " + name + " ready, catalog " + join + ", JMX " + jmxAddress);
+	}
+
+	/** Leaves the catalog, ends the partitions and closes the server's endpoints. */
+	public void stop() {
+		try {
+			catalog.unregister(name);
+		} catch (Exception e) {
+			// the catalog may be gone already
+		}
+		for (Shard s : shards) s.stop();
+		try {
+			if (jmx != null) jmx.stop();
+			for (ObjectName n : mbeans) ManagementFactory.getPlatformMBeanServer().unregisterMBean(n);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		for (Object o : exported) {
+			try {
+				UnicastRemoteObject.unexportObject((java.rmi.Remote) o, true);
+			} catch (Exception e) {
+				// already unexported
+			}
+		}
+	}
+
+	private java.rmi.Remote export(java.rmi.Remote o) throws Exception {
+		exported.add(o);
+		return UnicastRemoteObject.exportObject(o, 0);
 	}
 
 	/**
@@ -122,25 +161,26 @@ public class ServerMain {
 	 * RMI registry on jmxPort (the catalog's own when the ports are equal); another server serves it at
 	 * the address the catalog's placement MBean reports.
 	 */
-	private static String startJmx(boolean catalog, String host, int port, int jmxPort) {
+	private String startJmx(boolean catalog, String host, int jmxPort) {
 		try {
 			JMXServiceURL url;
 			if (catalog) {
-				if (jmxPort != port) LocateRegistry.createRegistry(jmxPort);
 				url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host + ":" + jmxPort + "/objectgrid/MBeanServer");
 			} else {
 				url = new JMXServiceURL("service:jmx:rmi://" + host);
 			}
-			JMXConnectorServer cs = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
-			cs.start();
-			return cs.getAddress().toString();
+			jmx = JMXConnectorServerFactory.newJMXConnectorServer(url, null, ManagementFactory.getPlatformMBeanServer());
+			jmx.start();
+			return jmx.getAddress().toString();
 		} catch (Exception e) {
 			System.err.println("no JMX connector: " + e);
 			return null;
 		}
 	}
 
-	private static <T> void register(T bean, Class<T> intf, String keys) throws Exception {
-		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(bean, intf), new ObjectName("com.ibm.websphere.objectgrid:" + keys));
+	private <T> void register(T bean, Class<T> intf, String keys) throws Exception {
+		ObjectName n = new ObjectName("com.ibm.websphere.objectgrid:" + keys);
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(bean, intf), n);
+		mbeans.add(n);
 	}
 }
