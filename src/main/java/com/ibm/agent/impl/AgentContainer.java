@@ -1031,7 +1031,7 @@ public class AgentContainer {
 			if (reply != null && !tx.isCompleted()) {
 				noReply = false;
 				TxQueue queue = tx.getQueue();
-				queue.put(new QueueEntry(agent.getAgentKey(), msg.getReceiverAgentKey(), reply));
+				queue.put(new QueueEntry(agent.getAgentKey(), reply.getReceiverAgentKey(), reply));
 			} else {
 				// With no reply and a completed transaction, the caller's reply object is used;
 				// otherwise the reply object carried by the message itself is used.

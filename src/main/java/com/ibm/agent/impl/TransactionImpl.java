@@ -419,7 +419,9 @@ public class TransactionImpl implements Transaction {
 			updatedRecords = new ArrayList<TxRecord>(20);
 		}
 		updatedRecords.add(rec);
-		Log.debug("CET00073D", COMPONENT, "updateRecord", rec.getKey(), rec.getMetaInfo().getRecordType(), rec.getPersistentType());
+		if (Log.debugEnabled()) {
+			Log.debug("CET00073D", COMPONENT, "updateRecord", rec.getKey(), rec.getMetaInfo().getRecordType(), rec.getPersistentType());
+		}
 	}
 
 	public void addAgentKeys(AgentKey k) {
