@@ -151,6 +151,24 @@ public class AgentServerRunTest {
 	}
 
 	@Test
+	public void delegatedMessageGoesToChild() throws Exception {
+		manager.createAgent(new AgentKey("p3"), "counter", new Object[] {"p3", 0});
+		Message spawn = message("spawn");
+		spawn.set("child", "c3");
+		spawn.set("n", 0);
+		manager.send(new AgentKey("p3"), spawn);
+		Message delegate = message("delegate");
+		delegate.set("child", "c3");
+		manager.send(new AgentKey("p3"), delegate);
+		assertEquals("c3", column("SELECT DelegatedAgentKey FROM AgentDelegateTable WHERE AgentKey = 'p3'"));
+		Message add = message("add");
+		add.set("n", 4);
+		manager.send(new AgentKey("p3"), add);
+		assertEquals(4, column("SELECT total FROM Counter WHERE id = 'c3'"));
+		assertEquals(0, column("SELECT total FROM Counter WHERE id = 'p3'"));
+	}
+
+	@Test
 	public void startedServiceAndQuery() throws Exception {
 		assertEquals(1, column("SELECT hits FROM Registry WHERE id = 'reg'"));
 		assertEquals("registry", column("SELECT AgentType FROM AgentKeyTable WHERE AgentKey = 'reg'"));

@@ -32,6 +32,8 @@ public class CounterHandler extends AgentHandler {
 			createAgent(new AgentKey(child, agent.getRootAgentKey()), "counter", new Object[] {child, m.getInt("n")});
 		} else if (type.equals("ask")) {
 			post(new AgentKey(m.getString("child"), agent.getRootAgentKey()), createMessage("get"));
+		} else if (type.equals("delegate")) {
+			delegateToChild(new AgentKey(m.getString("child"), agent.getRootAgentKey()), "test", "add");
 		} else if (type.equals("census")) {
 			Query q = getPlace().getQuery("atLeast", getTransaction());
 			q.addArg(m.getInt("n"));
