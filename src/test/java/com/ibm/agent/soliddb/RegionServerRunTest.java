@@ -1,0 +1,137 @@
+package com.ibm.agent.soliddb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.agent.region.RegionManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs a one-region cluster from conf/ as two grid server JVMs of the grid stand-in: "solid1" of the
+ * solidDB type and "app1" of the user type "app". The test grid descriptor is conf/objectgrid.xml
+ * with the test's catalog port and, on map "agentserver", BehindCheckLoader in place of BootLoader,
+ * so that each partition starts behind the licence check. The admin commands run as their own JVMs.
+ */
+public class RegionServerRunTest {
+	private static final String[] TEMPLATES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
+			"createtables.sql.template" };
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final List<Process> processes = new ArrayList<Process>();
+	private String catalog;
+	private File solidDir;
+	private File appDir;
+	private Process solid;
+	private Process app;
+
+	@Before
+	public void startCluster() throws Exception {
+		int catalogPort = freePort();
+		catalog = "localhost:" + catalogPort;
+		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("localhost:2809", catalog)
+				.replace("conf/ceta.xml", new File("conf/ceta.xml").getAbsolutePath())
+				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
+		File descriptorFile = tmp.newFile("objectgrid.xml");
+		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));
+		solidDir = tmp.newFolder("solid1");
+		for (String t : TEMPLATES) {
+			Files.copy(new File("conf", t).toPath(), new File(solidDir, t).toPath());
+		}
+		appDir = tmp.newFolder("app1");
+		solid = server(solidDir, "solid1", "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-port",
+				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
+		awaitLog(solidDir, "partition 0 ready");
+		app = server(appDir, "app1", "-descriptor", descriptorFile.getPath(), "-catalog", catalog,
+				"-grids", "Ionian", "-partitions", "Ionian=1");
+		awaitLog(appDir, "partition 1 ready");
+	}
+
+	@After
+	public void stopCluster() {
+		for (Process p : processes) {
+			p.destroyForcibly();
+		}
+	}
+
+	/** The solidDB server boots from the template and runs its extension; both servers are OPEN. */
+	@Test
+	public void serverBoot() throws Exception {
+		RegionManager rm = new RegionManager(catalog);
+		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("solid1"));
+		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("app1"));
+		assertTrue(new String(Files.readAllBytes(new File(solidDir, "solid.ini").toPath())).contains("Listen = tcp "));
+		assertTrue(log(solidDir).contains("##### initialize.OK #####"));
+		assertTrue(log(solidDir).contains("##### start #####  serverRole:PRIMARY,regionName:region1"));
+		assertTrue(log(appDir).contains("##### start #####  serverRole:PRIMARY,regionName:region1"));
+	}
+
+	private Process server(File dir, String name, String... args) throws IOException {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"),
+				"-Dceta.server=" + name));
+		int i = 0;
+		while (i < args.length && args[i].startsWith("-D")) {
+			cmd.add(args[i++]);
+		}
+		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
+		cmd.addAll(Arrays.asList(args).subList(i, args.length));
+		cmd.addAll(Arrays.asList("-name", name));
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "out.log")).start();
+		processes.add(p);
+		return p;
+	}
+
+	/** Runs a main in its own JVM and returns its output. */
+	private String run(String stdin, String mainClass, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), mainClass));
+		cmd.addAll(Arrays.asList(args));
+		File out = tmp.newFile();
+		Process p = new ProcessBuilder(cmd).directory(solidDir).redirectErrorStream(true).redirectOutput(out).start();
+		processes.add(p);
+		if (stdin != null) {
+			p.getOutputStream().write(stdin.getBytes(StandardCharsets.UTF_8));
+		}
+		p.getOutputStream().close();
+		p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String log(File dir) throws IOException {
+		return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static void awaitLog(File dir, String text) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!log(dir).contains(text)) {
+			if (System.currentTimeMillis() > end || log(dir).contains(" failed")) {
+				throw new AssertionError("no \"" + text + "\" in " + dir + ":\n" + log(dir));
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+}
