@@ -16,6 +16,6 @@ public interface Session {
 
 	TxID getTxID() throws NoActiveTransactionException;
 
-	/** Seconds; 0 keeps the default. */
+	/** Seconds a transaction may last (its locks then go to waiters and its commit fails); 0: no limit. */
 	void setTransactionTimeout(int seconds);
 }

@@ -141,17 +141,17 @@ public class Shard implements ObjectGrid {
 		return txIds.incrementAndGet();
 	}
 
-	/** Takes the key's lock for the session, waiting up to timeoutMillis for its holder to end. */
+	/** Takes the key's lock for the session, waiting up to timeoutMillis for its holder to end or time out. */
 	void lock(ShardSession session, String mapName, Object key, long timeoutMillis) throws ObjectGridException {
 		List<Object> k = List.of(mapName, key);
 		long end = System.currentTimeMillis() + timeoutMillis;
 		synchronized (locks) {
 			ShardSession owner;
-			while ((owner = locks.get(k)) != null && owner != session) {
+			while ((owner = locks.get(k)) != null && owner != session && !owner.isExpired()) {
 				long wait = end - System.currentTimeMillis();
 				if (wait <= 0) throw new ObjectGridException("lock timeout: " + mapName + " " + key);
 				try {
-					locks.wait(wait);
+					locks.wait(Math.min(wait, 1000));
 				} catch (InterruptedException e) {
 					throw new ObjectGridException(e);
 				}

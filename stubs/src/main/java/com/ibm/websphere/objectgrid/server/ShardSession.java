@@ -34,6 +34,8 @@ public class ShardSession implements Session {
 	private final Shard shard;
 	private ShardTxID txid;
 	private int timeout;
+	/** when the transaction times out: its locks may then be taken and its commit fails */
+	private volatile long deadline;
 	/** map name to key to pending change */
 	private final Map<String, LinkedHashMap<Object, Change>> changes = new HashMap<String, LinkedHashMap<Object, Change>>();
 	/** map name to key to value a Loader gave in this transaction */
@@ -64,9 +66,14 @@ public class ShardSession implements Session {
 		return txid != null;
 	}
 
+	boolean isExpired() {
+		return System.currentTimeMillis() > deadline;
+	}
+
 	public synchronized void begin() throws TransactionAlreadyActiveException, TransactionException {
 		if (txid != null) throw new TransactionAlreadyActiveException("a transaction is already active");
 		txid = new ShardTxID(this, shard.nextTxId(), shard.slotCount());
+		deadline = timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : Long.MAX_VALUE;
 		TransactionCallback cb = shard.getTransactionCallback();
 		try {
 			if (cb != null) cb.begin(txid);
@@ -88,6 +95,7 @@ public class ShardSession implements Session {
 		TransactionCallback cb = shard.getTransactionCallback();
 		boolean batched = false;
 		try {
+			if (isExpired()) throw new TransactionException("transaction timed out");
 			for (Map.Entry<String, LinkedHashMap<Object, Change>> e : changes.entrySet()) {
 				if (e.getValue().isEmpty()) continue;
 				ChangeSequence seq = new ChangeSequence(e.getKey(), e.getValue().values());
