@@ -200,14 +200,6 @@ public class CachedRecord implements Record, Serializable, Cloneable {
 		return null;
 	}
 
-	public Object clone() {
-		CachedRecord clone = new CachedRecord(metaInfo, values.clone(), cache);
-		clone.persistentType = persistentType;
-		clone.removed = removed;
-		clone.cachedTime = cachedTime;
-		return clone;
-	}
-
 	@Override
 	public String toString() {
 		StringBuffer s = new StringBuffer("RECORD:");

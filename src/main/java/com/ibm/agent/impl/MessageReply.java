@@ -4,12 +4,13 @@ import com.ibm.agent.Message;
 
 /**
  * One-shot result holder. A thread blocks in getReplyMessage until a reply, an application
- * exception or a commit failure is recorded.
+ * exception or a commit failure is recorded and released by notifyResult or notifyCommitFailed.
  */
 public class MessageReply{
     Message reply=null;
     boolean waiting=false;
     boolean resultAvailable=false;
+    boolean released=false;
     Throwable appException=null;
     Throwable systemException=null;
     
@@ -41,7 +42,7 @@ public class MessageReply{
     public synchronized Message getReplyMessage() throws Throwable{
         // The loop re-checks after spurious wakeups. An interrupt is printed and waiting
         // continues.
-        while(!resultAvailable){
+        while(!released){
             try {
                 waiting=true;
                 this.wait();
@@ -63,6 +64,7 @@ public class MessageReply{
     synchronized void notifyResult(){
         // Waiters are woken only after some result has been recorded.
         if(!resultAvailable)return;
+        released=true;
         if(waiting){
             notifyAll();
         }
@@ -72,6 +74,7 @@ public class MessageReply{
         if(systemException!=null)return;// The first result is effective
         systemException=e;
         resultAvailable=true;
+        released=true;
         if(waiting){
             notifyAll();
         }

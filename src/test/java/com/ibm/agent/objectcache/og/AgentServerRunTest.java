@@ -1,6 +1,7 @@
 package com.ibm.agent.objectcache.og;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +178,20 @@ public class AgentServerRunTest {
 		Message census = message("census");
 		census.set("n", 150);
 		assertEquals(Integer.valueOf(1), manager.send(new AgentKey("q1"), census).getInt("n"));
+	}
+
+	@Test
+	public void disposedChildIsGone() throws Exception {
+		manager.createAgent(new AgentKey("p4"), "counter", new Object[] {"p4", 0});
+		Message spawn = message("spawn");
+		spawn.set("child", "c4");
+		spawn.set("n", 1);
+		manager.send(new AgentKey("p4"), spawn);
+		manager.send(new AgentKey("c4", "p4"), message("dispose"));
+		assertNull(column("SELECT AgentKey FROM AgentKeyTable WHERE AgentKey = 'c4'"));
+		assertNull(column("SELECT id FROM Counter WHERE id = 'c4'"));
+		assertNull(column("SELECT ChildAgentKey FROM AgentChildrenTable WHERE AgentKey = 'p4'"));
+		assertFalse(manager.exists(new AgentKey("c4", "p4")));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ public class CounterHandler extends AgentHandler {
 		} else if (type.equals("fail")) {
 			masterRecord.update("total", -1);
 			throw new IllegalStateException("failing on purpose");
+		} else if (type.equals("dispose")) {
+			agent.dispose();
 		} else if (type.equals("get")) {
 			return value(masterRecord.getInt("total"));
 		} else if (type.equals("value")) {
