@@ -1,9 +1,16 @@
 package com.ibm.agent.exa.config;
 
+import com.ibm.agent.exa.Message;
+import com.ibm.agent.exa.MessageFactory;
+import com.ibm.agent.exa.MessageHandler;
+import com.ibm.agent.exa.SimpleMessage;
+import com.ibm.agent.exa.entity.AgentMetaData;
 import com.ibm.agent.exa.entity.EntityMetaData;
 import com.ibm.agent.exa.entity.EntityMetaDataCatalog;
 import com.ibm.agent.exa.entity.EntityType;
 import com.ibm.agent.exa.impl.RelationMetaDataImpl;
+import com.ibm.agent.exa.replicate.Accelerator;
+import com.ibm.agent.exa.tool.AgentDataExportMessageHandler;
 
 import java.io.InputStream;
 import java.sql.Date;
@@ -12,6 +19,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,6 +36,13 @@ import org.xml.sax.InputSource;
  *     &lt;attribute name="..." type="int|long|...|(child entity type)" column="..." primarykey="true"
  *                relationto="(parent column)" maxlength="0" compress="false" dbencript="false" default="..."/&gt;
  *   &lt;/entity&gt;
+ *   &lt;message type="..." class="(Message class, default SimpleMessage)"/&gt;
+ *   &lt;agent type="(root entity type)"&gt;
+ *     &lt;handler message="..." class="(MessageHandler class)"&gt;&lt;post message="..."/&gt;&lt;/handler&gt;
+ *   &lt;/agent&gt;
+ *   &lt;replicator url="(JDBC URL)" user="..." password="..." standalone="false"&gt;
+ *     &lt;accelerator class="..."&gt;&lt;property name="..." value="..."/&gt;&lt;/accelerator&gt;
+ *   &lt;/replicator&gt;
  * &lt;/agentdefinition&gt;
  * </pre>
  * An attribute whose type is another entity's type holds that entity's set; the child's
@@ -168,6 +183,86 @@ public class XMLAgentConfig {
 				child.setRelationToParent(new RelationMetaDataImpl(parent, to, from));
 			}
 		}
+	}
+
+	/**
+	 * Defines the message types and, for each entity type that is no other's child, its agent
+	 * type with its handlers; every agent type takes "$EXPORT$" (tool.AgentDataExport).
+	 */
+	public void defineAgents() throws Exception {
+		MessageFactory factory = MessageFactory.getFactory();
+		factory.addMessage("$EXPORT$", SimpleMessage.class);
+		NodeList messages = root.getElementsByTagName("message");
+		for (int i = 0; i < messages.getLength(); i++) {
+			Element m = (Element) messages.item(i);
+			factory.addMessage(attr(m, "type", null), load(attr(m, "class", SimpleMessage.class.getName())).asSubclass(Message.class));
+		}
+		EntityMetaDataCatalog catalog = EntityMetaDataCatalog.getInstance();
+		NodeList agents = root.getElementsByTagName("agent");
+		for (String type : types) {
+			EntityMetaData md = catalog.get(type);
+			if (md.getRelationToParent() != null) {
+				continue;
+			}
+			AgentMetaData am = new AgentMetaData(md);
+			am.addMessageHandler("$EXPORT$", AgentDataExportMessageHandler.class, null);
+			for (int i = 0; i < agents.getLength(); i++) {
+				Element a = (Element) agents.item(i);
+				if (!type.equals(a.getAttribute("type"))) {
+					continue;
+				}
+				NodeList handlers = a.getElementsByTagName("handler");
+				for (int j = 0; j < handlers.getLength(); j++) {
+					Element h = (Element) handlers.item(j);
+					NodeList posts = h.getElementsByTagName("post");
+					ArrayList<String> postNames = (posts.getLength() == 0) ? null : new ArrayList<String>();
+					for (int k = 0; k < posts.getLength(); k++) {
+						postNames.add(((Element) posts.item(k)).getAttribute("message"));
+					}
+					am.addMessageHandler(attr(h, "message", null), load(attr(h, "class", null)).asSubclass(MessageHandler.class), postNames);
+				}
+			}
+			catalog.addAgentMetaData(am);
+		}
+	}
+
+	/**
+	 * @return url, user, password and standalone of the replicator element, or null without one
+	 */
+	public Properties getReplicator() {
+		NodeList r = root.getElementsByTagName("replicator");
+		if (r.getLength() == 0) {
+			return null;
+		}
+		Properties p = new Properties();
+		for (String name : new String[] { "url", "user", "password", "standalone" }) {
+			p.setProperty(name, attr((Element) r.item(0), name, ""));
+		}
+		return p;
+	}
+
+	/**
+	 * @return the replicator's accelerator with its properties set, or null without one
+	 */
+	public Accelerator createAccelerator() throws Exception {
+		NodeList a = root.getElementsByTagName("accelerator");
+		if (a.getLength() == 0) {
+			return null;
+		}
+		Element e = (Element) a.item(0);
+		Accelerator ac = (Accelerator) load(attr(e, "class", null)).getDeclaredConstructor().newInstance();
+		Properties p = new Properties();
+		NodeList props = e.getElementsByTagName("property");
+		for (int i = 0; i < props.getLength(); i++) {
+			Element pe = (Element) props.item(i);
+			p.setProperty(pe.getAttribute("name"), pe.getAttribute("value"));
+		}
+		ac.setProperties(p);
+		return ac;
+	}
+
+	static Class<?> load(String className) throws ClassNotFoundException {
+		return Class.forName(className, true, Thread.currentThread().getContextClassLoader());
 	}
 
 	static boolean contains(int[] a, int len, int v) {

@@ -11,6 +11,7 @@ public class EntityMetaDataCatalog {
 	static final EntityMetaDataCatalog instance = new EntityMetaDataCatalog();
 
 	final LinkedHashMap<String, EntityMetaData> metadata = new LinkedHashMap<String, EntityMetaData>();
+	final LinkedHashMap<String, AgentMetaData> agentMetadata = new LinkedHashMap<String, AgentMetaData>();
 
 	public static EntityMetaDataCatalog getInstance() {
 		return instance;
@@ -32,5 +33,16 @@ public class EntityMetaDataCatalog {
 
 	public synchronized Collection<EntityMetaData> getAllMetaData() {
 		return new ArrayList<EntityMetaData>(metadata.values());
+	}
+
+	/**
+	 * A new definition of an agent type replaces the old one.
+	 */
+	public synchronized void addAgentMetaData(AgentMetaData am) {
+		agentMetadata.put(am.getType(), am);
+	}
+
+	public synchronized Collection<AgentMetaData> getAllAgentMetaData() {
+		return new ArrayList<AgentMetaData>(agentMetadata.values());
 	}
 }

@@ -80,6 +80,9 @@ public class HPAEntity implements Entity, Externalizable {
 		if (accessedType == 0) {
 			accessedType = 1;
 		}
+		if (t instanceof Agent) {
+			((Agent) t).add(this);
+		}
 	}
 
 	int index(String name) throws AgentException {
@@ -156,6 +159,12 @@ public class HPAEntity implements Entity, Externalizable {
 			}
 		}
 		accessedType = 3;
+		if (t instanceof Agent) {
+			((Agent) t).add(this);
+			if (parentSet instanceof HPAEntitySet) {
+				((HPAEntitySet) parentSet).remove(t, this);
+			}
+		}
 	}
 
 	public void commit(TxID tid) {
