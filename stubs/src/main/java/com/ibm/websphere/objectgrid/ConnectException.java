@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class ConnectException extends ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public ConnectException() {
-	}
-
 	public ConnectException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class NoActiveTransactionException extends TransactionException {
 	private static final long serialVersionUID = 1L;
 
-	public NoActiveTransactionException() {
-	}
-
 	public NoActiveTransactionException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class ObjectGridException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public ObjectGridException() {
-	}
-
 	public ObjectGridException(String message) {
 		super(message);
 	}

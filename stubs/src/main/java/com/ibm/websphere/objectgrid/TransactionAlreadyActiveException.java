@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class TransactionAlreadyActiveException extends TransactionException {
 	private static final long serialVersionUID = 1L;
 
-	public TransactionAlreadyActiveException() {
-	}
-
 	public TransactionAlreadyActiveException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class TransactionException extends ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public TransactionException() {
-	}
-
 	public TransactionException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid;
 public class UndefinedMapException extends ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public UndefinedMapException() {
-	}
-
 	public UndefinedMapException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.plugins;
 public class LoaderException extends com.ibm.websphere.objectgrid.ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public LoaderException() {
-	}
-
 	public LoaderException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.plugins;
 public class OptimisticCollisionException extends LoaderException {
 	private static final long serialVersionUID = 1L;
 
-	public OptimisticCollisionException() {
-	}
-
 	public OptimisticCollisionException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.plugins;
 public class TransactionCallbackException extends com.ibm.websphere.objectgrid.ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public TransactionCallbackException() {
-	}
-
 	public TransactionCallbackException(String message) {
 		super(message);
 	}

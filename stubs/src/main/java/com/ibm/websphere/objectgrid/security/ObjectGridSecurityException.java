@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.security;
 public class ObjectGridSecurityException extends com.ibm.websphere.objectgrid.ObjectGridException {
 	private static final long serialVersionUID = 1L;
 
-	public ObjectGridSecurityException() {
-	}
-
 	public ObjectGridSecurityException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.security.plugins;
 public class ExpiredCredentialException extends com.ibm.websphere.objectgrid.security.ObjectGridSecurityException {
 	private static final long serialVersionUID = 1L;
 
-	public ExpiredCredentialException() {
-	}
-
 	public ExpiredCredentialException(String message) {
 		super(message);
 	}

@@ -4,9 +4,6 @@ package com.ibm.websphere.objectgrid.security.plugins;
 public class InvalidCredentialException extends com.ibm.websphere.objectgrid.security.ObjectGridSecurityException {
 	private static final long serialVersionUID = 1L;
 
-	public InvalidCredentialException() {
-	}
-
 	public InvalidCredentialException(String message) {
 		super(message);
 	}
