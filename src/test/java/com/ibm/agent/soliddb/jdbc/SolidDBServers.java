@@ -1,0 +1,35 @@
+package com.ibm.agent.soliddb.jdbc;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.h2.tools.Server;
+
+/**
+ * Test-only: starts a database the solidDB stand-in's SolidDriver reaches as jdbc:solid://localhost:port/dba/dba,
+ * the way SolidServerControl.startServer makes one (database with its _SYSTEM tables, served on a free port).
+ */
+public final class SolidDBServers {
+	public static final String USER = "dba";
+
+	public static Server start() throws Exception {
+		File dir = Files.createTempDirectory("solid").toFile();
+		Connection con = DriverManager.getConnection("jdbc:h2:file:" + new File(dir, "solid").getPath(), USER, USER);
+		Statement stmt = con.createStatement();
+		stmt.execute("CREATE SCHEMA IF NOT EXISTS _SYSTEM");
+		stmt.execute("CREATE TABLE IF NOT EXISTS _SYSTEM.SYS_PARAMETERS (NAME VARCHAR PRIMARY KEY, VAL VARCHAR)");
+		con.close();
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return Server.createTcpServer("-tcpPort", "" + port, "-baseDir", dir.getPath(), "-key", "solid", "solid").start();
+	}
+
+	public static String url(Server server) {
+		return "jdbc:solid://localhost:" + server.getPort() + "/" + USER + "/" + USER;
+	}
+}
