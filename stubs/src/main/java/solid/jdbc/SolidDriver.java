@@ -75,7 +75,13 @@ public class SolidDriver implements Driver {
 			h2url = "jdbc:h2:tcp://" + parts[0] + "/" + SolidServerControl.DATABASE;
 		}
 		Connection con = DriverManager.getConnection(h2url, user, password);
-		if ("yes".equals(get(con, "SRV.CLOSED"))) {
+		String closed = null;
+		try {
+			closed = get(con, "SRV.CLOSED");
+		} catch (SQLException e) {
+			// a plain H2 TCP server (no SolidServerControl) has no _SYSTEM tables
+		}
+		if ("yes".equals(closed)) {
 			con.close();
 			throw new SQLException("solidDB server is closed: " + url);
 		}
