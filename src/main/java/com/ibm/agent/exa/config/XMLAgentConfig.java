@@ -40,7 +40,7 @@ import org.xml.sax.InputSource;
  *   &lt;agent type="(root entity type)"&gt;
  *     &lt;handler message="..." class="(MessageHandler class)"&gt;&lt;post message="..."/&gt;&lt;/handler&gt;
  *   &lt;/agent&gt;
- *   &lt;replicator url="(JDBC URL)" user="..." password="..." standalone="false"&gt;
+ *   &lt;replicator driver="(JDBC driver class)" url="(JDBC URL)" user="..." password="..." standalone="false"&gt;
  *     &lt;accelerator class="..."&gt;&lt;property name="..." value="..."/&gt;&lt;/accelerator&gt;
  *   &lt;/replicator&gt;
  * &lt;/agentdefinition&gt;
@@ -227,7 +227,7 @@ public class XMLAgentConfig {
 	}
 
 	/**
-	 * @return url, user, password and standalone of the replicator element, or null without one
+	 * @return driver (class), url, user, password and standalone of the replicator element, or null without one
 	 */
 	public Properties getReplicator() {
 		NodeList r = root.getElementsByTagName("replicator");
@@ -235,7 +235,7 @@ public class XMLAgentConfig {
 			return null;
 		}
 		Properties p = new Properties();
-		for (String name : new String[] { "url", "user", "password", "standalone" }) {
+		for (String name : new String[] { "driver", "url", "user", "password", "standalone" }) {
 			p.setProperty(name, attr((Element) r.item(0), name, ""));
 		}
 		return p;

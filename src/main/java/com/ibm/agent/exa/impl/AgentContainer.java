@@ -64,6 +64,9 @@ public class AgentContainer extends AgentManager implements Extension {
 		Properties rp = config.getReplicator();
 		if (rp != null) {
 			String url = rp.getProperty("url");
+			if (rp.getProperty("driver").length() > 0) {
+				Class.forName(rp.getProperty("driver"));
+			}
 			DBReplicator r = new DBReplicator(regionName, url, rp.getProperty("user"), rp.getProperty("password"));
 			standaloneMode = Boolean.parseBoolean(rp.getProperty("standalone"));
 			if (standaloneMode) {

@@ -79,7 +79,7 @@ public class AgentDataExportMessageHandler extends MessageHandler {
       if (i != 0) pw.print(",");
       
       // Byte arrays are written as lowercase hex, two digits per byte: {0x0A, 0xFF} gives "0aff".
-      if (type == 7) {
+      if (type == 7 && v != null) {
         
         byte[] b = (byte[])v;
         StringBuffer sb = new StringBuffer();
@@ -89,7 +89,7 @@ public class AgentDataExportMessageHandler extends MessageHandler {
         pw.print(sb.toString());
         
       }
-      else if (type == 6) {
+      else if (type == 6 && v != null) {
       
         String s = (String)v;
         s = s.replaceAll("\"", "\"\"");
@@ -98,7 +98,7 @@ public class AgentDataExportMessageHandler extends MessageHandler {
       }
       else {
       
-        // A null value prints as "null".
+        // A null value, of any type, prints as "null".
         pw.print(v);
         
       }

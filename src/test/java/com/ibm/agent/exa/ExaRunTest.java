@@ -1,0 +1,218 @@
+package com.ibm.agent.exa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.agent.exa.client.AgentClient;
+import com.ibm.agent.exa.client.AgentExecutor;
+import com.ibm.agent.exa.entity.Entity;
+import com.ibm.agent.exa.impl.AgentContainer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs a one-region cluster of two grid stand-in JVMs as RegionServerRunTest does: "solid1" of the
+ * solidDB type, whose database holds two customers, and "app1" of the type "app" with the exa
+ * container (exa-agentdef.xml), the comm server and the exa monitor as extensions (exa-ceta.xml).
+ */
+public class ExaRunTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final List<Process> processes = new ArrayList<Process>();
+	static String catalog;
+	static String dbUrl;
+	static File jdbcConfig;
+	static File appDir;
+
+	/** Adds 5 points to the agent's customer. */
+	public static class AddPoints extends MessageHandler {
+		public Object onMessage(Message msg) throws Exception {
+			Entity e = getEntity();
+			e.setInt(getTxID(), "Points", e.getInt(getTxID(), "Points") + 5);
+			return e.getInt(getTxID(), "Points");
+		}
+	}
+
+	/** The region and number of agents of the server it runs on. */
+	static class CountAgents implements AgentExecutor, java.io.Serializable {
+		public Object execute() {
+			AgentContainer c = (AgentContainer) AgentManager.getAgentManager();
+			return c.getRegionName() + ":" + c.getNumberOfAgents();
+		}
+
+		public Object complete(Collection<Object> results) {
+			return results.iterator().next();
+		}
+	}
+
+	/** Sends AddPoints to the agents of the server. */
+	static class SendAddPoints extends CountAgents {
+		public Object execute() {
+			try {
+				return AgentManager.getAgentManager().sendMessage(MessageFactory.getFactory().getMessage("AddPoints")).size();
+			} catch (Exception e) {
+				return e;
+			}
+		}
+	}
+
+	@BeforeClass
+	public static void startCluster() throws Exception {
+		Class.forName("solid.jdbc.SolidDriver");
+		int catalogPort = freePort();
+		int solidPort = freePort();
+		catalog = "localhost:" + catalogPort;
+		dbUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
+		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%SOLIDPORT%", "" + solidPort));
+		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath()));
+		File descriptor = write("objectgrid.xml", new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()),
+				StandardCharsets.UTF_8).replace("localhost:2809", catalog).replace("conf/ceta.xml", ceta.getAbsolutePath())
+				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader"));
+		jdbcConfig = write("jdbc.xml", "<jdbc-config><datasource name=\"agent\" url=\"jdbc:ceta://" + catalog
+				+ "/primary\"><regionkey type=\"hash\"/></datasource></jdbc-config>");
+		File solidDir = tmp.newFolder("solid1");
+		for (String t : new String[] { "solid.ini.standalone_template", "solid.ini.hotstandby_template", "createtables.sql.template" }) {
+			Files.copy(new File("conf", t).toPath(), new File(solidDir, t).toPath());
+		}
+		server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port", "" + catalogPort,
+				"-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
+		awaitLog(solidDir, "partition 0 ready");
+		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE CUSTOMER (Id VARCHAR(16) PRIMARY KEY, NAME VARCHAR(64), CARD VARCHAR(64), Points INT)");
+			st.execute("CREATE TABLE ORDERS (CustomerId VARCHAR(16), OrderNo INT, Amount BIGINT, Ordered TIMESTAMP, PRIMARY KEY (CustomerId, OrderNo))");
+			st.execute("INSERT INTO CUSTOMER VALUES ('c1', 'Ann', '1234', 10), ('c2', 'Bob', NULL, 0)");
+			st.execute("INSERT INTO ORDERS VALUES ('c1', 1, 300, TIMESTAMP '2026-01-02 03:04:05')");
+		}
+		appDir = tmp.newFolder("app1");
+		server(appDir, "app1", "-Dceta.port=" + freePort(), "-descriptor", descriptor.getPath(), "-catalog", catalog,
+				"-grids", "Ionian", "-partitions", "Ionian=1");
+		awaitLog(appDir, "partition 1 ready");
+	}
+
+	@AfterClass
+	public static void stopCluster() {
+		for (Process p : processes) {
+			p.destroyForcibly();
+		}
+	}
+
+	/** An executor runs on the server that owns the key, and over every region; a wrong password is refused. */
+	@Test
+	public void execute() throws Exception {
+		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
+		assertEquals("region1:2", client.execute(new AgentKey("Customer", new Object[] { "c1" }), new CountAgents()));
+		assertEquals("region1:2", client.execute(new CountAgents()));
+		client.close();
+		AgentClient wrong = new AgentClient(catalog, "dba", "wrong", jdbcConfig.getPath(), "agent", "app");
+		Object ret = wrong.execute(new CountAgents());
+		wrong.close();
+		assertTrue("" + ret, ret instanceof AgentException && ((AgentException) ret).getMessage().contains("invalid user or password"));
+	}
+
+	/** A handler's change to an agent's entity reaches the database through DBReplicator. */
+	@Test
+	public void replicate() throws Exception {
+		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
+		assertEquals(2, client.execute(new SendAddPoints()));
+		client.close();
+		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT Id, Points FROM CUSTOMER ORDER BY Id")) {
+			assertTrue(rs.next());
+			assertEquals(15, rs.getInt(2));
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(2));
+		}
+	}
+
+	/** tool.AgentDataExport writes each entity type's CSV on the server. */
+	@Test
+	public void export() throws Exception {
+		File dir = tmp.newFolder("export");
+		String out = run("com.ibm.agent.exa.tool.AgentDataExport", "-user:dba", "-password:dba", "-host:localhost",
+				"-port:" + catalog.substring(catalog.indexOf(':') + 1), "-config:" + jdbcConfig.getPath(), "-servertype:app",
+				"-dir:" + dir.getAbsolutePath());
+		assertTrue(out + log(appDir), out.contains("the number of exported agents:2"));
+		File region = new File(dir.listFiles()[0], "region1");
+		String customers = new String(Files.readAllBytes(new File(region, "Customer.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(customers, customers.startsWith("#Id,Name,Card,Points") && customers.contains("\"c1\",\"Ann\",\"1234\","));
+		String orders = new String(Files.readAllBytes(new File(region, "Order.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(orders, orders.contains("\"c1\",1,300,2026-01-02 03:04:05.0"));
+	}
+
+	private static String resource(String name) throws IOException {
+		try (InputStream in = ExaRunTest.class.getResourceAsStream("/" + name)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static File write(String name, String text) throws IOException {
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	private static void server(File dir, String name, String... args) throws IOException {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"),
+				"-Dceta.server=" + name));
+		int i = 0;
+		while (i < args.length && args[i].startsWith("-D")) {
+			cmd.add(args[i++]);
+		}
+		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
+		cmd.addAll(Arrays.asList(args).subList(i, args.length));
+		cmd.addAll(Arrays.asList("-name", name));
+		processes.add(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start());
+	}
+
+	/** Runs a main in its own JVM and returns its output. */
+	static String run(String mainClass, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), mainClass));
+		cmd.addAll(Arrays.asList(args));
+		File out = tmp.newFile();
+		Process p = new ProcessBuilder(cmd).directory(appDir).redirectErrorStream(true).redirectOutput(out).start();
+		processes.add(p);
+		p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+		p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String log(File dir) throws IOException {
+		return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static void awaitLog(File dir, String text) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!log(dir).contains(text)) {
+			if (System.currentTimeMillis() > end || log(dir).contains(" failed")) {
+				throw new AssertionError("no \"" + text + "\" in " + dir + ":\n" + log(dir));
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+}
