@@ -8,6 +8,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.ibm.agent.tool.solid.Child;
+
 public class LogServerTest {
 	@Test
 	public void writesWhatAClientSendsToItsFile() throws Exception {
@@ -17,9 +19,7 @@ public class LogServerTest {
 		}
 		File file = File.createTempFile("logserver", ".log");
 		file.deleteOnExit();
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, LogServer.class.getName(),
-				"-port:" + port, "-file:" + file.getPath()).redirectErrorStream(true).start();
+		Process p = Child.java(file.getParentFile(), LogServer.class.getName(), "-port:" + port, "-file:" + file.getPath()).start();
 		try {
 			LogClient client = null;
 			for (int i = 0; client == null; i++) {
