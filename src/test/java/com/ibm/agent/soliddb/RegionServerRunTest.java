@@ -1,6 +1,7 @@
 package com.ibm.agent.soliddb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.agent.region.RegionManager;
@@ -28,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
  * so that each partition starts behind the licence check. The admin commands run as their own JVMs.
  */
 public class RegionServerRunTest {
+	private static final String SQLEXECUTE = "com.ibm.agent.soliddb.admin.command.SQLExecute";
+	private static final String SQLQUERY = "com.ibm.agent.soliddb.admin.command.SQLQuery";
 	private static final String[] TEMPLATES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
 			"createtables.sql.template" };
 
@@ -65,7 +68,7 @@ public class RegionServerRunTest {
 	}
 
 	@After
-	public void stopCluster() {
+	public void destroyServers() {
 		for (Process p : processes) {
 			p.destroyForcibly();
 		}
@@ -81,6 +84,72 @@ public class RegionServerRunTest {
 		assertTrue(log(solidDir).contains("##### initialize.OK #####"));
 		assertTrue(log(solidDir).contains("##### start #####  serverRole:PRIMARY,regionName:region1"));
 		assertTrue(log(appDir).contains("##### start #####  serverRole:PRIMARY,regionName:region1"));
+	}
+
+	@Test
+	public void showRegionAndStartRegion() throws Exception {
+		String shown = run(null, "com.ibm.agent.soliddb.admin.command.ShowRegion", "-catalog:" + catalog);
+		assertTrue(shown, shown.contains("solid1") && shown.contains("app1") && shown.contains("OPEN"));
+		run(null, "com.ibm.agent.soliddb.admin.command.StartRegion", "-catalog:" + catalog, "-region:region1", "-stop");
+		assertFalse(new RegionManager(catalog).getRegion("region1").getStarted());
+		run(null, "com.ibm.agent.soliddb.admin.command.StartRegion", "-catalog:" + catalog, "-region:region1", "-start");
+		assertTrue(new RegionManager(catalog).getRegion("region1").getStarted());
+	}
+
+	/** createtables.sql and a table of one row run through CarryAgent on the solidDB server. */
+	@Test
+	public void sqlExecuteQueryAndCLSql() throws Exception {
+		String[] login = { "-catalog:" + catalog, "-user:dba", "-password:dba" };
+		String out = run(null, SQLEXECUTE, cat(login, "-f:createtables.sql", "solid1"));
+		assertTrue(out, out.contains("--- result from solid1"));
+		out = run(null, SQLEXECUTE, cat(login, "-sql:create table t1 (id int primary key, name varchar(20))", "solid1"));
+		out = run(null, SQLEXECUTE, cat(login, "-sql:insert into t1 values (1, 'one')", "solid1"));
+		out = run(null, SQLQUERY, cat(login, "-sql:select_name_from_t1", "-r:true", "solid1"));
+		assertTrue(out, out.contains("{one,}"));
+		out = run(null, SQLQUERY, cat(login, "-sql:select count(*) from AgentKeyTable", "solid1"));
+		assertTrue(out, out.contains("{0,}"));
+		out = run("solid1@insert into t1 values (2, 'two')\nall@select name from t1 where id = 2\nquit\n",
+				"com.ibm.agent.soliddb.admin.command.CLSql", login);
+		assertTrue(out, out.contains("{two,}"));
+	}
+
+	/** A Stop with a wrong password is refused on the server, which stays up. */
+	@Test
+	public void wrongPasswordRefused() throws Exception {
+		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
+				"-password:wrong", "solid1");
+		assertTrue(out, out.contains("invalid user or password"));
+		assertFalse(solid.waitFor(4, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void stopAndKill() throws Exception {
+		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
+				"-password:dba", "app1");
+		assertTrue(out, out.contains("stopped successfully"));
+		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
+		run(null, "com.ibm.agent.soliddb.admin.command.Kill", "-catalog:" + catalog, "-user:dba", "-password:dba", "solid1");
+		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void stopCluster() throws Exception {
+		run(null, "com.ibm.agent.soliddb.admin.command.StopCluster", "-catalog:" + catalog, "-user:dba", "-password:dba");
+		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void killCluster() throws Exception {
+		run(null, "com.ibm.agent.soliddb.admin.command.KillCluster", "-catalog:" + catalog, "-user:dba", "-password:dba");
+		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	private static String[] cat(String[] a, String... b) {
+		String[] c = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, c, a.length, b.length);
+		return c;
 	}
 
 	private Process server(File dir, String name, String... args) throws IOException {

@@ -54,6 +54,7 @@ public class SQLExecute implements AdminAgent{
 	    	password = param.getProperty("password");
 	    	param.remove("password");
 	    	rep = param.getProperty("r");
+	    	param.remove("r");
 	    	if (rep != null && rep.equalsIgnoreCase("true"))
 	    		replace = true;
 	    	command = param.getProperty("sql");

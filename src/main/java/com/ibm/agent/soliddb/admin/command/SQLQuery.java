@@ -60,6 +60,7 @@ public class SQLQuery implements AdminAgent {
 			param.remove("password");
 
 			rep = param.getProperty("r");
+			param.remove("r");
 			if (rep != null && rep.equalsIgnoreCase("true"))
 				replace = true;
 
