@@ -1,6 +1,7 @@
 package com.ibm.agent.objectcache.og;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +152,24 @@ public class AgentServerRunTest {
 	}
 
 	@Test
+	public void delegatedMessageGoesToChild() throws Exception {
+		manager.createAgent(new AgentKey("p3"), "counter", new Object[] {"p3", 0});
+		Message spawn = message("spawn");
+		spawn.set("child", "c3");
+		spawn.set("n", 0);
+		manager.send(new AgentKey("p3"), spawn);
+		Message delegate = message("delegate");
+		delegate.set("child", "c3");
+		manager.send(new AgentKey("p3"), delegate);
+		assertEquals("c3", column("SELECT DelegatedAgentKey FROM AgentDelegateTable WHERE AgentKey = 'p3'"));
+		Message add = message("add");
+		add.set("n", 4);
+		manager.send(new AgentKey("p3"), add);
+		assertEquals(4, column("SELECT total FROM Counter WHERE id = 'c3'"));
+		assertEquals(0, column("SELECT total FROM Counter WHERE id = 'p3'"));
+	}
+
+	@Test
 	public void startedServiceAndQuery() throws Exception {
 		assertEquals(1, column("SELECT hits FROM Registry WHERE id = 'reg'"));
 		assertEquals("registry", column("SELECT AgentType FROM AgentKeyTable WHERE AgentKey = 'reg'"));
@@ -159,6 +178,20 @@ public class AgentServerRunTest {
 		Message census = message("census");
 		census.set("n", 150);
 		assertEquals(Integer.valueOf(1), manager.send(new AgentKey("q1"), census).getInt("n"));
+	}
+
+	@Test
+	public void disposedChildIsGone() throws Exception {
+		manager.createAgent(new AgentKey("p4"), "counter", new Object[] {"p4", 0});
+		Message spawn = message("spawn");
+		spawn.set("child", "c4");
+		spawn.set("n", 1);
+		manager.send(new AgentKey("p4"), spawn);
+		manager.send(new AgentKey("c4", "p4"), message("dispose"));
+		assertNull(column("SELECT AgentKey FROM AgentKeyTable WHERE AgentKey = 'c4'"));
+		assertNull(column("SELECT id FROM Counter WHERE id = 'c4'"));
+		assertNull(column("SELECT ChildAgentKey FROM AgentChildrenTable WHERE AgentKey = 'p4'"));
+		assertFalse(manager.exists(new AgentKey("c4", "p4")));
 	}
 
 	@Test
