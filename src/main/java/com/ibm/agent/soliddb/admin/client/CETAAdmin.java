@@ -218,7 +218,7 @@ public class CETAAdmin {
 			if (hosts.size() == 0) {
 				throw new InvalidActionException("syntax error: no hostname:" + line);
 			}
-			if(singleServer && (hosts.size() > 1 || hosts.get(0).equalsIgnoreCase("all"))) {
+			if(singleServer && (hosts.size() > 1 || hosts.get(0).equalsIgnoreCase("all") || hosts.get(0).equals(ALL_HOST))) {
 				throw new InvalidActionException("syntax error: this command cannot be executed on multiple hosts:" + line);				
 			}
 			if (confirmServer && dialog) {

@@ -44,7 +44,8 @@ public class CETAAdminTest {
 		int agentPort = freePort();
 		File dm = tmp.newFolder("dm");
 		String xml = new String(Files.readAllBytes(new File("conf/admin.xml").toPath()), StandardCharsets.UTF_8);
-		xml = xml.replace("\"30001\"", "\"" + clientPort + "\"").replace("\"40001\"", "\"" + agentPort + "\"");
+		xml = xml.replace("\"30001\"", "\"" + clientPort + "\"").replace("\"40001\"", "\"" + agentPort + "\"")
+			.replace("</alias>", "<define name=\"one\" single=\"true\"><command name=\"echo one\"/></define></alias>");
 		Files.write(new File(dm, "admin.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		dmOut = new File(dm, "out.txt");
 		start(dm, dmOut, DManager.class.getName(), "-config:admin.xml");
@@ -114,6 +115,10 @@ public class CETAAdminTest {
 		assertTrue(dir, dir.contains("n1[") && dir.contains("n2[") && dir.contains("./a,<dir>,"));
 		String exec = admin("all@exec ls a");
 		assertTrue(exec, exec.contains("n1>>t.txt") && exec.contains("n2>>t.txt"));
+		// an alias defined single runs on one host only
+		assertTrue(admin("n1@one").contains("n1>>ECHO:echo one"));
+		String one = admin("@one");
+		assertTrue(one, one.contains("cannot be executed on multiple hosts") && !one.contains("ECHO"));
 	}
 
 	@Test(timeout = 60000)
