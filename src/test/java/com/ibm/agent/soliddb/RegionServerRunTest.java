@@ -11,13 +11,18 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.h2.tools.Server;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,18 +44,25 @@ public class RegionServerRunTest {
 
 	private final List<Process> processes = new ArrayList<Process>();
 	private String catalog;
+	private String solidUrl;
 	private File solidDir;
 	private File appDir;
 	private Process solid;
 	private Process app;
 
-	@Before
-	public void startCluster() throws Exception {
+	/**
+	 * Starts solid1 and app1 from the cluster config (conf/ceta.xml unless given), with the
+	 * templates of conf/ and an init command that runs createtables.sql.
+	 */
+	private void startCluster(String config, String tables) throws Exception {
 		int catalogPort = freePort();
+		int solidPort = freePort();
+		solidUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
 		catalog = "localhost:" + catalogPort;
 		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
 				.replace("localhost:2809", catalog)
-				.replace("conf/ceta.xml", new File("conf/ceta.xml").getAbsolutePath())
+				.replace("conf/ceta.xml", config)
+				.replace("<property name=\"dataSourceName\"", "<property name=\"initDBCommand\" value=\"%sh initdb.sh\"/><property name=\"dataSourceName\"")
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = tmp.newFile("objectgrid.xml");
 		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));
@@ -58,13 +70,23 @@ public class RegionServerRunTest {
 		for (String t : TEMPLATES) {
 			Files.copy(new File("conf", t).toPath(), new File(solidDir, t).toPath());
 		}
+		Files.write(new File(solidDir, "createtables.sql.template").toPath(), tables.getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+		// the init command of the solidDB server: createtables.sql through the solidDB driver
+		Files.write(new File(solidDir, "initdb.sh").toPath(), ("java org.h2.tools.RunScript -driver solid.jdbc.SolidDriver"
+				+ " -url jdbc:solid://localhost:" + solidPort + "/dba/dba -user dba -password dba -script createtables.sql\n")
+				.getBytes(StandardCharsets.UTF_8));
 		appDir = tmp.newFolder("app1");
-		solid = server(solidDir, "solid1", "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-port",
+		solid = server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptorFile.getPath(), "-port",
 				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
 		awaitLog(solidDir, "partition 0 ready");
 		app = server(appDir, "app1", "-descriptor", descriptorFile.getPath(), "-catalog", catalog,
 				"-grids", "Ionian", "-partitions", "Ionian=1");
 		awaitLog(appDir, "partition 1 ready");
+	}
+
+	private void startCluster() throws Exception {
+		startCluster(new File("conf/ceta.xml").getAbsolutePath(), "");
 	}
 
 	@After
@@ -77,6 +99,7 @@ public class RegionServerRunTest {
 	/** The solidDB server boots from the template and runs its extension; both servers are OPEN. */
 	@Test
 	public void serverBoot() throws Exception {
+		startCluster();
 		RegionManager rm = new RegionManager(catalog);
 		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("solid1"));
 		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("app1"));
@@ -88,6 +111,7 @@ public class RegionServerRunTest {
 
 	@Test
 	public void showRegionAndStartRegion() throws Exception {
+		startCluster();
 		String shown = run(null, "com.ibm.agent.soliddb.admin.command.ShowRegion", "-catalog:" + catalog);
 		assertTrue(shown, shown.contains("solid1") && shown.contains("app1") && shown.contains("OPEN"));
 		run(null, "com.ibm.agent.soliddb.admin.command.StartRegion", "-catalog:" + catalog, "-region:region1", "-stop");
@@ -96,13 +120,12 @@ public class RegionServerRunTest {
 		assertTrue(new RegionManager(catalog).getRegion("region1").getStarted());
 	}
 
-	/** createtables.sql and a table of one row run through CarryAgent on the solidDB server. */
+	/** A table of one row made and read through CarryAgent on the solidDB server; createtables.sql ran at boot. */
 	@Test
 	public void sqlExecuteQueryAndCLSql() throws Exception {
+		startCluster();
 		String[] login = { "-catalog:" + catalog, "-user:dba", "-password:dba" };
-		String out = run(null, SQLEXECUTE, cat(login, "-f:createtables.sql", "solid1"));
-		assertTrue(out, out.contains("--- result from solid1"));
-		out = run(null, SQLEXECUTE, cat(login, "-sql:create table t1 (id int primary key, name varchar(20))", "solid1"));
+		String out = run(null, SQLEXECUTE, cat(login, "-sql:create table t1 (id int primary key, name varchar(20))", "solid1"));
 		out = run(null, SQLEXECUTE, cat(login, "-sql:insert into t1 values (1, 'one')", "solid1"));
 		out = run(null, SQLQUERY, cat(login, "-sql:select_name_from_t1", "-r:true", "solid1"));
 		assertTrue(out, out.contains("{one,}"));
@@ -116,6 +139,7 @@ public class RegionServerRunTest {
 	/** A Stop with a wrong password is refused on the server, which stays up. */
 	@Test
 	public void wrongPasswordRefused() throws Exception {
+		startCluster();
 		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
 				"-password:wrong", "solid1");
 		assertTrue(out, out.contains("invalid user or password"));
@@ -124,6 +148,7 @@ public class RegionServerRunTest {
 
 	@Test
 	public void stopAndKill() throws Exception {
+		startCluster();
 		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
 				"-password:dba", "app1");
 		assertTrue(out, out.contains("stopped successfully"));
@@ -134,6 +159,7 @@ public class RegionServerRunTest {
 
 	@Test
 	public void stopCluster() throws Exception {
+		startCluster();
 		run(null, "com.ibm.agent.soliddb.admin.command.StopCluster", "-catalog:" + catalog, "-user:dba", "-password:dba");
 		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
 		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
@@ -141,9 +167,74 @@ public class RegionServerRunTest {
 
 	@Test
 	public void killCluster() throws Exception {
+		startCluster();
 		run(null, "com.ibm.agent.soliddb.admin.command.KillCluster", "-catalog:" + catalog, "-user:dba", "-password:dba");
 		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
 		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * The loader extension on both servers: the master's rows are preloaded into solid1's
+	 * database, then a row written to the master with its T1_log entry is carried over by app1's
+	 * LoaderThread and LoaderAgent into solid1's database.
+	 */
+	@Test
+	public void loaderExtension() throws Exception {
+		int masterPort = freePort();
+		Server master = Server.createTcpServer("-tcpPort", "" + masterPort).start();
+		try (Connection m = DriverManager.getConnection("jdbc:h2:mem:master;DB_CLOSE_DELAY=-1", "sa", "")) {
+			Statement ms = m.createStatement();
+			ms.execute("CREATE TABLE T1 (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+			ms.execute("CREATE TABLE T1_log (ID INT NOT NULL, UPDATETIME TIMESTAMP, TYPE INT, PRIMARY KEY (ID))");
+			ms.execute("INSERT INTO T1 VALUES (1, 'one')");
+			File statements = tmp.newFile("T1.record.xml");
+			Files.write(statements.toPath(), ("<ceta><record><type name=\"T1\">"
+					+ "<preload><load sql=\"select ID,NAME from T1\"/>"
+					+ "<inject sql=\"insert into T1 (ID,NAME) values (%1:INT,%2:STRING)\"/></preload>"
+					+ "<update interval=\"200\" logclearmargin=\"0\" primarykey=\"1\"><insert>"
+					+ "<load sql=\"select t.ID,t.NAME from T1 t,T1_log l where t.ID=l.ID and l.TYPE=0"
+					+ " and l.UPDATETIME &lt;= #currenttime:TIMESTAMP\"/>"
+					+ "<inject sql=\"delete from T1 where ID=%1:INT\"/>"
+					+ "<inject sql=\"insert into T1 (ID,NAME) values (%1:INT,%2:STRING)\"/>"
+					+ "<logclear sql=\"delete from T1_log where UPDATETIME &lt; #logcleartime:TIMESTAMP and TYPE=0\"/>"
+					+ "</insert></update></type></record></ceta>").getBytes(StandardCharsets.UTF_8));
+			String config = new String(Files.readAllBytes(new File("conf/ceta.xml").toPath()), StandardCharsets.UTF_8)
+					.replace("<extensionref name=\"test\"/>", "<extensionref name=\"loader\"/>")
+					.replace("</extensions>", "<extension name=\"loader\" class=\"com.ibm.agent.soliddb.loader.extension.LoaderExtension\">"
+							+ "<property name=\"masterDataSourceRef\" value=\"master\"/>"
+							+ "<property name=\"replicaDataSourceRef\" value=\"solidDB\"/>"
+							+ "<property name=\"statementFile\" value=\"" + statements.getAbsolutePath() + "\"/>"
+							+ "</extension></extensions>")
+					.replace("</resources>", "<datasource name=\"master\"><jdbc class=\"org.h2.Driver\" url=\"jdbc:h2:tcp://localhost:"
+							+ masterPort + "/mem:master\" user=\"sa\" password=\"\"/></datasource></resources>");
+			File configFile = tmp.newFile("ceta.xml");
+			Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+			startCluster(configFile.getAbsolutePath(), "CREATE TABLE T1 (ID INT PRIMARY KEY, NAME VARCHAR(20));\n");
+
+			Class.forName("solid.jdbc.SolidDriver");
+			try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
+				assertEquals("one", awaitColumn(r, "SELECT NAME FROM T1 WHERE ID = 1"));
+				ms.execute("INSERT INTO T1 VALUES (2, 'two')");
+				ms.execute("INSERT INTO T1_log VALUES (2, CURRENT_TIMESTAMP, 0)");
+				assertEquals("two", awaitColumn(r, "SELECT NAME FROM T1 WHERE ID = 2"));
+			}
+		} finally {
+			master.stop();
+		}
+	}
+
+	private static Object awaitColumn(Connection con, String sql) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+				if (rs.next()) {
+					return rs.getObject(1);
+				}
+			}
+			con.commit();
+			Thread.sleep(200);
+		}
+		return null;
 	}
 
 	private static String[] cat(String[] a, String... b) {
@@ -162,8 +253,10 @@ public class RegionServerRunTest {
 		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
 		cmd.addAll(Arrays.asList(args).subList(i, args.length));
 		cmd.addAll(Arrays.asList("-name", name));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "out.log")).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "out.log"));
+		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+		Process p = pb.start();
 		processes.add(p);
 		return p;
 	}
