@@ -69,7 +69,12 @@ public class ExaRunTest {
 	static class SendAddPoints extends CountAgents {
 		public Object execute() {
 			try {
-				return AgentManager.getAgentManager().sendMessage(MessageFactory.getFactory().getMessage("AddPoints")).size();
+				java.util.TreeMap<String, Object> ret = new java.util.TreeMap<String, Object>();
+				for (java.util.Map.Entry<AgentKey, Object> e : AgentManager.getAgentManager()
+						.sendMessage(MessageFactory.getFactory().getMessage("AddPoints")).entrySet()) {
+					ret.put(e.getKey().toString(), e.getValue());
+				}
+				return ret.toString();
 			} catch (Exception e) {
 				return e;
 			}
@@ -133,7 +138,7 @@ public class ExaRunTest {
 	@Test
 	public void replicate() throws Exception {
 		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
-		assertEquals(2, client.execute(new SendAddPoints()));
+		assertEquals("{Customer[c1,]=15, Customer[c2,]=5}", client.execute(new SendAddPoints()));
 		client.close();
 		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("SELECT Id, Points FROM CUSTOMER ORDER BY Id")) {

@@ -51,13 +51,7 @@ public class Agent implements TxID {
 			handler.setAgent(this);
 			Object result = handler.onMessage(msg);
 			if (replicator != null) {
-				Exception e = replicator.replicate(msg, agentKey, resources);
-				if (e == null) {
-					e = replicator.commit(Collections.singletonList(this), msg);
-				}
-				if (e != null) {
-					throw e;
-				}
+				replicate(msg, replicator);
 			}
 			for (TrxResource r : resources) {
 				r.commit(this);
@@ -67,9 +61,6 @@ public class Agent implements TxID {
 			for (TrxResource r : resources) {
 				r.abort(this);
 			}
-			if (replicator != null) {
-				replicator.abort(Collections.singletonList(this), msg);
-			}
 			throw e;
 		} finally {
 			for (TrxResource r : releaseList) {
@@ -77,6 +68,23 @@ public class Agent implements TxID {
 			}
 			releaseList.clear();
 			resources.clear();
+		}
+	}
+
+	/**
+	 * The partitions share the replicator and its one database transaction, so one agent at a
+	 * time replicates and commits or aborts.
+	 */
+	void replicate(Message msg, Replicator replicator) throws Exception {
+		synchronized (replicator) {
+			Exception e = replicator.replicate(msg, agentKey, resources);
+			if (e == null) {
+				e = replicator.commit(Collections.singletonList(this), msg);
+			}
+			if (e != null) {
+				replicator.abort(Collections.singletonList(this), msg);
+				throw e;
+			}
 		}
 	}
 }
