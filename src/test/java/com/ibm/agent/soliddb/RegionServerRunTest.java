@@ -37,7 +37,7 @@ public class RegionServerRunTest {
 	private static final String SQLEXECUTE = "com.ibm.agent.soliddb.admin.command.SQLExecute";
 	private static final String SQLQUERY = "com.ibm.agent.soliddb.admin.command.SQLQuery";
 	private static final String[] TEMPLATES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
-			"createtables.sql.template" };
+			"createtables.sql.template", "initdb.sh" };
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,8 +51,8 @@ public class RegionServerRunTest {
 	private Process app;
 
 	/**
-	 * Starts solid1 and app1 from the cluster config (conf/ceta.xml unless given), with the
-	 * templates of conf/ and an init command that runs createtables.sql.
+	 * Starts solid1 and app1 from the cluster config (conf/ceta.xml unless given); solid1 runs in
+	 * a directory with the templates and the init command of conf/.
 	 */
 	private void startCluster(String config, String tables) throws Exception {
 		int catalogPort = freePort();
@@ -62,7 +62,6 @@ public class RegionServerRunTest {
 		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
 				.replace("localhost:2809", catalog)
 				.replace("conf/ceta.xml", config)
-				.replace("<property name=\"dataSourceName\"", "<property name=\"initDBCommand\" value=\"%sh initdb.sh\"/><property name=\"dataSourceName\"")
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = tmp.newFile("objectgrid.xml");
 		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));
@@ -72,10 +71,6 @@ public class RegionServerRunTest {
 		}
 		Files.write(new File(solidDir, "createtables.sql.template").toPath(), tables.getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
-		// the init command of the solidDB server: createtables.sql through the solidDB driver
-		Files.write(new File(solidDir, "initdb.sh").toPath(), ("java org.h2.tools.RunScript -driver solid.jdbc.SolidDriver"
-				+ " -url jdbc:solid://localhost:" + solidPort + "/dba/dba -user dba -password dba -script createtables.sql\n")
-				.getBytes(StandardCharsets.UTF_8));
 		appDir = tmp.newFolder("app1");
 		solid = server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptorFile.getPath(), "-port",
 				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
