@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.agent.region.RegionManager;
+import com.ibm.agent.tool.solid.TriggerGenerator;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 public class RegionServerRunTest {
 	private static final String SQLEXECUTE = "com.ibm.agent.soliddb.admin.command.SQLExecute";
 	private static final String SQLQUERY = "com.ibm.agent.soliddb.admin.command.SQLQuery";
+	private static final String TABLE = "CREATE TABLE T1 (ID INT NOT NULL, NAME VARCHAR(20), PRIMARY KEY (ID));";
 	private static final String[] TEMPLATES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
 			"createtables.sql.template", "initdb.sh" };
 
@@ -131,14 +133,15 @@ public class RegionServerRunTest {
 		assertTrue(out, out.contains("{two,}"));
 	}
 
-	/** A Stop with a wrong password is refused on the server, which stays up. */
+	/** A KillCluster with a wrong password is refused on each server, and both stay up. */
 	@Test
 	public void wrongPasswordRefused() throws Exception {
 		startCluster();
-		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
-				"-password:wrong", "solid1");
+		String out = run(null, "com.ibm.agent.soliddb.admin.command.KillCluster", "-catalog:" + catalog, "-user:dba",
+				"-password:wrong");
 		assertTrue(out, out.contains("invalid user or password"));
 		assertFalse(solid.waitFor(4, TimeUnit.SECONDS));
+		assertTrue(app.isAlive());
 	}
 
 	@Test
@@ -179,20 +182,15 @@ public class RegionServerRunTest {
 		Server master = Server.createTcpServer("-tcpPort", "" + masterPort).start();
 		try (Connection m = DriverManager.getConnection("jdbc:h2:mem:master;DB_CLOSE_DELAY=-1", "sa", "")) {
 			Statement ms = m.createStatement();
-			ms.execute("CREATE TABLE T1 (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+			ms.execute(TABLE);
 			ms.execute("CREATE TABLE T1_log (ID INT NOT NULL, UPDATETIME TIMESTAMP, TYPE INT, PRIMARY KEY (ID))");
 			ms.execute("INSERT INTO T1 VALUES (1, 'one')");
-			File statements = tmp.newFile("T1.record.xml");
-			Files.write(statements.toPath(), ("<ceta><record><type name=\"T1\">"
-					+ "<preload><load sql=\"select ID,NAME from T1\"/>"
-					+ "<inject sql=\"insert into T1 (ID,NAME) values (%1:INT,%2:STRING)\"/></preload>"
-					+ "<update interval=\"200\" logclearmargin=\"0\" primarykey=\"1\"><insert>"
-					+ "<load sql=\"select t.ID,t.NAME from T1 t,T1_log l where t.ID=l.ID and l.TYPE=0"
-					+ " and l.UPDATETIME &lt;= #currenttime:TIMESTAMP\"/>"
-					+ "<inject sql=\"delete from T1 where ID=%1:INT\"/>"
-					+ "<inject sql=\"insert into T1 (ID,NAME) values (%1:INT,%2:STRING)\"/>"
-					+ "<logclear sql=\"delete from T1_log where UPDATETIME &lt; #logcleartime:TIMESTAMP and TYPE=0\"/>"
-					+ "</insert></update></type></record></ceta>").getBytes(StandardCharsets.UTF_8));
+			// the statement file as tool.solid.TriggerGenerator writes it from the table's DDL
+			File ddl = tmp.newFile("t1.ddl");
+			Files.write(ddl.toPath(), TABLE.getBytes(StandardCharsets.UTF_8));
+			String base = new File(tmp.getRoot(), "t1").getPath();
+			TriggerGenerator.main(new String[] { "-f:" + ddl.getPath(), "-o:" + base, "-i:200" });
+			File statements = new File(base + ".xml");
 			String config = new String(Files.readAllBytes(new File("conf/ceta.xml").toPath()), StandardCharsets.UTF_8)
 					.replace("<extensionref name=\"test\"/>", "<extensionref name=\"loader\"/>")
 					.replace("</extensions>", "<extension name=\"loader\" class=\"com.ibm.agent.soliddb.loader.extension.LoaderExtension\">"
@@ -204,7 +202,7 @@ public class RegionServerRunTest {
 							+ masterPort + "/mem:master\" user=\"sa\" password=\"\"/></datasource></resources>");
 			File configFile = tmp.newFile("ceta.xml");
 			Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-			startCluster(configFile.getAbsolutePath(), "CREATE TABLE T1 (ID INT PRIMARY KEY, NAME VARCHAR(20));\n");
+			startCluster(configFile.getAbsolutePath(), TABLE + "\n");
 
 			Class.forName("solid.jdbc.SolidDriver");
 			try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
