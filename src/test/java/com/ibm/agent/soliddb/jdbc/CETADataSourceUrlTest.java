@@ -40,7 +40,7 @@ public class CETADataSourceUrlTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = SolidDBServers.start();
+		server = SolidDBServers.start("local");
 		File file = File.createTempFile("ceta-jdbc-config", ".xml");
 		file.deleteOnExit();
 		Files.write(file.toPath(), Arrays.asList("<jdbc-config>",

@@ -47,8 +47,9 @@ public class CETADSPooledConnection
     }
     DriverCatalog.loadDriver(url);
     // The cast assumes the URL resolves to a driver that returns CETAConnection. Any other driver
-    // makes this throw ClassCastException.
-    connection = ((CETAConnection)DriverManager.getConnection(url, info));
+    // makes this throw ClassCastException. The driver gets a copy, so the server name it writes
+    // back does not change info, which is the key of this connection's pool.
+    connection = ((CETAConnection)DriverManager.getConnection(url, (Properties)info.clone()));
     // Back-link to this pooled connection; close() clears it again before closing the physical
     // connection.
     connection.setPooledConnection(this);
