@@ -19,6 +19,10 @@ import org.h2.tools.Server;
 public final class SolidDBServers {
 	public static final String USER = "dba";
 
+	public static Server start() throws Exception {
+		return start("solid");
+	}
+
 	public static Server start(String name) throws Exception {
 		File dir = Files.createTempDirectory("solid").toFile();
 		Connection con = DriverManager.getConnection("jdbc:h2:file:" + new File(dir, "solid").getPath(), USER, USER);
