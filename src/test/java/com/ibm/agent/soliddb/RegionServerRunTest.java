@@ -37,8 +37,9 @@ import org.junit.rules.TemporaryFolder;
 public class RegionServerRunTest {
 	private static final String SQLEXECUTE = "com.ibm.agent.soliddb.admin.command.SQLExecute";
 	private static final String SQLQUERY = "com.ibm.agent.soliddb.admin.command.SQLQuery";
+	private static final String JAVA = new File(System.getProperty("java.home"), "bin/java").getPath();
 	private static final String TABLE = "CREATE TABLE T1 (ID INT NOT NULL, NAME VARCHAR(20), PRIMARY KEY (ID));";
-	private static final String[] TEMPLATES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
+	private static final String[] SOLID_FILES = { "solid.ini.standalone_template", "solid.ini.hotstandby_template",
 			"createtables.sql.template", "initdb.sh" };
 
 	@Rule
@@ -68,7 +69,7 @@ public class RegionServerRunTest {
 		File descriptorFile = tmp.newFile("objectgrid.xml");
 		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));
 		solidDir = tmp.newFolder("solid1");
-		for (String t : TEMPLATES) {
+		for (String t : SOLID_FILES) {
 			Files.copy(new File("conf", t).toPath(), new File(solidDir, t).toPath());
 		}
 		Files.write(new File(solidDir, "createtables.sql.template").toPath(), tables.getBytes(StandardCharsets.UTF_8),
@@ -122,9 +123,9 @@ public class RegionServerRunTest {
 	public void sqlExecuteQueryAndCLSql() throws Exception {
 		startCluster();
 		String[] login = { "-catalog:" + catalog, "-user:dba", "-password:dba" };
-		String out = run(null, SQLEXECUTE, cat(login, "-sql:create table t1 (id int primary key, name varchar(20))", "solid1"));
-		out = run(null, SQLEXECUTE, cat(login, "-sql:insert into t1 values (1, 'one')", "solid1"));
-		out = run(null, SQLQUERY, cat(login, "-sql:select_name_from_t1", "-r:true", "solid1"));
+		run(null, SQLEXECUTE, cat(login, "-sql:create table t1 (id int primary key, name varchar(20))", "solid1"));
+		run(null, SQLEXECUTE, cat(login, "-sql:insert into t1 values (1, 'one')", "solid1"));
+		String out = run(null, SQLQUERY, cat(login, "-sql:select_name_from_t1", "-r:true", "solid1"));
 		assertTrue(out, out.contains("{one,}"));
 		out = run(null, SQLQUERY, cat(login, "-sql:select count(*) from AgentKeyTable", "solid1"));
 		assertTrue(out, out.contains("{0,}"));
@@ -144,14 +145,15 @@ public class RegionServerRunTest {
 		assertTrue(app.isAlive());
 	}
 
+	/** Kill ends app1's JVM; Stop closes solid1's database and ends its JVM (which hosts the catalog). */
 	@Test
-	public void stopAndKill() throws Exception {
+	public void killAndStop() throws Exception {
 		startCluster();
-		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
-				"-password:dba", "app1");
-		assertTrue(out, out.contains("stopped successfully"));
+		run(null, "com.ibm.agent.soliddb.admin.command.Kill", "-catalog:" + catalog, "-user:dba", "-password:dba", "app1");
 		assertTrue(app.waitFor(30, TimeUnit.SECONDS));
-		run(null, "com.ibm.agent.soliddb.admin.command.Kill", "-catalog:" + catalog, "-user:dba", "-password:dba", "solid1");
+		String out = run(null, "com.ibm.agent.soliddb.admin.command.Stop", "-catalog:" + catalog, "-user:dba",
+				"-password:dba", "solid1");
+		assertTrue(out, out.contains("solidDB[solid1] was stopped successfully"));
 		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
 	}
 
@@ -237,7 +239,7 @@ public class RegionServerRunTest {
 	}
 
 	private Process server(File dir, String name, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"),
+		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"),
 				"-Dceta.server=" + name));
 		int i = 0;
 		while (i < args.length && args[i].startsWith("-D")) {
@@ -249,6 +251,7 @@ public class RegionServerRunTest {
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new File(dir, "out.log"));
 		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+		pb.environment().put("PATH", new File(JAVA).getParent() + File.pathSeparator + System.getenv("PATH"));
 		Process p = pb.start();
 		processes.add(p);
 		return p;
@@ -256,7 +259,7 @@ public class RegionServerRunTest {
 
 	/** Runs a main in its own JVM and returns its output. */
 	private String run(String stdin, String mainClass, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), mainClass));
+		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"), mainClass));
 		cmd.addAll(Arrays.asList(args));
 		File out = tmp.newFile();
 		Process p = new ProcessBuilder(cmd).directory(solidDir).redirectErrorStream(true).redirectOutput(out).start();
