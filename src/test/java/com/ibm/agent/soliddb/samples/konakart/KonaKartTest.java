@@ -5,15 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.h2.tools.Server;
+import org.junit.Rule;
 import org.junit.Test;
-
-import com.ibm.agent.soliddb.jdbc.SolidDBServers;
+import org.junit.rules.TemporaryFolder;
 
 public class KonaKartTest {
 	/** The KonaKart tables in the plainest form the samples' SQL implies. */
@@ -51,13 +52,21 @@ public class KonaKartTest {
 			"CREATE TABLE zones_to_geo_zones (geo_zone_id INT, zone_country_id INT, zone_id INT)",
 	};
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void writerClonesAProductThenReaderRunsTheShopQueries() throws Exception {
-		Server server = SolidDBServers.start();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		// the database solid.jdbc.SolidDriver reaches as jdbc:solid://localhost:port/dba/dba
+		Server server = Server.createTcpServer("-tcpPort", "" + port, "-baseDir", tmp.getRoot().getPath(), "-ifNotExists").start();
 		// solidDB selects a sequence's next value as seq.NEXTVAL; the H2 behind the stand-in reads that in LEGACY mode,
 		// which holds while this connection keeps the database open
-		try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.getPort() + "/solid",
-				SolidDBServers.USER, SolidDBServers.USER); Statement st = con.createStatement()) {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + port + "/solid", "dba", "dba");
+				Statement st = con.createStatement()) {
 			st.execute("SET MODE LEGACY");
 			for (String t : TABLES) {
 				st.execute(t);
@@ -74,7 +83,7 @@ public class KonaKartTest {
 			st.execute("INSERT INTO products_attributes (products_attributes_id, products_id, options_id, options_values_id, "
 					+ "price_prefix) VALUES (1, 13, 2, 4, '+')");
 
-			String url = "-url:" + SolidDBServers.url(server);
+			String url = "-url:jdbc:solid://localhost:" + port + "/dba/dba";
 			String out = run(true, url, "-count:2");
 			assertTrue(out, out.contains("updated count:12"));
 			ResultSet rs = st.executeQuery("SELECT COUNT(*), MAX(products_id), SUM(products_price_1) FROM products WHERE products_model='M13'");
