@@ -7,6 +7,7 @@ import com.ibm.agent.exa.client.AgentClient;
 import com.ibm.agent.exa.client.AgentExecutor;
 import com.ibm.agent.exa.entity.Entity;
 import com.ibm.agent.exa.impl.AgentContainer;
+import com.ibm.agent.stats.examon.impl.ExaMonStats;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Properties;
+
+import javax.management.openmbean.CompositeData;
+import javax.management.openmbean.TabularData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -162,6 +167,24 @@ public class ExaRunTest {
 		assertTrue(customers, customers.startsWith("#Id,Name,Card,Points") && customers.contains("\"c1\",\"Ann\",\"1234\","));
 		String orders = new String(Files.readAllBytes(new File(region, "Order.csv").toPath()), StandardCharsets.UTF_8);
 		assertTrue(orders, orders.contains("\"c1\",1,300,2026-01-02 03:04:05.0"));
+	}
+
+	/** stats.examon reads the container's counts that its extension publishes. */
+	@Test
+	public void examon() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("catalog", catalog);
+		p.setProperty("interval", "200");
+		ExaMonStats stats = new ExaMonStats(p);
+		CompositeData module = null;
+		for (int i = 0; i < 50 && module == null; i++) {
+			Thread.sleep(200);
+			module = stats.getStatsModules().get(new Object[] { "app1" });
+		}
+		assertEquals(2, module.get("NumOfAgent"));
+		TabularData entities = (TabularData) module.get("EntityInformation");
+		assertEquals(2, entities.get(new Object[] { "Customer" }).get("Current"));
+		assertEquals(1, entities.get(new Object[] { "Order" }).get("Current"));
 	}
 
 	private static String resource(String name) throws IOException {
