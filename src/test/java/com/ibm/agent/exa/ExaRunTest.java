@@ -157,8 +157,18 @@ public class ExaRunTest {
 	/** tool.AgentDataExport writes each entity type's CSV on the server. */
 	@Test
 	public void export() throws Exception {
-		File dir = tmp.newFolder("export");
-		String out = run("com.ibm.agent.exa.tool.AgentDataExport", "-user:dba", "-password:dba", "-host:localhost",
+		export("-Dcom.ibm.agent.exa.client.Class=com.ibm.agent.exa.comm.Client");
+	}
+
+	/** The same through the grid agent client. */
+	@Test
+	public void exportIIOP() throws Exception {
+		export("-Dcom.ibm.agent.exa.client.Class=com.ibm.agent.exa.client.impl.IIOPAgentClient");
+	}
+
+	private void export(String clientClass) throws Exception {
+		File dir = tmp.newFolder();
+		String out = run(clientClass, "com.ibm.agent.exa.tool.AgentDataExport", "-user:dba", "-password:dba", "-host:localhost",
 				"-port:" + catalog.substring(catalog.indexOf(':') + 1), "-config:" + jdbcConfig.getPath(), "-servertype:app",
 				"-dir:" + dir.getAbsolutePath());
 		assertTrue(out + log(appDir), out.contains("the number of exported agents:2"));
@@ -213,8 +223,8 @@ public class ExaRunTest {
 	}
 
 	/** Runs a main in its own JVM and returns its output. */
-	static String run(String mainClass, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), mainClass));
+	static String run(String jvmOption, String mainClass, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), jvmOption, mainClass));
 		cmd.addAll(Arrays.asList(args));
 		File out = tmp.newFile();
 		Process p = new ProcessBuilder(cmd).directory(appDir).redirectErrorStream(true).redirectOutput(out).start();
