@@ -55,11 +55,12 @@ public class RegionServerRunTest {
 
 	/**
 	 * Starts solid1 and app1 from the cluster config (conf/ceta.xml unless given); solid1 runs in
-	 * a directory with the templates and the init command of conf/.
+	 * a directory with the templates and the init command of conf/ plus the given tables, on a free
+	 * port (ceta.port) unless the config gives it a region port.
 	 */
-	private void startCluster(String config, String tables) throws Exception {
+	private void startCluster(String config, String tables, int regionPort) throws Exception {
 		int catalogPort = freePort();
-		int solidPort = freePort();
+		int solidPort = regionPort > 0 ? regionPort : freePort();
 		solidUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
 		catalog = "localhost:" + catalogPort;
 		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
@@ -75,8 +76,12 @@ public class RegionServerRunTest {
 		Files.write(new File(solidDir, "createtables.sql.template").toPath(), tables.getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
 		appDir = tmp.newFolder("app1");
-		solid = server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptorFile.getPath(), "-port",
-				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
+		List<String> args = new ArrayList<String>(Arrays.asList("-descriptor", descriptorFile.getPath(), "-port",
+				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0"));
+		if (regionPort <= 0) {
+			args.add(0, "-Dceta.port=" + solidPort);
+		}
+		solid = server(solidDir, "solid1", args.toArray(new String[0]));
 		awaitLog(solidDir, "partition 0 ready");
 		app = server(appDir, "app1", "-descriptor", descriptorFile.getPath(), "-catalog", catalog,
 				"-grids", "Ionian", "-partitions", "Ionian=1");
@@ -84,7 +89,7 @@ public class RegionServerRunTest {
 	}
 
 	private void startCluster() throws Exception {
-		startCluster(new File("conf/ceta.xml").getAbsolutePath(), "");
+		startCluster(new File("conf/ceta.xml").getAbsolutePath(), "", 0);
 	}
 
 	@After
@@ -173,6 +178,23 @@ public class RegionServerRunTest {
 		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
 	}
 
+	/** A region port of the solidDB type in the cluster config is the port solidDB listens on. */
+	@Test
+	public void regionPort() throws Exception {
+		int port = freePort();
+		String config = new String(Files.readAllBytes(new File("conf/ceta.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("<extensionref name=\"test\"/>\n\t\t</soliddb>",
+						"<regionport region=\"region1\" port=\"" + port + "\"/>\n\t\t</soliddb>");
+		File configFile = tmp.newFile("ceta.xml");
+		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+		startCluster(configFile.getAbsolutePath(), "", port);
+		assertTrue(new String(Files.readAllBytes(new File(solidDir, "solid.ini").toPath())).contains("Listen = tcp " + port));
+		Class.forName("solid.jdbc.SolidDriver");
+		try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
+			assertEquals(0L, awaitColumn(r, "SELECT COUNT(*) FROM AgentKeyTable"));
+		}
+	}
+
 	/**
 	 * The loader extension on both servers: the master's rows are preloaded into solid1's
 	 * database, then a row written to the master with its T1_log entry is carried over by app1's
@@ -204,7 +226,7 @@ public class RegionServerRunTest {
 							+ masterPort + "/mem:master\" user=\"sa\" password=\"\"/></datasource></resources>");
 			File configFile = tmp.newFile("ceta.xml");
 			Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-			startCluster(configFile.getAbsolutePath(), TABLE + "\n");
+			startCluster(configFile.getAbsolutePath(), TABLE + "\n", 0);
 
 			Class.forName("solid.jdbc.SolidDriver");
 			try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
