@@ -30,7 +30,6 @@ import javax.management.openmbean.TabularData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -40,8 +39,7 @@ import org.junit.rules.TemporaryFolder;
  * container (exa-agentdef.xml), the comm server and the exa monitor as extensions (exa-ceta.xml).
  */
 public class ExaRunTest {
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	static TemporaryFolder tmp;
 
 	static final List<Process> processes = new ArrayList<Process>();
 	static String catalog;
@@ -88,12 +86,25 @@ public class ExaRunTest {
 
 	@BeforeClass
 	public static void startCluster() throws Exception {
+		startCluster("");
+	}
+
+	/**
+	 * The region's database holds the tables of the entities and two customers when its server starts.
+	 */
+	static void startCluster(String accelerator) throws Exception {
+		tmp = new TemporaryFolder();
+		tmp.create();
 		Class.forName("solid.jdbc.SolidDriver");
 		int catalogPort = freePort();
 		int solidPort = freePort();
+		while (!isFree(solidPort + 5000)) {
+			solidPort = freePort();
+		}
 		catalog = "localhost:" + catalogPort;
 		dbUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
-		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%SOLIDPORT%", "" + solidPort));
+		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%SOLIDPORT%", "" + solidPort)
+				.replace("%ACCELERATOR%", accelerator));
 		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath()));
 		File descriptor = write("objectgrid.xml", new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()),
 				StandardCharsets.UTF_8).replace("localhost:2809", catalog).replace("conf/ceta.xml", ceta.getAbsolutePath())
@@ -104,15 +115,16 @@ public class ExaRunTest {
 		for (String t : new String[] { "solid.ini.standalone_template", "solid.ini.hotstandby_template", "createtables.sql.template" }) {
 			Files.copy(new File("conf", t).toPath(), new File(solidDir, t).toPath());
 		}
-		server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port", "" + catalogPort,
-				"-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
-		awaitLog(solidDir, "partition 0 ready");
-		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement()) {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:file:" + new File(solidDir, "region1").getAbsolutePath(), "dba", "dba");
+				Statement st = con.createStatement()) {
 			st.execute("CREATE TABLE CUSTOMER (Id VARCHAR(16) PRIMARY KEY, NAME VARCHAR(64), CARD VARCHAR(64), Points INT)");
 			st.execute("CREATE TABLE ORDERS (CustomerId VARCHAR(16), OrderNo INT, Amount BIGINT, Ordered TIMESTAMP, PRIMARY KEY (CustomerId, OrderNo))");
 			st.execute("INSERT INTO CUSTOMER VALUES ('c1', 'Ann', '1234', 10), ('c2', 'Bob', NULL, 0)");
 			st.execute("INSERT INTO ORDERS VALUES ('c1', 1, 300, TIMESTAMP '2026-01-02 03:04:05')");
 		}
+		server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port", "" + catalogPort,
+				"-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
+		awaitLog(solidDir, "partition 0 ready");
 		appDir = tmp.newFolder("app1");
 		server(appDir, "app1", "-Dceta.port=" + freePort(), "-descriptor", descriptor.getPath(), "-catalog", catalog,
 				"-grids", "Ionian", "-partitions", "Ionian=1");
@@ -124,6 +136,8 @@ public class ExaRunTest {
 		for (Process p : processes) {
 			p.destroyForcibly();
 		}
+		processes.clear();
+		tmp.delete();
 	}
 
 	/** An executor runs on the server that owns the key, and over every region; a wrong password is refused. */
@@ -245,6 +259,14 @@ public class ExaRunTest {
 				throw new AssertionError("no \"" + text + "\" in " + dir + ":\n" + log(dir));
 			}
 			Thread.sleep(200);
+		}
+	}
+
+	private static boolean isFree(int port) {
+		try (ServerSocket s = new ServerSocket(port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
