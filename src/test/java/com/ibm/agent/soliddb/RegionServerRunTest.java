@@ -54,11 +54,12 @@ public class RegionServerRunTest {
 	private Process app;
 
 	/**
-	 * Starts solid1 and app1 from the cluster config (conf/ceta.xml unless given); solid1 runs in
-	 * a directory with the templates and the init command of conf/ plus the given tables, on a free
-	 * port (ceta.port) unless the config gives it a region port.
+	 * Starts solid1 and a second server (app1, or another solidDB-type server) from the cluster
+	 * config (conf/ceta.xml unless given). They run in directories with the templates and the init
+	 * command of conf/ (solid1's with the given tables added), on free ports (ceta.port) unless the
+	 * config gives solid1 a region port.
 	 */
-	private void startCluster(String config, String tables, int regionPort) throws Exception {
+	private void startCluster(String config, String tables, int regionPort, String second) throws Exception {
 		int catalogPort = freePort();
 		int solidPort = regionPort > 0 ? regionPort : freePort();
 		solidUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
@@ -75,21 +76,25 @@ public class RegionServerRunTest {
 		}
 		Files.write(new File(solidDir, "createtables.sql.template").toPath(), tables.getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
-		appDir = tmp.newFolder("app1");
+		appDir = tmp.newFolder(second);
+		for (String t : SOLID_FILES) {
+			Files.copy(new File("conf", t).toPath(), new File(appDir, t).toPath());
+		}
 		List<String> args = new ArrayList<String>(Arrays.asList("-descriptor", descriptorFile.getPath(), "-port",
 				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0"));
 		if (regionPort <= 0) {
 			args.add(0, "-Dceta.port=" + solidPort);
 		}
 		solid = server(solidDir, "solid1", args.toArray(new String[0]));
+		awaitLog(solidDir, "server solid1 ready");
+		app = server(appDir, second, "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-catalog",
+				catalog, "-grids", "Ionian", "-partitions", "Ionian=1");
 		awaitLog(solidDir, "partition 0 ready");
-		app = server(appDir, "app1", "-descriptor", descriptorFile.getPath(), "-catalog", catalog,
-				"-grids", "Ionian", "-partitions", "Ionian=1");
 		awaitLog(appDir, "partition 1 ready");
 	}
 
 	private void startCluster() throws Exception {
-		startCluster(new File("conf/ceta.xml").getAbsolutePath(), "", 0);
+		startCluster(new File("conf/ceta.xml").getAbsolutePath(), "", 0, "app1");
 	}
 
 	@After
@@ -178,6 +183,22 @@ public class RegionServerRunTest {
 		assertTrue(solid.waitFor(30, TimeUnit.SECONDS));
 	}
 
+	/** With a secondary in the cluster config, a second solidDB-type server is the region's hot standby. */
+	@Test
+	public void hotStandbyPair() throws Exception {
+		String config = new String(Files.readAllBytes(new File("conf/ceta.xml").toPath()), StandardCharsets.UTF_8)
+				.replace("<soliddb primary=\"1\" secondary=\"0\"", "<soliddb primary=\"1\" secondary=\"1\"");
+		File configFile = tmp.newFile("ceta.xml");
+		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+		startCluster(configFile.getAbsolutePath(), "", 0, "solid2");
+		RegionManager rm = new RegionManager(catalog);
+		assertEquals("solid2", rm.getSecondaryServerName("region1"));
+		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("solid1"));
+		assertEquals(RegionManager.STATUS_OPEN, rm.getStatus("solid2"));
+		assertTrue(new String(Files.readAllBytes(new File(appDir, "solid.ini").toPath())).contains("HSBEnabled = yes"));
+		assertTrue(log(appDir).contains("##### start #####  serverRole:SECONDARY,regionName:region1"));
+	}
+
 	/** A region port of the solidDB type in the cluster config is the port solidDB listens on. */
 	@Test
 	public void regionPort() throws Exception {
@@ -187,7 +208,7 @@ public class RegionServerRunTest {
 						"<regionport region=\"region1\" port=\"" + port + "\"/>\n\t\t</soliddb>");
 		File configFile = tmp.newFile("ceta.xml");
 		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-		startCluster(configFile.getAbsolutePath(), "", port);
+		startCluster(configFile.getAbsolutePath(), "", port, "app1");
 		assertTrue(new String(Files.readAllBytes(new File(solidDir, "solid.ini").toPath())).contains("Listen = tcp " + port));
 		Class.forName("solid.jdbc.SolidDriver");
 		try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
@@ -226,7 +247,7 @@ public class RegionServerRunTest {
 							+ masterPort + "/mem:master\" user=\"sa\" password=\"\"/></datasource></resources>");
 			File configFile = tmp.newFile("ceta.xml");
 			Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
-			startCluster(configFile.getAbsolutePath(), TABLE + "\n", 0);
+			startCluster(configFile.getAbsolutePath(), TABLE + "\n", 0, "app1");
 
 			Class.forName("solid.jdbc.SolidDriver");
 			try (Connection r = DriverManager.getConnection(solidUrl, "dba", "dba")) {
