@@ -7,6 +7,7 @@ import com.ibm.agent.exa.client.AgentClient;
 import com.ibm.agent.exa.client.AgentExecutor;
 import com.ibm.agent.exa.entity.Entity;
 import com.ibm.agent.exa.impl.AgentContainer;
+import com.ibm.agent.exa.replicate.accelerator.DBAcHandler;
 import com.ibm.agent.stats.examon.impl.ExaMonStats;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -56,6 +58,18 @@ public class ExaRunTest {
 		}
 	}
 
+	/** Adds 5 points to the customer in the database: the operation-logging server's handler of AddPoints. */
+	public static class AddPointsSQL implements DBAcHandler {
+		public boolean handle(Message msg, Object[] key, Connection con) {
+			try (PreparedStatement ps = con.prepareStatement("UPDATE CUSTOMER SET Points = Points + 5 WHERE Id = ?")) {
+				ps.setString(1, (String) key[0]);
+				return ps.executeUpdate() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+	}
+
 	/** The region and number of agents of the server it runs on. */
 	static class CountAgents implements AgentExecutor, java.io.Serializable {
 		public Object execute() {
@@ -86,13 +100,13 @@ public class ExaRunTest {
 
 	@BeforeClass
 	public static void startCluster() throws Exception {
-		startCluster("");
+		startCluster("", "valuelogging");
 	}
 
 	/**
 	 * The region's database holds the tables of the entities and two customers when its server starts.
 	 */
-	static void startCluster(String accelerator) throws Exception {
+	static void startCluster(String accelerator, String solidExtension) throws Exception {
 		tmp = new TemporaryFolder();
 		tmp.create();
 		Class.forName("solid.jdbc.SolidDriver");
@@ -105,7 +119,8 @@ public class ExaRunTest {
 		dbUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
 		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%SOLIDPORT%", "" + solidPort)
 				.replace("%ACCELERATOR%", accelerator));
-		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath()));
+		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath())
+				.replace("%SOLIDEXTENSION%", solidExtension));
 		File descriptor = write("objectgrid.xml", new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()),
 				StandardCharsets.UTF_8).replace("localhost:2809", catalog).replace("conf/ceta.xml", ceta.getAbsolutePath())
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader"));

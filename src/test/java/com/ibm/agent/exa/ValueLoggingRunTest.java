@@ -12,7 +12,7 @@ public class ValueLoggingRunTest {
 
 	@BeforeClass
 	public static void startCluster() throws Exception {
-		ExaRunTest.startCluster("<accelerator class=\"com.ibm.agent.exa.replicate.accelerator.ValueLoggingAccelerator\"/>");
+		ExaRunTest.startCluster("<accelerator class=\"com.ibm.agent.exa.replicate.accelerator.ValueLoggingAccelerator\"/>", "valuelogging");
 	}
 
 	@AfterClass
