@@ -3,14 +3,17 @@ package com.ibm.agent.soliddb.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Properties;
@@ -77,6 +80,28 @@ public class CETADataSourceUrlTest {
 		rs = con.getMetaData().getTables(null, null, "TICKER", null);
 		assertTrue(rs.next());
 		stmt.executeUpdate("drop table ticker");
+		con.close();
+	}
+
+	@Test
+	public void commitFailsWhenTheConfigChangedTheDataSourcesUrl() throws Exception {
+		File file = File.createTempFile("ceta-jdbc-config", ".xml");
+		file.deleteOnExit();
+		Files.copy(new File(config).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Properties info = new Properties();
+		info.setProperty("config", file.getPath());
+		Connection con = DriverManager.getConnection("jdbc:ceta:local", info);
+		con.commit();
+		Files.write(file.toPath(), Arrays.asList("<jdbc-config>",
+				"<datasource name=\"local\" driver=\"solid.jdbc.SolidDriver\" url=\"" + SolidDBServers.url(server) + "/x\"/>",
+				"</jdbc-config>"));
+		file.setLastModified(file.lastModified() + 2000);
+		try {
+			con.commit();
+			fail();
+		} catch (SQLException e) {
+			assertEquals(99995, e.getErrorCode());
+		}
 		con.close();
 	}
 
