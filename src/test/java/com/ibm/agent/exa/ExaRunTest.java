@@ -107,7 +107,7 @@ public class ExaRunTest {
 				.replace("%ACCELERATOR%", accelerator));
 		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath()));
 		File descriptor = write("objectgrid.xml", new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()),
-				StandardCharsets.UTF_8).replace("localhost:2809", catalog).replace("\"ceta.xml\"", "\"" + ceta.getAbsolutePath() + "\"")
+				StandardCharsets.UTF_8).replace("localhost:2809", catalog).replace("conf/ceta.xml", ceta.getAbsolutePath())
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader"));
 		jdbcConfig = write("jdbc.xml", "<jdbc-config><datasource name=\"agent\" url=\"jdbc:ceta://" + catalog
 				+ "/primary\"><regionkey type=\"hash\"/></datasource></jdbc-config>");

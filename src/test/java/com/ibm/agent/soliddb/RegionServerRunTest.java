@@ -66,7 +66,7 @@ public class RegionServerRunTest {
 		catalog = "localhost:" + catalogPort;
 		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
 				.replace("localhost:2809", catalog)
-				.replace("\"ceta.xml\"", "\"" + config + "\"")
+				.replace("conf/ceta.xml", config)
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = tmp.newFile("objectgrid.xml");
 		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));

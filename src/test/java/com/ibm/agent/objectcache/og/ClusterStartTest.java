@@ -13,20 +13,20 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Runs the README's start line in conf/ with objectgrid.xml: the grid server loads the project's plug-ins, and the
+ * Runs the README's start line with conf/objectgrid.xml: the grid server loads the project's plug-ins, and the
  * agent server's boot stops at the licence check because no ceta.lic is in the working directory.
  */
 public class ClusterStartTest {
 	@Test
 	public void startLoadsThePlugInsAndStopsAtTheLicenceCheck() throws Exception {
-		assertFalse("no licence file is shipped", new File("conf/ceta.lic").exists());
+		assertFalse("no licence file is shipped", new File("ceta.lic").exists());
 		File out = File.createTempFile("start", ".log");
 		out.deleteOnExit();
 		String classpath = new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/lib/*").getAbsolutePath();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				classpath, "com.ibm.websphere.objectgrid.server.ServerMain", "-descriptor",
-				"objectgrid.xml", "-port", Integer.toString(freePort()), "-jmxPort", Integer.toString(freePort()));
-		pb.directory(new File("conf")).redirectErrorStream(true).redirectOutput(out);
+				"conf/objectgrid.xml", "-port", Integer.toString(freePort()), "-jmxPort", Integer.toString(freePort()));
+		pb.redirectErrorStream(true).redirectOutput(out);
 		Process p = pb.start();
 		assertTrue("the server stops by itself", p.waitFor(60, TimeUnit.SECONDS));
 		String log = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
