@@ -210,7 +210,7 @@ public class PMSQLStatement extends PMStatement {
 				// object types are bound with JDBC type 2012
 				if (type == 5000) {
 					type = 2012;
-				} else if (type == 5001) {
+				} else if (type == 5001 || type == 5004) {
 					type = 2012;
 				}
 				// JDBC parameter positions start at 1.
