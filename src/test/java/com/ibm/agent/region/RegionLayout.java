@@ -24,7 +24,9 @@ public final class RegionLayout {
 		File descriptor = File.createTempFile("grid", ".xml");
 		descriptor.deleteOnExit();
 		Files.writeString(descriptor.toPath(), "<objectGrids><objectGrid name=\"ServerInfo\" partitions=\"1\">"
-				+ "<backingMap name=\"serverinfo\"/><backingMap name=\"jdbcstats\"/></objectGrid>"
+				+ "<backingMap name=\"serverinfo\"/><backingMap name=\"jdbcstats\"/>"
+				+ "<backingMap name=\"perfmonstats\"/><backingMap name=\"examonstats\"/><backingMap name=\"jvmmemorystats\"/>"
+				+ "<backingMap name=\"jvmmemorypoolstats\"/><backingMap name=\"jvmthreadstats\"/></objectGrid>"
 				+ "<objectGrid name=\"Ionian\" partitions=\"1\"><backingMap name=\"agentserver\"/></objectGrid></objectGrids>");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {

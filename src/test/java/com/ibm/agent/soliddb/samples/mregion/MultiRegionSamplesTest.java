@@ -2,72 +2,44 @@ package com.ibm.agent.soliddb.samples.mregion;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.h2.tools.Server;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ibm.agent.region.RegionLayout;
-import com.ibm.agent.soliddb.jdbc.SolidDBServers;
 import com.ibm.agent.tool.solid.Child;
 
 /**
- * The samples run from their mains through the CETA driver (ceta-jdbc-config.xml in their working directory) against
- * regions REGIONA, REGIONB and REGIONC, each with one solidDB server holding table ticker.
+ * The samples run from their mains through the CETA driver against the regions of TickerRegions.
  */
 public class MultiRegionSamplesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private final List<Server> servers = new ArrayList<Server>();
-	private RegionLayout layout;
+	private TickerRegions regions;
 
 	@Before
 	public void regions() throws Exception {
-		layout = new RegionLayout(1, 0, 0, "REGIONA", "REGIONB", "REGIONC");
-		for (int i = 0; i < 3; i++) {
-			Server server = SolidDBServers.start("s" + i);
-			servers.add(server);
-			layout.join("s" + i, i, server.getPort());
-			try (Connection con = connect(i); Statement st = con.createStatement()) {
-				st.execute("CREATE TABLE ticker (stockid INT, stockname VARCHAR(32), category VARCHAR(32), price INT)");
-			}
-		}
-		String text = new String(Files.readAllBytes(new File("conf/ceta-jdbc-config.xml").toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(tmp.getRoot(), "ceta-jdbc-config.xml").toPath(),
-				text.replace("localhost:2809", layout.catalog).replace("</jdbc-config>", "<datasource name=\"DBConnectionB\" "
-						+ "driver=\"com.ibm.agent.soliddb.jdbc.driver.CETADriver\" url=\"jdbc:ceta://" + layout.catalog + "/primary\">"
-						+ "<property name=\"user\" value=\"dba\"/><property name=\"password\" value=\"dba\"/>"
-						+ "<property name=\"region\" value=\"REGIONB\"/></datasource></jdbc-config>").getBytes(StandardCharsets.UTF_8));
+		regions = new TickerRegions(tmp.getRoot());
 	}
 
 	@After
 	public void stop() {
-		for (Server s : servers) {
-			s.stop();
-		}
-		layout.stop();
+		regions.stop();
 	}
 
 	private Connection connect(int i) throws Exception {
-		return DriverManager.getConnection(SolidDBServers.url(servers.get(i)));
+		return regions.connect(i);
 	}
 
 	/** category and count of the rows of each server's ticker table */
 	private String rows() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < servers.size(); i++) {
+		for (int i = 0; i < 3; i++) {
 			try (Connection con = connect(i); ResultSet rs = con.createStatement()
 					.executeQuery("SELECT category, COUNT(*) FROM ticker GROUP BY category ORDER BY category")) {
 				sb.append("s").append(i).append(":");
