@@ -22,8 +22,9 @@ public class ClusterStartTest {
 		assertFalse("no licence file is shipped", new File("ceta.lic").exists());
 		File out = File.createTempFile("start", ".log");
 		out.deleteOnExit();
+		String classpath = new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/lib/*").getAbsolutePath();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "com.ibm.websphere.objectgrid.server.ServerMain", "-descriptor",
+				classpath, "com.ibm.websphere.objectgrid.server.ServerMain", "-descriptor",
 				"conf/objectgrid.xml", "-port", Integer.toString(freePort()), "-jmxPort", Integer.toString(freePort()));
 		pb.redirectErrorStream(true).redirectOutput(out);
 		Process p = pb.start();
