@@ -13,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.agent.soliddb.samples.mregion.TickerRegions;
+
 public class ReplicaCheckerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -41,5 +43,27 @@ public class ReplicaCheckerTest {
 		out = Child.run(tmp.getRoot(), ReplicaChecker.class.getName(), a, b, "-f:" + deep.getPath(), "-d");
 		assertTrue(out, out.contains("> unmatched col number:1"));
 		assertTrue(out, out.contains("> b<-->c"));
+	}
+
+	@Test
+	public void checksTheRegionsPrimariesFromTheCatalog() throws Exception {
+		TickerRegions regions = new TickerRegions(tmp.getRoot());
+		try {
+			String master = "jdbc:h2:" + new File(tmp.getRoot(), "master").getPath();
+			try (Connection con = DriverManager.getConnection(master); Statement st = con.createStatement();
+					Connection s1 = regions.connect(1); Statement st1 = s1.createStatement()) {
+				st.execute("CREATE TABLE ticker (stockid INT)");
+				st.execute("INSERT INTO ticker VALUES (1), (2)");
+				st1.execute("INSERT INTO ticker VALUES (1, 'a', 'c', 1), (2, 'b', 'c', 1)");
+			}
+			File check = tmp.newFile("ticker.check.sql");
+			Files.write(check.toPath(), Arrays.asList("select count(*) from ticker"));
+			String out = Child.run(tmp.getRoot(), ReplicaChecker.class.getName(), master, "-catalog:" + regions.layout.catalog,
+					"-region:REGIONB", "-soliddbuser:dba", "-soliddbpassword:dba", "-f:" + check.getPath());
+			assertTrue(out, out.contains("> DB:jdbc:solid://localhost:" + regions.servers.get(1).getPort() + "/dba/**** will be checked"));
+			assertTrue(out, out.contains("> select count(*) from ticker was successed:2"));
+		} finally {
+			regions.stop();
+		}
 	}
 }

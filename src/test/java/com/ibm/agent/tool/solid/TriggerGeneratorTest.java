@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.ibm.agent.soliddb.XMLRecordDef;
+import com.ibm.agent.soliddb.loader.LoadInfo;
 
 public class TriggerGeneratorTest {
 	@Rule
@@ -48,6 +52,13 @@ public class TriggerGeneratorTest {
 				assertEquals("", update.getAttribute("primarykey"));
 				assertEquals("insert into NOTE (TEXT,CREATED) values (%1:STRING,%2:TIMESTAMP)", inject.getAttribute("sql"));
 			}
+		}
+		// the loader reads the record XML with its placeholders
+		ArrayList<LoadInfo> infos = new ArrayList<LoadInfo>();
+		XMLRecordDef.parseFile(out + ".xml", infos);
+		assertEquals(2, infos.size());
+		for (LoadInfo info : infos) {
+			assertEquals(5000, info.getUpdateInterval());
 		}
 		assertEquals(Arrays.asList("select count(*) from ITEM", "select count(*) from NOTE"),
 				sortedLines(out + ".check.sql"));
