@@ -79,7 +79,7 @@ public class AgentsOnServerTest {
 
 	@Test
 	public void tickerTestPrintsTheAverageOfAllStocks() throws Exception {
-		String out = cluster.run(TickerTest.class.getName(), "-catalog:" + cluster.catalog, "-user:dba", "-password:dba");
+		String out = SampleCluster.run(cluster.dir, TickerTest.class.getName(), "-catalog:" + cluster.catalog, "-user:dba", "-password:dba");
 		assertTrue(out, out.contains("Average of all stocks is 15.0"));
 	}
 

@@ -65,13 +65,12 @@ public final class SampleCluster {
 		}
 	}
 
-	/** Runs a main in its own JVM in the cluster's directory and returns its output. */
-	public String run(String mainClass, String... args) throws Exception {
+	/** Runs a main in its own JVM in the directory (at most a minute) and returns its output. */
+	public static String run(File dir, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), mainClass));
 		cmd.addAll(Arrays.asList(args));
 		File out = File.createTempFile("out", ".log", dir);
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
-		processes.add(p);
 		p.getOutputStream().close();
 		p.waitFor(60, TimeUnit.SECONDS);
 		p.destroyForcibly();
