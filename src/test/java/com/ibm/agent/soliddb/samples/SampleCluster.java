@@ -33,7 +33,7 @@ public final class SampleCluster {
 		}
 		File configFile = write(new File(dir, "ceta.xml"), config);
 		String descriptor = read(new File("conf/objectgrid.xml")).replace("localhost:2809", catalog)
-				.replace("\"ceta.xml\"", "\"" + configFile.getAbsolutePath() + "\"")
+				.replaceAll("\"[^\"]*ceta\\.xml\"", "\"" + configFile.getAbsolutePath() + "\"")
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = write(new File(dir, "objectgrid.xml"), descriptor);
 		solidDir = new File(dir, "solid1");
