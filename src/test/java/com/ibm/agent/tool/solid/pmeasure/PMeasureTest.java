@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.agent.soliddb.samples.mregion.TickerRegions;
 import com.ibm.agent.tool.solid.Child;
 import com.ibm.agent.tool.solid.pmeasure.logserver.LogServer;
 
@@ -66,5 +67,34 @@ public class PMeasureTest {
 			logServer.destroy();
 			logServer.waitFor();
 		}
+	}
+
+	@Test
+	public void runsTheScriptOnThePrimariesOfTheCatalogsRegions() throws Exception {
+		TickerRegions regions = new TickerRegions(tmp.getRoot());
+		try {
+			File script = tmp.newFile("insert.pm");
+			Files.write(script.toPath(), Arrays.asList("%id:INT 7", "BEGIN", "EXEC insert into ticker values (%id, 'a', 'c', 1)", "END"));
+			String out = Child.run(tmp.getRoot(), PMeasure.class.getName(), "-catalog:" + regions.layout.catalog, "-region:REGIONA:REGIONC",
+					"-user:dba", "-password:dba", "-f:" + script.getPath());
+			assertEquals(out, "101", counts(regions));
+			// through the CETA driver, its connection naming the region's server
+			out = Child.run(tmp.getRoot(), PMeasure.class.getName(), "-catalog:" + regions.layout.catalog, "-ceta:jdbc:ceta://"
+					+ regions.layout.catalog + "/primary", "-region:REGIONB", "-user:dba", "-password:dba", "-f:" + script.getPath());
+			assertEquals(out, "111", counts(regions));
+		} finally {
+			regions.stop();
+		}
+	}
+
+	private static String counts(TickerRegions regions) throws Exception {
+		String counts = "";
+		for (int i = 0; i < 3; i++) {
+			try (Connection con = regions.connect(i); ResultSet rs = con.createStatement().executeQuery("select count(*) from ticker")) {
+				rs.next();
+				counts += rs.getInt(1);
+			}
+		}
+		return counts;
 	}
 }
