@@ -3,7 +3,9 @@ package com.ibm.agent.soliddb.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -27,6 +29,8 @@ import com.ibm.agent.soliddb.samples.mregion.HashSample;
 import com.ibm.agent.soliddb.samples.mregion.ListSample;
 import com.ibm.agent.soliddb.samples.mregion.RangeSample;
 import com.ibm.agent.soliddb.samples.mregion.RegionSample;
+import com.ibm.agent.soliddb.samples.ticker.SelectViewApplication;
+import com.ibm.agent.soliddb.samples.ticker.UpdateViewApplication;
 
 /**
  * The samples that reach the solidDB servers of regions REGIONA, REGIONB and REGIONC through the CETA driver, run
@@ -38,6 +42,9 @@ public class CETASamplesTest {
 
 	private static final List<Server> servers = new ArrayList<Server>();
 	private static RegionLayout layout;
+	/** The X server the windows of the ticker applications open on. */
+	private static Process xvfb;
+	private static String display;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,6 +64,9 @@ public class CETASamplesTest {
 
 	@AfterClass
 	public static void stop() {
+		if (xvfb != null) {
+			xvfb.destroyForcibly();
+		}
 		for (Server s : servers) {
 			s.stop();
 		}
@@ -89,6 +99,38 @@ public class CETASamplesTest {
 			sb.append('|');
 		}
 		return sb.toString();
+	}
+
+	private static Object value(Server server, String sql) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.getPort() + "/solid",
+				SolidDBServers.USER, SolidDBServers.USER); Statement st = con.createStatement()) {
+			ResultSet rs = st.executeQuery(sql);
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	/** Waits up to 20 seconds until each server answers the query with its value. */
+	private static void await(String sql, Object... values) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		for (int i = 0; i < values.length; i++) {
+			while (!values[i].equals(value(servers.get(i), sql)) && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+			assertEquals(sql, values[i], value(servers.get(i), sql));
+		}
+	}
+
+	/** Starts a windowed sample in its own JVM on the test's X server; its output goes to out. */
+	private static Process window(File out, Class<?> sample, String... args) throws Exception {
+		if (xvfb == null) {
+			xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-nolisten", "tcp").redirectErrorStream(false).start();
+			display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+		}
+		List<String> cmd = new ArrayList<String>(List.of("java", "-cp", System.getProperty("java.class.path"), sample.getName()));
+		cmd.addAll(List.of(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("DISPLAY", display);
+		return pb.start();
 	}
 
 	private static String run(Class<?> sample, String... args) throws Exception {
@@ -129,5 +171,39 @@ public class CETASamplesTest {
 		assertTrue(out, out.contains("data has been created"));
 		assertTrue(out, out.contains("read data:k1/1/name#1/P#0/0"));
 		assertTrue(out, out.contains("read data:k2/5/name#5/P#0/0"));
+	}
+
+	@Test
+	public void updateViewApplicationFillsTheMasterAndSetsNewPrices() throws Exception {
+		sql(servers.get(0), "DELETE FROM ticker");
+		File out = tmp.newFile();
+		Process p = window(out, UpdateViewApplication.class, "-url:jdbc:solid://localhost:" + servers.get(0).getPort(), "-user:dba", "-pass:dba");
+		try {
+			// the 1000 rows come with the first round's new price, then every 2 seconds another one
+			await("SELECT COUNT(*) FROM ticker WHERE price <> 10 HAVING COUNT(DISTINCT price) = 1", 1000L);
+			assertTrue(p.isAlive());
+		} finally {
+			p.destroyForcibly();
+		}
+		String log = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertEquals(log, "", log);
+	}
+
+	@Test
+	public void selectViewApplicationShowsTwoConnectionsToEachRegion() throws Exception {
+		File out = tmp.newFile();
+		Process p = window(out, SelectViewApplication.class, "-url:jdbc:ceta:primary", "-region:REGIONA,REGIONB", "-client:2",
+				"-user:dba", "-pass:dba", "-catalog:" + layout.catalog);
+		try {
+			String others = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()";
+			await(others, 2L, 2L, 0L);
+			// each view selects the table every 2 seconds
+			Thread.sleep(2500);
+			assertTrue(p.isAlive());
+		} finally {
+			p.destroyForcibly();
+		}
+		String log = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertEquals(log, "", log);
 	}
 }
