@@ -6,7 +6,7 @@
  * database's _SYSTEM.SYS_PARAMETERS, and the replication statements (CALL SYNC_..., SET SYNC ..., ALTER TABLE ... SET
  * SYNCHISTORY, double-quoted procedure/publication/trigger text), which are kept in _SYSTEM.SYS_SYNC_REGISTRATIONS.
  * DatabaseMetaData.getTables leaves out H2's own INFORMATION_SCHEMA (solidDB's system tables are under _SYSTEM).
- * Everything else goes to H2 as it is.
+ * solidDB's sequence value seq.NEXTVAL goes to H2 as NEXT VALUE FOR seq. Everything else goes to H2 as it is.
  */
 package solid.jdbc;
 
@@ -47,6 +47,8 @@ public class SolidDriver implements Driver {
 	private static final Pattern SYNC = Pattern.compile(
 			"\\s*(\"|CALL\\s+SYNC_|SET\\s+SYNC\\s|ALTER\\s+TABLE\\s+\\S+\\s+SET\\s+(NO)?SYNCHISTORY\\s*;?\\s*$).*",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	private static final Pattern NEXTVAL = Pattern.compile("\\b(\\w+)\\.NEXTVAL\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final List<String> HSB_SET = Arrays.asList("primary alone", "secondary alone", "standalone");
 
@@ -166,6 +168,10 @@ public class SolidDriver implements Driver {
 				return proxy == args[0];
 			} else if (name.equals("hashCode")) {
 				return System.identityHashCode(proxy);
+			}
+			if ((name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch")) && args != null
+					&& args[0] instanceof String) {
+				args[0] = NEXTVAL.matcher((String) args[0]).replaceAll("NEXT VALUE FOR $1");
 			}
 			if (target == con && name.equals("prepareStatement") && answers((String) args[0])) {
 				return wrap(PreparedStatement.class, new Handler(null, con, url, user, password, (String) args[0]));

@@ -63,11 +63,8 @@ public class KonaKartTest {
 		}
 		// the database solid.jdbc.SolidDriver reaches as jdbc:solid://localhost:port/dba/dba
 		Server server = Server.createTcpServer("-tcpPort", "" + port, "-baseDir", tmp.getRoot().getPath(), "-ifNotExists").start();
-		// solidDB selects a sequence's next value as seq.NEXTVAL; the H2 behind the stand-in reads that in LEGACY mode,
-		// which holds while this connection keeps the database open
 		try (Connection con = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + port + "/solid", "dba", "dba");
 				Statement st = con.createStatement()) {
-			st.execute("SET MODE LEGACY");
 			for (String t : TABLES) {
 				st.execute(t);
 			}
