@@ -58,6 +58,18 @@ public class ExaRunTest {
 		}
 	}
 
+	/** Renames the customer, then fails; a second call finds the name changed unless the first was undone. */
+	public static class RenameAndFail extends MessageHandler {
+		public Object onMessage(Message msg) throws Exception {
+			Entity e = getEntity();
+			if (e.getString(getTxID(), "Name").equals("X")) {
+				return "changed";
+			}
+			e.setString(getTxID(), "Name", "X");
+			throw new Exception("failed");
+		}
+	}
+
 	/** Adds 5 points to the customer in the database: the operation-logging server's handler of AddPoints. */
 	public static class AddPointsSQL implements DBAcHandler {
 		public boolean handle(Message msg, Object[] key, Connection con) {
@@ -82,14 +94,20 @@ public class ExaRunTest {
 		}
 	}
 
-	/** Sends AddPoints to the agents of the server. */
-	static class SendAddPoints extends CountAgents {
+	/** Sends a message to the agents of the server. */
+	static class Send extends CountAgents {
+		String type;
+
+		Send(String type) {
+			this.type = type;
+		}
+
 		public Object execute() {
 			try {
 				java.util.TreeMap<String, Object> ret = new java.util.TreeMap<String, Object>();
 				for (java.util.Map.Entry<AgentKey, Object> e : AgentManager.getAgentManager()
-						.sendMessage(MessageFactory.getFactory().getMessage("AddPoints")).entrySet()) {
-					ret.put(e.getKey().toString(), e.getValue());
+						.sendMessage(MessageFactory.getFactory().getMessage(type)).entrySet()) {
+					ret.put(e.getKey().toString(), (e.getValue() instanceof Exception) ? "failed" : e.getValue());
 				}
 				return ret.toString();
 			} catch (Exception e) {
@@ -117,8 +135,7 @@ public class ExaRunTest {
 		}
 		catalog = "localhost:" + catalogPort;
 		dbUrl = "jdbc:solid://localhost:" + solidPort + "/dba/dba";
-		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%SOLIDPORT%", "" + solidPort)
-				.replace("%ACCELERATOR%", accelerator));
+		File agentdef = write("agentdef.xml", resource("exa-agentdef.xml").replace("%ACCELERATOR%", accelerator));
 		File ceta = write("ceta.xml", resource("exa-ceta.xml").replace("%AGENTDEF%", agentdef.getAbsolutePath())
 				.replace("%SOLIDEXTENSION%", solidExtension));
 		File descriptor = write("objectgrid.xml", new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()),
@@ -172,7 +189,7 @@ public class ExaRunTest {
 	@Test
 	public void replicate() throws Exception {
 		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
-		assertEquals("{Customer[c1,]=15, Customer[c2,]=5}", client.execute(new SendAddPoints()));
+		assertEquals("{Customer[c1,]=15, Customer[c2,]=5}", client.execute(new Send("AddPoints")));
 		client.close();
 		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement();
 				ResultSet rs = st.executeQuery("SELECT Id, Points FROM CUSTOMER ORDER BY Id")) {
@@ -180,6 +197,20 @@ public class ExaRunTest {
 			assertEquals(15, rs.getInt(2));
 			assertTrue(rs.next());
 			assertEquals(5, rs.getInt(2));
+		}
+	}
+
+	/** A handler that fails leaves its agent's entity and the database as they were. */
+	@Test
+	public void abort() throws Exception {
+		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
+		assertEquals("{Customer[c1,]=failed, Customer[c2,]=failed}", client.execute(new Send("RenameAndFail")));
+		assertEquals("{Customer[c1,]=failed, Customer[c2,]=failed}", client.execute(new Send("RenameAndFail")));
+		client.close();
+		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMER ORDER BY Id")) {
+			assertTrue(rs.next());
+			assertEquals("Ann", rs.getString(1));
 		}
 	}
 

@@ -40,7 +40,8 @@ import org.xml.sax.InputSource;
  *   &lt;agent type="(root entity type)"&gt;
  *     &lt;handler message="..." class="(MessageHandler class)"&gt;&lt;post message="..."/&gt;&lt;/handler&gt;
  *   &lt;/agent&gt;
- *   &lt;replicator driver="(JDBC driver class)" url="(JDBC URL)" user="..." password="..." standalone="false"&gt;
+ *   &lt;replicator driver="(JDBC driver class)" url="(JDBC URL, default: the region's solidDB)" user="..." password="..."
+ *               standalone="false"&gt;
  *     &lt;accelerator class="..."&gt;&lt;property name="..." value="..."/&gt;&lt;/accelerator&gt;
  *   &lt;/replicator&gt;
  * &lt;/agentdefinition&gt;

@@ -14,6 +14,8 @@ import com.ibm.agent.exa.replicate.DBReplicator;
 import com.ibm.agent.exa.replicate.Loader;
 import com.ibm.agent.exa.spi.Reply;
 import com.ibm.agent.exa.spi.Replicator;
+import com.ibm.agent.soliddb.catalog.RegionCatalog;
+import com.ibm.agent.soliddb.catalog.ServerInfo;
 import com.ibm.agent.soliddb.extension.Extension;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.Properties;
 /**
  * The agent container of a server: the agents of the agent types of agentdef.xml, loaded from
  * the database, in partitions that each handle their messages on their own thread, and the
- * replicator that writes each transaction to the database. It is an Extension of the cluster
+ * replicator that writes each transaction to the database (by default the region's solidDB primary). It is an Extension of the cluster
  * config (params agentdef, default agentdef.xml, and partitions, default 1) and starts on the
  * region's primary.
  */
@@ -64,10 +66,20 @@ public class AgentContainer extends AgentManager implements Extension {
 		Properties rp = config.getReplicator();
 		if (rp != null) {
 			String url = rp.getProperty("url");
-			if (rp.getProperty("driver").length() > 0) {
+			String user = rp.getProperty("user");
+			String password = rp.getProperty("password");
+			if (url.length() == 0) {
+				// the solidDB primary of the region, as the accelerators reach it
+				RegionCatalog catalog = RegionCatalog.getInstance();
+				ServerInfo si = catalog.getRegion(regionName).getPrimaryServerInfo();
+				user = catalog.getSolidDBUser();
+				password = catalog.getSolidDBPassword();
+				url = "jdbc:solid://" + si.getHostName() + ":" + si.getPort() + "/" + user + "/" + password;
+				Class.forName("solid.jdbc.SolidDriver");
+			} else if (rp.getProperty("driver").length() > 0) {
 				Class.forName(rp.getProperty("driver"));
 			}
-			DBReplicator r = new DBReplicator(regionName, url, rp.getProperty("user"), rp.getProperty("password"));
+			DBReplicator r = new DBReplicator(regionName, url, user, password);
 			standaloneMode = Boolean.parseBoolean(rp.getProperty("standalone"));
 			if (standaloneMode) {
 				r.standaloneMode();
@@ -78,7 +90,7 @@ public class AgentContainer extends AgentManager implements Extension {
 				r.setAccelerator(ac);
 			}
 			replicator = r;
-			Loader loader = new Loader(url, rp.getProperty("user"), rp.getProperty("password"));
+			Loader loader = new Loader(url, user, password);
 			try {
 				for (AgentMetaData am : EntityMetaDataCatalog.getInstance().getAllAgentMetaData()) {
 					loader.load(this, am);
