@@ -474,6 +474,8 @@ public class ReplicaChecker extends Thread {
 			
 			
 			ArrayList<String[]> arglist = new ArrayList<String[]>();
+			// Without -f the arguments go to parseArgs as they are, which prints the help.
+			if (files.isEmpty()) arglist.add(args);
 			// Each file gets a copy of the arguments with -f narrowed to that single file, giving
 			// one checker per file.
 			for (String file:files) {
