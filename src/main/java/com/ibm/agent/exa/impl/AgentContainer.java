@@ -27,9 +27,9 @@ import java.util.Properties;
 /**
  * The agent container of a server: the agents of the agent types of agentdef.xml, loaded from
  * the database, in partitions that each handle their messages on their own thread, and the
- * replicator that writes each transaction to the database (by default the region's solidDB primary). It is an Extension of the cluster
- * config (params agentdef, default agentdef.xml, and partitions, default 1) and starts on the
- * region's primary.
+ * replicator that writes each transaction to the database (by default the region's solidDB
+ * primary). It is an Extension of the cluster config (params agentdef, default agentdef.xml, and
+ * partitions, default 1) and starts on the region's primary.
  */
 public class AgentContainer extends AgentManager implements Extension {
 	static final Message STOP = new Message("$STOP$");
