@@ -1,9 +1,12 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -82,6 +85,20 @@ public class PMeasureTest {
 			out = Child.run(tmp.getRoot(), PMeasure.class.getName(), "-catalog:" + regions.layout.catalog, "-ceta:jdbc:ceta://"
 					+ regions.layout.catalog + "/primary", "-region:REGIONB", "-user:dba", "-password:dba", "-f:" + script.getPath());
 			assertEquals(out, "111", counts(regions));
+			// with its viewer window, on an X server of the test's own
+			Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-nolisten", "tcp").start();
+			try {
+				String display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
+				ProcessBuilder pb = Child.java(tmp.getRoot(), PMeasure.class.getName(), "-catalog:" + regions.layout.catalog,
+						"-region:REGIONA:REGIONC", "-user:dba", "-password:dba", "-f:" + script.getPath(), "-v", "-title:load");
+				pb.environment().put("DISPLAY", display);
+				out = Child.run(pb);
+			} finally {
+				xvfb.destroy();
+				xvfb.waitFor();
+			}
+			assertEquals(out, "212", counts(regions));
+			assertFalse(out, out.contains("Exception"));
 		} finally {
 			regions.stop();
 		}
