@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.agent.exa.client.AgentClient;
 import com.ibm.agent.exa.client.AgentExecutor;
 import com.ibm.agent.exa.entity.Entity;
+import com.ibm.agent.exa.entity.EntitySet;
 import com.ibm.agent.exa.impl.AgentContainer;
 import com.ibm.agent.exa.replicate.accelerator.DBAcHandler;
 import com.ibm.agent.stats.examon.impl.ExaMonStats;
@@ -55,6 +56,18 @@ public class ExaRunTest {
 			Entity e = getEntity();
 			e.setInt(getTxID(), "Points", e.getInt(getTxID(), "Points") + 5);
 			return e.getInt(getTxID(), "Points");
+		}
+	}
+
+	/** Adds an order to customer c2. */
+	public static class AddOrder extends MessageHandler {
+		public Object onMessage(Message msg) throws Exception {
+			if (!getAgentKey().getValues()[0].equals("c2")) {
+				return "";
+			}
+			EntitySet orders = getEntity().getEntitySet(getTxID(), "Orders");
+			orders.createEntity(getTxID(), new Object[] { null, orders.size() + 1 }).setLong(getTxID(), "Amount", 7);
+			return orders.size() + 1;
 		}
 	}
 
@@ -200,6 +213,22 @@ public class ExaRunTest {
 		}
 	}
 
+	/** A child entity created in a handler is inserted into its table; one more than the type's max count is refused. */
+	@Test
+	public void createEntity() throws Exception {
+		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
+		assertEquals("{Customer[c1,]=, Customer[c2,]=1}", client.execute(new Send("AddOrder")));
+		assertEquals("{Customer[c1,]=, Customer[c2,]=failed}", client.execute(new Send("AddOrder")));
+		client.close();
+		try (Connection con = DriverManager.getConnection(dbUrl, "dba", "dba"); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT CustomerId, OrderNo, Amount FROM ORDERS WHERE CustomerId = 'c2'")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(2));
+			assertEquals(7, rs.getLong(3));
+			assertTrue(!rs.next());
+		}
+	}
+
 	/** A handler that fails leaves its agent's entity and the database as they were. */
 	@Test
 	public void abort() throws Exception {
@@ -254,7 +283,7 @@ public class ExaRunTest {
 		assertEquals(2, module.get("NumOfAgent"));
 		TabularData entities = (TabularData) module.get("EntityInformation");
 		assertEquals(2, entities.get(new Object[] { "Customer" }).get("Current"));
-		assertEquals(1, entities.get(new Object[] { "Order" }).get("Current"));
+		assertEquals(2, entities.get(new Object[] { "Order" }).get("Max"));
 	}
 
 	private static String resource(String name) throws IOException {
