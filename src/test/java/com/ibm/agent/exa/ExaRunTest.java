@@ -9,6 +9,7 @@ import com.ibm.agent.exa.entity.Entity;
 import com.ibm.agent.exa.entity.EntitySet;
 import com.ibm.agent.exa.impl.AgentContainer;
 import com.ibm.agent.exa.replicate.accelerator.DBAcHandler;
+import com.ibm.agent.objectcache.og.BehindCheckLoader;
 import com.ibm.agent.stats.examon.impl.ExaMonStats;
 
 import java.io.File;
@@ -169,11 +170,11 @@ public class ExaRunTest {
 		}
 		server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port", "" + catalogPort,
 				"-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
-		awaitLog(solidDir, "partition 0 ready");
+		BehindCheckLoader.awaitOpen(new File(solidDir, "out.log"));
 		appDir = tmp.newFolder("app1");
 		server(appDir, "app1", "-Dceta.port=" + freePort(), "-descriptor", descriptor.getPath(), "-catalog", catalog,
 				"-grids", "Ionian", "-partitions", "Ionian=1");
-		awaitLog(appDir, "partition 1 ready");
+		BehindCheckLoader.awaitOpen(new File(appDir, "out.log"));
 	}
 
 	@AfterClass
@@ -325,16 +326,6 @@ public class ExaRunTest {
 
 	private static String log(File dir) throws IOException {
 		return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void awaitLog(File dir, String text) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!log(dir).contains(text)) {
-			if (System.currentTimeMillis() > end || log(dir).contains(" failed")) {
-				throw new AssertionError("no \"" + text + "\" in " + dir + ":\n" + log(dir));
-			}
-			Thread.sleep(200);
-		}
 	}
 
 	private static boolean isFree(int port) {

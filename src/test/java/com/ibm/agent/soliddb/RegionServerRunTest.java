@@ -4,8 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.agent.AgentKey;
+import com.ibm.agent.Message;
+import com.ibm.agent.manager.AgentManager;
+import com.ibm.agent.objectcache.og.AgentServerBoot;
+import com.ibm.agent.objectcache.og.BehindCheckLoader;
+import com.ibm.agent.objectgrid.AgentServer;
 import com.ibm.agent.region.RegionManager;
 import com.ibm.agent.tool.solid.TriggerGenerator;
+import com.ibm.websphere.objectgrid.ObjectGridManager;
+import com.ibm.websphere.objectgrid.ObjectGridManagerFactory;
+import com.ibm.websphere.objectgrid.ObjectMap;
+import com.ibm.websphere.objectgrid.Session;
+import com.ibm.websphere.objectgrid.datagrid.MapGridAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +30,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.h2.tools.Server;
@@ -67,6 +80,7 @@ public class RegionServerRunTest {
 		String descriptor = new String(Files.readAllBytes(new File("conf/objectgrid.xml").toPath()), StandardCharsets.UTF_8)
 				.replace("localhost:2809", catalog)
 				.replace("conf/ceta.xml", config)
+				.replace("conf/agent.xml", new File("conf/agent.xml").getAbsolutePath())
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = tmp.newFile("objectgrid.xml");
 		Files.write(descriptorFile.toPath(), descriptor.getBytes(StandardCharsets.UTF_8));
@@ -89,8 +103,8 @@ public class RegionServerRunTest {
 		awaitLog(solidDir, "server solid1 ready");
 		app = server(appDir, second, "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-catalog",
 				catalog, "-grids", "Ionian", "-partitions", "Ionian=1");
-		awaitLog(solidDir, "partition 0 ready");
-		awaitLog(appDir, "partition 1 ready");
+		BehindCheckLoader.awaitOpen(new File(solidDir, "out.log"));
+		BehindCheckLoader.awaitOpen(new File(appDir, "out.log"));
 	}
 
 	private void startCluster() throws Exception {
@@ -142,6 +156,56 @@ public class RegionServerRunTest {
 		out = run("solid1@insert into t1 values (2, 'two')\nall@select name from t1 where id = 2\nquit\n",
 				"com.ibm.agent.soliddb.admin.command.CLSql", login);
 		assertTrue(out, out.contains("{two,}"));
+	}
+
+	/**
+	 * The agents of conf/agent.xml take messages in solid1's partition, reached as an application's grid agent reaches
+	 * them (AgentServer.getAgentManager of its grid); their records are rows of solid1's solidDB.
+	 */
+	@Test
+	public void agentsTakeMessages() throws Exception {
+		startCluster();
+		ObjectGridManager ogm = ObjectGridManagerFactory.getObjectGridManager();
+		Session session = ogm.getObjectGrid(ogm.connect(catalog, null, null), "Ionian").getSession();
+		String key = "k0";
+		for (int i = 1; (key.hashCode() & 0x7fffffff) % 2 != 0; i++) {
+			key = "k" + i;
+		}
+		Map<?, ?> results = session.getMap(AgentServerBoot.AGENTSERVER).getAgentManager()
+				.callMapAgent(new CounterAgent(), Collections.singleton(key));
+		assertEquals(Arrays.asList(15, 14, 15, 2), results.get(key));
+		String out = run(null, SQLQUERY, "-catalog:" + catalog, "-user:dba", "-password:dba", "-sql:select id, total from Counter order by id", "solid1");
+		assertTrue(out, out.contains("{alpha,15,}") && out.contains("{beta,14,}") && out.contains("{gamma,15,}"));
+	}
+
+	/** Creates counters alpha, beta and gamma, adds to each, gets their totals and counts those of at least 15. */
+	public static class CounterAgent implements MapGridAgent {
+		private static final long serialVersionUID = 1L;
+
+		public Object process(Session session, ObjectMap map, Object key) {
+			try {
+				AgentManager manager = AgentServer.getAgentManager(session.getObjectGrid());
+				List<Integer> totals = new ArrayList<Integer>();
+				String[] ids = { "alpha", "beta", "gamma" };
+				for (int i = 0; i < ids.length; i++) {
+					manager.createAgent(new AgentKey(ids[i]), "counter", new Object[] { ids[i], 10 });
+					Message add = manager.getMessageFactory().getMessage("test", "add");
+					add.set("n", i == 1 ? 4 : 5);
+					manager.send(new AgentKey(ids[i]), add);
+					totals.add(manager.send(new AgentKey(ids[i]), manager.getMessageFactory().getMessage("test", "get")).getInt("n"));
+				}
+				Message census = manager.getMessageFactory().getMessage("test", "census");
+				census.set("n", 15);
+				totals.add(manager.send(new AgentKey("alpha"), census).getInt("n"));
+				return totals;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		public Map processAllEntries(Session session, ObjectMap map) {
+			return null;
+		}
 	}
 
 	/** A KillCluster with a wrong password is refused on each server, and both stay up. */

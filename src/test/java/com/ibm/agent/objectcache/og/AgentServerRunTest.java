@@ -30,7 +30,7 @@ import org.junit.rules.Timeout;
 /**
  * Runs the agent server of one partition of a stand-in grid over H2. The test begins behind the
  * licence check: it builds what AgentServerBoot builds after it (initialize: data source pool,
- * ServerObjectGrid record cache, OGAgentManager, XMLConfig from conf/agent.xml, manager.start),
+ * ServerObjectGrid record cache, OGAgentManager, XMLConfig from core-agent.xml, manager.start),
  * starts the grid's loaders, AgentServer and the configured services, as the boot's starter does.
  */
 public class AgentServerRunTest {
@@ -55,7 +55,7 @@ public class AgentServerRunTest {
 			s.execute("CREATE TABLE Registry(id VARCHAR(64) PRIMARY KEY, hits INT)");
 		}
 		IonianServerTransactionCallback callback = new IonianServerTransactionCallback();
-		callback.setAgentDef("conf/agent.xml");
+		callback.setAgentDef("core-agent.xml");
 		callback.setDataSourceDef("core-datasource.xml");
 		ObjectGrid og = ObjectGridManagerFactory.getObjectGridManager().createObjectGrid("CoreRunTest");
 		og.setTransactionCallback(callback);

@@ -1,71 +1,56 @@
 package com.ibm.agent.objectcache.og;
 
-import com.ibm.agent.objectgrid.impl.AgentServerImpl;
-import com.ibm.agent.soliddb.SolidDBDataSourcePool;
-import com.ibm.agent.soliddb.SolidDBTransactionCallback;
-import com.ibm.agent.soliddb.XMLCETAConfig;
 import com.ibm.websphere.objectgrid.BackingMap;
+import com.ibm.websphere.objectgrid.ObjectGrid;
 import com.ibm.websphere.objectgrid.Session;
-import com.ibm.websphere.objectgrid.TxID;
-import com.ibm.websphere.objectgrid.plugins.LogSequence;
-import com.ibm.websphere.objectgrid.plugins.Loader;
 import com.ibm.websphere.objectgrid.plugins.LoaderException;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 /**
  * Test plug-in that takes BootLoader's place on map "agentserver" in a test grid descriptor. It
- * starts the partition behind the licence check: the boot object and the data source pool of the
- * cluster config as AgentServerBoot.initialize makes them for a SolidDBTransactionCallback, then,
- * on a thread as the boot's ServiceStarter, backingMapConfigured, prepareStart, publishServerInfo
- * and readyForOpenServices. It prints "partition <n> ready" or "partition <n> failed".
+ * begins the partition's boot behind the licence check: it makes and registers the boot object as
+ * AgentServerBoot.getAgentServerBoot does, less the licence constructor, and then hands on to
+ * BootLoader.preloadMap, which boots the partition (initialize, startServices, its ServiceStarter
+ * and openServices) as on a licensed server.
  */
-public class BehindCheckLoader implements Loader {
+public class BehindCheckLoader extends BootLoader {
+	/** a failed boot: preloadMap, initialize, a service, the grid's wait, the solidDB start, or no partition started */
+	private static final Pattern BOOT_FAILED = Pattern.compile("CET000(05|16|19|49|48|11)E");
+
+	/**
+	 * Waits (two minutes at most) until the server whose output is in the file has opened the
+	 * services of its partitions: the ServiceStarter logs CET00067I when the last of them ends.
+	 * Fails when a boot step logs its error.
+	 */
+	public static void awaitOpen(File out) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		String log = "";
+		while (!log.contains("CET00067I") && !BOOT_FAILED.matcher(log).find() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		}
+		if (!log.contains("CET00067I") || BOOT_FAILED.matcher(log).find()) {
+			throw new AssertionError("the partitions' services were not opened in " + out + ":\n" + log);
+		}
+	}
 
 	@Override
-	public void preloadMap(Session session, final BackingMap backingMap) throws LoaderException {
-		final AgentServerBoot boot = new AgentServerBoot();
-		boot.objectGrid = session.getObjectGrid();
-		boot.callback = (IonianServerTransactionCallback) boot.objectGrid.getTransactionCallback();
-		boot.partitionID = backingMap.getPartitionId();
-		boot.callback.setAgentServerBoot(boot);
+	public void preloadMap(Session session, BackingMap backingMap) throws LoaderException {
+		ObjectGrid og = session.getObjectGrid();
 		synchronized (AgentServerBoot.boot) {
-			AgentServerBoot.boot.put(boot.callback, boot);
-		}
-		new Thread() {
-			public void run() {
-				try {
-					synchronized (BehindCheckLoader.class) {
-						if (AgentServerImpl.getDataSourcePool() == null) {
-							String configFile = ((SolidDBTransactionCallback) boot.callback).getConfigFile();
-							AgentServerImpl.setDataSourcePool(new SolidDBDataSourcePool(
-									XMLCETAConfig.getInstance(configFile).getDataSourceInfos()));
-						}
-					}
-					boot.backingMapConfigured(backingMap);
-					boot.prepareStart();
-					boot.publishServerInfo();
-					boot.readyForOpenServices();
-					System.out.println("partition " + boot.partitionID + " ready");
-				} catch (Throwable e) {
-					e.printStackTrace();
-					System.out.println("partition " + boot.partitionID + " failed");
-				}
+			IonianServerTransactionCallback callback = (IonianServerTransactionCallback) og.getTransactionCallback();
+			if (AgentServerBoot.boot.get(callback) == null) {
+				AgentServerBoot b = new AgentServerBoot();
+				b.objectGrid = og;
+				b.callback = callback;
+				callback.setAgentServerBoot(b);
+				AgentServerBoot.boot.put(callback, b);
 			}
-		}.start();
-	}
-
-	@Override
-	public List<Object> get(TxID txid, List keyList, boolean forUpdate) throws LoaderException {
-		ArrayList<Object> list = new ArrayList<Object>();
-		for (int i = 0; i < keyList.size(); i++) {
-			list.add(null);
 		}
-		return list;
-	}
-
-	@Override
-	public void batchUpdate(TxID txid, LogSequence sequence) throws LoaderException {
+		super.preloadMap(session, backingMap);
 	}
 }

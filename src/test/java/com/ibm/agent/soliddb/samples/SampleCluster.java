@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.ibm.agent.objectcache.og.BehindCheckLoader;
+
 /**
  * Test-only: the one-region cluster of conf/ as two grid server JVMs of the grid stand-in, "solid1" of the solidDB
  * type and "app1" of the user type "app", each partition started behind the licence check (BehindCheckLoader on map
@@ -34,6 +36,7 @@ public final class SampleCluster {
 		File configFile = write(new File(dir, "ceta.xml"), config);
 		String descriptor = read(new File("conf/objectgrid.xml")).replace("localhost:2809", catalog)
 				.replaceAll("\"[^\"]*ceta\\.xml\"", "\"" + configFile.getAbsolutePath() + "\"")
+				.replace("conf/agent.xml", new File("conf/agent.xml").getAbsolutePath())
 				.replace("com.ibm.agent.objectcache.og.BootLoader", "com.ibm.agent.objectcache.og.BehindCheckLoader");
 		File descriptorFile = write(new File(dir, "objectgrid.xml"), descriptor);
 		solidDir = new File(dir, "solid1");
@@ -49,10 +52,10 @@ public final class SampleCluster {
 		try {
 			server(solidDir, "solid1", "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-port",
 					"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
-			awaitLog(solidDir, "partition 0 ready");
+			BehindCheckLoader.awaitOpen(new File(solidDir, "out.log"));
 			server(appDir, "app1", "-descriptor", descriptorFile.getPath(), "-catalog", catalog, "-grids", "Ionian",
 					"-partitions", "Ionian=1");
-			awaitLog(appDir, "partition 1 ready");
+			BehindCheckLoader.awaitOpen(new File(appDir, "out.log"));
 		} catch (Exception e) {
 			stop();
 			throw e;
