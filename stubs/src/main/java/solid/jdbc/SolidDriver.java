@@ -3,8 +3,11 @@
  * (or user and password as properties; jdbc:solid://localserver:0/... is the server running in this JVM) and hands on
  * to the H2 database that the stand-in solid.ssc.SolidServerControl serves on that port. What solidDB answers itself is
  * answered here: ADMIN COMMAND '...' (a result set: rc in column 1, text in column 2) from the state kept in the
- * database's _SYSTEM.SYS_PARAMETERS, and the replication statements (CALL SYNC_..., SET SYNC ..., ALTER TABLE ... SET
- * SYNCHISTORY, double-quoted procedure/publication/trigger text), which are kept in _SYSTEM.SYS_SYNC_REGISTRATIONS.
+ * database's _SYSTEM.SYS_PARAMETERS, 'perfmon' from H2's own figures (measured: FileRead and FileWrite, H2's file reads
+ * and writes; DbSize, the database file in kB; LockCount, H2's table locks; TransActive, sessions with uncommitted
+ * changes; SQLExecute, statements executed as H2's query statistics count them; every other counter is 0), and the
+ * replication statements (CALL SYNC_..., SET SYNC ..., ALTER TABLE ... SET SYNCHISTORY, double-quoted
+ * procedure/publication/trigger text), which are kept in _SYSTEM.SYS_SYNC_REGISTRATIONS.
  * DatabaseMetaData.getTables leaves out H2's own INFORMATION_SCHEMA (solidDB's system tables are under _SYSTEM).
  * solidDB's sequence value seq.NEXTVAL goes to H2 as NEXT VALUE FOR seq. Everything else goes to H2 as it is.
  */
@@ -51,6 +54,69 @@ public class SolidDriver implements Driver {
 	private static final Pattern NEXTVAL = Pattern.compile("\\b(\\w+)\\.NEXTVAL\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final List<String> HSB_SET = Arrays.asList("primary alone", "secondary alone", "standalone");
+
+	/** the counters of ADMIN COMMAND 'perfmon', in the order it lists them */
+	private static final String[] PERFMON = {
+			"FileOpen", "FileRead", "FileWrite", "FileAppend", "FileFlush", "FileLock", "CacheFind", "CacheRead",
+			"CacheWrite", "CachePrefetch", "CachePrefetchWait", "CachePreflush", "CacheLRUWrite", "CacheSlotWait",
+			"CacheSlotReplace", "CacheWriteStorageLeaf", "CacheWriteStorageIndex", "CacheWriteBonsaiLeaf",
+			"CacheWriteBonsaiIndex", "RPCMessages", "RPCRead", "RPCWrite", "RPCUncompressed", "RPCCompressed",
+			"ComSelEmpty", "ComSelFound", "SQLPrepare", "SQLExecute", "SQLFetch", "DBEInsert", "DBEDelete", "DBEUpdate",
+			"DBEFetch", "DBEDdOperation", "ProcCompile", "ProcExec", "ProcSQLPrepare", "ProcSQLExecute", "ProcSQLFetch",
+			"TrigCompile", "TrigExec", "TrigSQLPrepare", "TrigSQLExecute", "TrigSQLFetch", "SAInsert", "SADelete",
+			"SAUpdate", "SAFetch", "TransCommit", "TransAbort", "TransRollback", "TransReadonly", "TransBuf",
+			"TransBufCleanup", "TransBufAdded", "TransBufRemoved", "TransValidate", "TransActive", "TransReadLevel",
+			"IndWrite", "IndNomrgWrite", "LogWrite", "LogFileWrite", "LogNocpWrite", "LogSize", "SearchActive",
+			"DbSize", "DbFreeSize", "MemSize", "MergeQuickstep", "MergeStep", "MergeStepPurge", "MergeStepUser",
+			"MergeOper", "MergeCleanup", "MergeActive", "MergeNomrgWrite", "MergeFileWrite", "MergeFileRead",
+			"MergeLevel", "BackupStep", "BackupActive", "CheckpointActive", "CheckpointCount", "CheckpointFileWrite",
+			"CheckpointFileRead", "EstReadSamples", "SorterStartSort", "SorterAddRow", "SorterFetchRow",
+			"SyncReplMsgForw", "SyncReplMsgGetr", "SyncReplMsgExec", "SyncMastMsgRead", "SyncMastMsgExec",
+			"SyncMastMsgWrite", "SyncMastSubs", "LogFlushL", "LogFlushP", "LogGrpcommwkup", "LogFlushFull",
+			"LogWaitFlush", "LogWriteqFullRec", "LogWriteqFullByt", "LogWriteqRecords", "LogWriteqBytes",
+			"LogWriteqPendingBytes", "LogWriteqAdd", "LogWriteqWrite", "HSBOperationCount", "HSBCommitCount",
+			"HSBPacketCount", "HSBFlushCount", "HSBCachedBytes", "HSBCachedOps", "HSBFlusherBytes", "HSBNotsentBytes",
+			"HSBGroupedAcks", "HSBState", "HSBWaitCpmes", "HSBSecondaryQueues", "HSBLogReqcount", "HSBLogWaitct",
+			"HSBLogFreespc", "HSBCatchupReqcnt", "HSBCatchupWaitcnt", "HSBCatchupFreespc", "HSBAloneFreespc",
+			"TabcurCreate", "TabcurResetFull", "TabcurResetSmpl", "TabcurEstimate", "ThreadCount", "TransWaitReadlvl",
+			"LockOk", "LockTimeout", "LockDeadlock", "LockDeadlockCheck", "LockDeadlockLoop", "LockWait", "LockCount",
+			"DroppedSearchBuffers", "NumberOfSearchBuffers", "NOCHECKOperations", "MMECurNumOfLocks",
+			"MMEMaxNumOfLocks", "MMECurNumOfLockChains", "MMEMaxNumOfLockChains", "MMELongestLockChainPath",
+			"MMEMemUsedByTuples", "MMEMemUsedByIndexes", "MMEMemUsedByPageStructs", "MMEUnnecMutexedSearches",
+			"MMENonmatchedRO", "MMENonmatchedEXCL", "MMEInsertsWithXGate", "MMEDeletesWithXGate",
+			"MMEHotspotProtection", "MMEFfmemPrivctxInit", "MMEFfmemPrivctxDone", "PostedEventsQueue",
+			"IndexSearchBoth", "IndexSearchStorage", "BtreeNodeSearchKeys", "BtreeNodeSearchMismatch",
+			"BtreeNodeBuildMismatch", "BtreeNodeSplit", "BtreeNodeRelocate", "BtreeNodeDeleteEmpty",
+			"BtreeNodeExclusive", "BtreeKeyRead", "BtreeKeyReadDelete", "BtreeKeyReadOldversion", "BtreeKeyReadAbort",
+			"BtreeStorageLeafLen", "BtreeStorageIndexLen", "BtreeBonsaiLeafLen", "BtreeBonsaiIndexLen",
+			"BonsaitreeHeight", "BtreeLockNode", "BtreeLockTree", "BtreeLockFullPath", "BtreeLockPartialPath",
+			"BtreeGetNoLock", "BtreeGetSharedLock", "PessimisticGateWait", "MergeGateWait", "StorageGateWait",
+			"BonsaiGateWait", "ActionGateWait", "MMEPagesGateWait", "MMEIndexGateWait", "GateWait",
+			"LogreaderSpmReqcount", "LogreaderSpmWaitct", "LogreaderSpmFreespc", "LogreaderLogdataQueueLen",
+			"LogreaderRecordQueueLen", "LogreaderStmtQueueLen", "LogreaderOpenCursors", "LogreaderRecordsProcessed",
+			"LogreaderRecordsSent", "LogreaderCommitsProcessed", "LogreaderCommitsSent", "LogreaderMessagesSent",
+			"LogreaderCatchupState", "LogreaderCatchupQueueLen", "LogreaderCatchupQueueSize",
+			"LogreaderPendingQueueLen", "LogreaderMemcacheQueueLen", "LogreaderBatchQueueLen",
+			"LogreaderFlushBatchFull", "LogreaderFlushBatchForce", "TSAppliedTransactions",
+			"PassthroughOpenConnections", "PassthroughOpenStatements", "PassthroughReads", "PassthroughNonReads",
+			"PassthroughCommits", "PassthroughRollbacks", "PassthroughResultCnv", "PassthroughParamCnv",
+			"PassthroughFailures", "PassthroughReprepare", "XATransStart", "XATransEnd", "XATransResume",
+			"XATransPrepare", "XATransCommit", "XATransRollback", "XATransForget", "XATransRecover", "XATransActive",
+			"SMAConnectionCount", "SMASharedMemoryUsed", "DBActiongateLockTimeLatest", "DBActiongateLockTimeSum",
+			"DBActiongateLockCount"
+	};
+
+	/** the counters H2 keeps a figure for, in the order of MEASURE's columns */
+	private static final List<String> MEASURED = Arrays.asList("FileRead", "FileWrite", "DbSize", "LockCount", "TransActive",
+			"SQLExecute");
+
+	private static final String MEASURE = "SELECT (SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = ?),"
+			+ " (SELECT SETTING_VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = ?),"
+			+ " (SELECT CAST(SETTING_VALUE AS BIGINT) / 1024 FROM INFORMATION_SCHEMA.SETTINGS WHERE SETTING_NAME = ?),"
+			+ " (SELECT COUNT(*) FROM INFORMATION_SCHEMA.LOCKS),"
+			+ " (SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE CONTAINS_UNCOMMITTED),"
+			+ " (SELECT COALESCE(SUM(EXECUTION_COUNT), 0) FROM INFORMATION_SCHEMA.QUERY_STATISTICS"
+			+ " WHERE SQL_STATEMENT NOT LIKE ? AND SQL_STATEMENT NOT LIKE ? AND SQL_STATEMENT NOT LIKE ?)";
 
 	static {
 		try {
@@ -138,6 +204,43 @@ public class SolidDriver implements Driver {
 		} finally {
 			ps.close();
 		}
+	}
+
+	/**
+	 * ADMIN COMMAND 'perfmon': one row per counter, text "<counter>: <value> <value>" (the figure at this call, in the
+	 * column of the last interval and of the whole run); the counters H2 keeps a figure for are measured, the others
+	 * are 0. The query statistics that count the statements executed are turned on at the first call; statements on
+	 * INFORMATION_SCHEMA and _SYSTEM (this stand-in's own) are not counted.
+	 */
+	private static SimpleResultSet perfmon(Connection con) throws SQLException {
+		Statement st = con.createStatement();
+		st.execute("SET QUERY_STATISTICS TRUE");
+		st.close();
+		long[] figures = new long[MEASURED.size()];
+		PreparedStatement ps = con.prepareStatement(MEASURE);
+		try {
+			String[] params = { "info.FILE_READ", "info.FILE_WRITE", "info.FILE_SIZE", "%INFORMATION\\_SCHEMA.%", "%\\_SYSTEM.%",
+					"SET QUERY\\_STATISTICS %" };
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			for (int i = 0; i < figures.length; i++) {
+				figures[i] = rs.getLong(i + 1);
+			}
+		} finally {
+			ps.close();
+		}
+		SimpleResultSet rs = new SimpleResultSet();
+		rs.addColumn("RC", Types.INTEGER, 10, 0);
+		rs.addColumn("TEXT", Types.VARCHAR, 254, 0);
+		for (String counter : PERFMON) {
+			int i = MEASURED.indexOf(counter);
+			long value = i < 0 ? 0 : figures[i];
+			rs.addRow(0, counter + ": " + value + " " + value);
+		}
+		return rs;
 	}
 
 	/**
@@ -308,6 +411,8 @@ public class SolidDriver implements Driver {
 						rc = 1;
 						text = "NOT STARTED";
 					}
+				} else if (lc.equals("perfmon")) {
+					return perfmon(state);
 				} else if (lc.equals("hsb connect")) {
 					Connection peer = peer(state);
 					try {
