@@ -3,6 +3,7 @@ package com.ibm.agent.region;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -13,25 +14,24 @@ import com.ibm.websphere.objectgrid.Session;
 import com.ibm.websphere.objectgrid.server.ServerMain;
 
 /**
- * Test-only: a grid server hosting grid "ServerInfo" (and the event bus grid "Ionian"), in which solidDB servers join regions the way each server's
- * boot joins after the licence check (RegionManagerEntity.join of that server, then status OPEN).
+ * Test-only: a grid server hosting the grids of conf/objectgrid-3regions.xml ("ServerInfo" and the event bus "Ionian"),
+ * in which solidDB servers join regions the way each server's boot joins after the licence check
+ * (RegionManagerEntity.join of that server, then status OPEN).
  */
 public final class RegionLayout {
 	public final ServerMain grid;
 	public final String catalog;
 
 	public RegionLayout(int primaries, int secondaries, int replicas, String... regions) throws Exception {
-		File descriptor = File.createTempFile("grid", ".xml");
-		descriptor.deleteOnExit();
-		Files.writeString(descriptor.toPath(), "<objectGrids><objectGrid name=\"ServerInfo\" partitions=\"1\">"
-				+ "<backingMap name=\"serverinfo\"/><backingMap name=\"jdbcstats\"/>"
-				+ "<backingMap name=\"perfmonstats\"/><backingMap name=\"examonstats\"/><backingMap name=\"jvmmemorystats\"/>"
-				+ "<backingMap name=\"jvmmemorypoolstats\"/><backingMap name=\"jvmthreadstats\"/></objectGrid>"
-				+ "<objectGrid name=\"Ionian\" partitions=\"1\"><backingMap name=\"agentserver\"/></objectGrid></objectGrids>");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		// the grids without their plug-ins, which would boot agent servers: "Ionian" stays the event bus
+		File descriptor = File.createTempFile("grid", ".xml");
+		descriptor.deleteOnExit();
+		Files.writeString(descriptor.toPath(), Files.readString(Path.of("conf/objectgrid-3regions.xml"))
+				.replaceAll("(?s)<bean [^>]*/>|<bean .*?</bean>|<loader [^>]*/>", ""));
 		grid = ServerMain.start("-descriptor", descriptor.getPath(), "-port", "" + port, "-jmxPort", "" + port, "-name", "catalog" + port);
 		catalog = "localhost:" + port;
 		ServerTypeInfo solidDB = new ServerTypeInfo(RegionManager.SOLIDDB_SERVERTYPENAME, RegionManager.SOLIDDB_SERVERTYPE, null, null);

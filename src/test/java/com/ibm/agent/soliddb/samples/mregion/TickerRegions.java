@@ -9,24 +9,34 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.h2.tools.Server;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.ibm.agent.region.RegionLayout;
 import com.ibm.agent.soliddb.jdbc.SolidDBServers;
 
 /**
- * Test-only: regions REGIONA, REGIONB and REGIONC, each with one solidDB server s0, s1, s2 holding table ticker, and
- * in dir the ceta-jdbc-config.xml of conf/ on their catalog (plus data source DBConnectionB in REGIONB), which the
- * samples read from their working directory.
+ * Test-only: the regions of conf/ceta-3regions.xml (REGIONA, REGIONB and REGIONC), each with one solidDB server s0,
+ * s1, s2 holding table ticker, and in dir the ceta-jdbc-config.xml of conf/ on their catalog, which the samples read
+ * from their working directory.
  */
 public final class TickerRegions {
 	public final RegionLayout layout;
 	public final List<Server> servers = new ArrayList<Server>();
 
 	public TickerRegions(File dir) throws Exception {
-		layout = new RegionLayout(1, 0, 0, "REGIONA", "REGIONB", "REGIONC");
+		NodeList regions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("conf/ceta-3regions.xml"))
+				.getElementsByTagName("region");
+		String[] names = new String[regions.getLength()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = ((Element) regions.item(i)).getAttribute("name");
+		}
+		layout = new RegionLayout(1, 0, 0, names);
 		try {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < names.length; i++) {
 				Server server = SolidDBServers.start("s" + i);
 				servers.add(server);
 				layout.join("s" + i, i, server.getPort());
@@ -39,10 +49,7 @@ public final class TickerRegions {
 			throw e;
 		}
 		String text = new String(Files.readAllBytes(new File("conf/ceta-jdbc-config.xml").toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(dir, "ceta-jdbc-config.xml").toPath(), text.replace("localhost:2809", layout.catalog).replace(
-				"</jdbc-config>", "<datasource name=\"DBConnectionB\" driver=\"com.ibm.agent.soliddb.jdbc.driver.CETADriver\" url=\"jdbc:ceta://"
-						+ layout.catalog + "/primary\"><property name=\"user\" value=\"dba\"/><property name=\"password\" value=\"dba\"/>"
-						+ "<property name=\"region\" value=\"REGIONB\"/></datasource></jdbc-config>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "ceta-jdbc-config.xml").toPath(), text.replace("localhost:2809", layout.catalog).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public Connection connect(int i) throws Exception {
