@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.ibm.agent.objectcache.og.BehindCheckLoader;
+import com.ibm.agent.stats.server.StatsServer;
+import com.ibm.agent.tool.solid.Child;
 
 /**
  * Test-only: the one-region cluster of conf/ as two grid server JVMs of the grid stand-in, "solid1" of the solidDB
@@ -119,7 +121,16 @@ public final class SampleCluster {
 		return f;
 	}
 
-	private static int freePort() throws IOException {
+	/**
+	 * The statistics server (StatsServer, interval 300 ms) of this cluster's catalog on the JMX port, in its own JVM,
+	 * its output in stats.log of the cluster's directory.
+	 */
+	public Process statsServer(int port) throws IOException {
+		return Child.java(dir, StatsServer.class.getName(), "-catalogServiceEndpoints", catalog, "-interval", "300",
+				"-JMXServicePort", "" + port).redirectOutput(new File(dir, "stats.log")).start();
+	}
+
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

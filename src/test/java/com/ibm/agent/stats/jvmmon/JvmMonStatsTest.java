@@ -3,7 +3,6 @@ package com.ibm.agent.stats.jvmmon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -23,8 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import com.ibm.agent.soliddb.samples.SampleCluster;
 import com.ibm.agent.stats.jvmmon.extension.JvmMonStatsExtension;
 import com.ibm.agent.stats.server.JMXConnectorUtil;
-import com.ibm.agent.stats.server.StatsServer;
-import com.ibm.agent.tool.solid.Child;
 
 public class JvmMonStatsTest {
 	@Rule
@@ -38,12 +35,8 @@ public class JvmMonStatsTest {
 						+ "<property name=\"interval\" value=\"300\"/></extension></extensions>");
 		Process server = null;
 		try {
-			int port;
-			try (ServerSocket s = new ServerSocket(0)) {
-				port = s.getLocalPort();
-			}
-			server = Child.java(tmp.getRoot(), StatsServer.class.getName(), "-catalogServiceEndpoints", cluster.catalog, "-interval",
-					"300", "-JMXServicePort", "" + port).redirectOutput(tmp.newFile("stats.log")).start();
+			int port = SampleCluster.freePort();
+			server = cluster.statsServer(port);
 			JMXConnector connector = null;
 			for (int i = 0; connector == null; i++) {
 				try {

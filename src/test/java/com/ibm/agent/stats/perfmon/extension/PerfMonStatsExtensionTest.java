@@ -3,7 +3,6 @@ package com.ibm.agent.stats.perfmon.extension;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.ibm.agent.soliddb.samples.SampleCluster;
 import com.ibm.agent.stats.server.StatsClient;
-import com.ibm.agent.stats.server.StatsServer;
 import com.ibm.agent.tool.solid.Child;
 import com.ibm.traja.jdbc.DriverCatalog;
 
@@ -39,12 +37,8 @@ public class PerfMonStatsExtensionTest {
 						+ "<property name=\"dataSourceRef\" value=\"solidDB\"/><property name=\"interval\" value=\"300\"/></extension></extensions>");
 		Process server = null;
 		try {
-			int port;
-			try (ServerSocket s = new ServerSocket(0)) {
-				port = s.getLocalPort();
-			}
-			server = Child.java(tmp.getRoot(), StatsServer.class.getName(), "-catalogServiceEndpoints", cluster.catalog, "-interval",
-					"300", "-JMXServicePort", "" + port).redirectOutput(tmp.newFile("stats.log")).start();
+			int port = SampleCluster.freePort();
+			server = cluster.statsServer(port);
 			long before = executed(port, -1);
 			Matcher listen = Pattern.compile("Listen = tcp (\\d+)").matcher(Files.readString(new File(cluster.solidDir, "solid.ini").toPath()));
 			assertTrue(listen.find());
