@@ -1,5 +1,8 @@
 package com.ibm.agent.exa;
 
+import static com.ibm.agent.soliddb.samples.SampleCluster.freePort;
+import static com.ibm.agent.soliddb.samples.SampleCluster.log;
+import static com.ibm.agent.soliddb.samples.SampleCluster.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -168,12 +171,12 @@ public class ExaRunTest {
 			st.execute("INSERT INTO CUSTOMER VALUES ('c1', 'Ann', '1234', 10), ('c2', 'Bob', NULL, 0)");
 			st.execute("INSERT INTO ORDERS VALUES ('c1', 1, 300, TIMESTAMP '2026-01-02 03:04:05')");
 		}
-		server(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port", "" + catalogPort,
-				"-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0");
+		processes.add(startServer(solidDir, "solid1", "-Dceta.port=" + solidPort, "-descriptor", descriptor.getPath(), "-port",
+				"" + catalogPort, "-jmxPort", "" + freePort(), "-partitions", "ServerInfo=0;Ionian=0"));
 		BehindCheckLoader.awaitOpen(new File(solidDir, "out.log"));
 		appDir = tmp.newFolder("app1");
-		server(appDir, "app1", "-Dceta.port=" + freePort(), "-descriptor", descriptor.getPath(), "-catalog", catalog,
-				"-grids", "Ionian", "-partitions", "Ionian=1");
+		processes.add(startServer(appDir, "app1", "-Dceta.port=" + freePort(), "-descriptor", descriptor.getPath(), "-catalog",
+				catalog, "-grids", "Ionian", "-partitions", "Ionian=1"));
 		BehindCheckLoader.awaitOpen(new File(appDir, "out.log"));
 	}
 
@@ -299,19 +302,6 @@ public class ExaRunTest {
 		return f;
 	}
 
-	private static void server(File dir, String name, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"),
-				"-Dceta.server=" + name));
-		int i = 0;
-		while (i < args.length && args[i].startsWith("-D")) {
-			cmd.add(args[i++]);
-		}
-		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
-		cmd.addAll(Arrays.asList(args).subList(i, args.length));
-		cmd.addAll(Arrays.asList("-name", name));
-		processes.add(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start());
-	}
-
 	/** Runs a main in its own JVM and returns its output. */
 	static String run(String jvmOption, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), jvmOption, mainClass));
@@ -324,21 +314,11 @@ public class ExaRunTest {
 		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static String log(File dir) throws IOException {
-		return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
-	}
-
 	private static boolean isFree(int port) {
 		try (ServerSocket s = new ServerSocket(port)) {
 			return true;
 		} catch (IOException e) {
 			return false;
-		}
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
 		}
 	}
 }

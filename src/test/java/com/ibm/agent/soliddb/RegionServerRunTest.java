@@ -1,5 +1,9 @@
 package com.ibm.agent.soliddb;
 
+import static com.ibm.agent.soliddb.samples.SampleCluster.awaitLog;
+import static com.ibm.agent.soliddb.samples.SampleCluster.freePort;
+import static com.ibm.agent.soliddb.samples.SampleCluster.log;
+import static com.ibm.agent.soliddb.samples.SampleCluster.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +23,6 @@ import com.ibm.websphere.objectgrid.Session;
 import com.ibm.websphere.objectgrid.datagrid.MapGridAgent;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -99,10 +101,12 @@ public class RegionServerRunTest {
 		if (regionPort <= 0) {
 			args.add(0, "-Dceta.port=" + solidPort);
 		}
-		solid = server(solidDir, "solid1", args.toArray(new String[0]));
+		solid = startServer(solidDir, "solid1", args.toArray(new String[0]));
+		processes.add(solid);
 		awaitLog(solidDir, "server solid1 ready");
-		app = server(appDir, second, "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-catalog",
+		app = startServer(appDir, second, "-Dceta.port=" + freePort(), "-descriptor", descriptorFile.getPath(), "-catalog",
 				catalog, "-grids", "Ionian", "-partitions", "Ionian=1");
+		processes.add(app);
 		BehindCheckLoader.awaitOpen(new File(solidDir, "out.log"));
 		BehindCheckLoader.awaitOpen(new File(appDir, "out.log"));
 	}
@@ -345,25 +349,6 @@ public class RegionServerRunTest {
 		return c;
 	}
 
-	private Process server(File dir, String name, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"),
-				"-Dceta.server=" + name));
-		int i = 0;
-		while (i < args.length && args[i].startsWith("-D")) {
-			cmd.add(args[i++]);
-		}
-		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
-		cmd.addAll(Arrays.asList(args).subList(i, args.length));
-		cmd.addAll(Arrays.asList("-name", name));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "out.log"));
-		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-		pb.environment().put("PATH", new File(JAVA).getParent() + File.pathSeparator + System.getenv("PATH"));
-		Process p = pb.start();
-		processes.add(p);
-		return p;
-	}
-
 	/** Runs a main in its own JVM and returns its output. */
 	private String run(String stdin, String mainClass, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", System.getProperty("java.class.path"), mainClass));
@@ -378,25 +363,5 @@ public class RegionServerRunTest {
 		p.waitFor(60, TimeUnit.SECONDS);
 		p.destroyForcibly();
 		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static String log(File dir) throws IOException {
-		return new String(Files.readAllBytes(new File(dir, "out.log").toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void awaitLog(File dir, String text) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!log(dir).contains(text)) {
-			if (System.currentTimeMillis() > end || log(dir).contains(" failed")) {
-				throw new AssertionError("no \"" + text + "\" in " + dir + ":\n" + log(dir));
-			}
-			Thread.sleep(200);
-		}
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.ibm.agent.objectcache.og;
 
+import static com.ibm.agent.soliddb.samples.SampleCluster.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +34,5 @@ public class ClusterStartTest {
 		assertTrue(log, log.contains("CET00074I [-] INFO: AgentServerBoot#<init>"));
 		assertTrue(log, log.contains("(ceta.lic) was not found"));
 		assertEquals(log, 255, p.exitValue());
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 }

@@ -97,19 +97,27 @@ public final class SampleCluster {
 	}
 
 	private void server(File serverDir, String name, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"),
-				"-Dceta.server=" + name));
+		processes.add(startServer(serverDir, name, args));
+	}
+
+	/**
+	 * Starts grid server name (ServerMain) in its own JVM in the directory, its output in out.log there; leading "-D"
+	 * arguments are JVM options. The init command's java (initdb.sh) runs on the same JVM and class path.
+	 */
+	public static Process startServer(File dir, String name, String... args) throws IOException {
 		int i = 0;
 		while (i < args.length && args[i].startsWith("-D")) {
-			cmd.add(args[i++]);
+			i++;
 		}
-		cmd.add("com.ibm.websphere.objectgrid.server.ServerMain");
-		cmd.addAll(Arrays.asList(args).subList(i, args.length));
-		cmd.addAll(Arrays.asList("-name", name));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(serverDir).redirectErrorStream(true)
-				.redirectOutput(new File(serverDir, "out.log"));
+		List<String> jvmOptions = new ArrayList<String>(Arrays.asList("-Dceta.server=" + name));
+		jvmOptions.addAll(Arrays.asList(args).subList(0, i));
+		List<String> serverArgs = new ArrayList<String>(Arrays.asList(args).subList(i, args.length));
+		serverArgs.addAll(Arrays.asList("-name", name));
+		ProcessBuilder pb = Child.java(dir, jvmOptions.toArray(new String[0]), "com.ibm.websphere.objectgrid.server.ServerMain",
+				serverArgs.toArray(new String[0])).redirectOutput(new File(dir, "out.log"));
 		pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-		processes.add(pb.start());
+		pb.environment().put("PATH", System.getProperty("java.home") + "/bin" + File.pathSeparator + System.getenv("PATH"));
+		return pb.start();
 	}
 
 	private static String read(File f) throws IOException {

@@ -1,5 +1,6 @@
 package com.ibm.agent.soliddb.admin.client;
 
+import static com.ibm.agent.soliddb.samples.SampleCluster.freePort;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import com.ibm.agent.soliddb.admin.manager.DManager;
 import com.ibm.agent.soliddb.admin.nodeagent.NodeAgent;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -174,11 +174,5 @@ public class CETAAdminTest {
 
 	static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 }

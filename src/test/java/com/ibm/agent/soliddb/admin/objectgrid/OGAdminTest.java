@@ -1,5 +1,6 @@
 package com.ibm.agent.soliddb.admin.objectgrid;
 
+import static com.ibm.agent.soliddb.samples.SampleCluster.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.ibm.websphere.objectgrid.Session;
 import com.ibm.websphere.objectgrid.server.ServerMain;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,11 +93,5 @@ public class OGAdminTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError(name + " did not start: " + new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 }
