@@ -335,7 +335,7 @@ public class Agent {
 		if (msg.getCommunicationType() != CommunicationType.REQUESTREPLY) {
 		    ((MessageImpl) msg).setReceiverAgentKey(destination);
 		    TxQueue queue = tx.getQueue();
-		    queue.put(new QueueEntry(getAgentKey(), destination, msg));
+		    queue.put(new QueueEntry(getAgentKey(), destination, msg, listener));
 		    return null;
 		} else {
 			return container.send(destination, msg, listener, getTransaction());

@@ -907,7 +907,7 @@ public class AgentContainer {
 				if (Log.debugEnabled()) {
 					Log.debug(tx.getPartitionID(), "CET00016D", COMPONENT, "invokeAgent", new Object[] {destkey.toString()});
 				}
-				this.invokeAgentInTx(tx, destkey, m, listener, msgReply);
+				this.invokeAgentInTx(tx, destkey, m, (qe.getListener() != null) ? qe.getListener() : listener, msgReply);
 			}
 			if (!tx.isRollback()) {
 				tx.commit();
