@@ -33,7 +33,9 @@ public final class Log {
 	static {
 		// StreamHandler buffers its output, which is why every logging method below calls flush()
 		// after writing.
-		rootLogger.addHandler(new StreamHandler(System.out, new LogFormatter()));
+		StreamHandler stdoutHandler = new StreamHandler(System.out, new LogFormatter());
+		stdoutHandler.setLevel(Level.ALL);
+		rootLogger.addHandler(stdoutHandler);
 
 		String value=System.getProperty(SYSTEM_PROP_DEBUG_TRACESQL, "false");
 		if (value.equalsIgnoreCase("true")) {
