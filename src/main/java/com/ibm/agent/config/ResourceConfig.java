@@ -94,7 +94,7 @@ public class ResourceConfig {
 					if (jdbcNode != null) {
 						jdbcClass = (String) xpath.evaluate(JDBC_CLASS, jdbcNode, XPathConstants.STRING);
 						jdbcUrl = (String) xpath.evaluate(JDBC_URL, jdbcNode, XPathConstants.STRING);
-						if (jdbcUrl==null) {
+						if ((jdbcUrl==null || jdbcUrl.length()==0) && jdbcNode.getFirstChild()!=null) {
 							jdbcUrl = (String) jdbcNode.getFirstChild().getNodeValue();
 						}
 						jdbcUser = (String) xpath.evaluate(JDBC_USER, jdbcNode, XPathConstants.STRING);
