@@ -20,8 +20,7 @@ import com.ibm.agent.manager.Statement;
 import com.ibm.agent.manager.TransactionListener;
 import com.ibm.agent.objectgrid.AgentServer;
 
-import java.io.FileReader;
-import java.io.InputStreamReader;
+import java.io.FileInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,11 +263,11 @@ public class XMLConfig {
 
       try {
          if (url == null) {
-            inputSource.setCharacterStream(new FileReader(fileName));
+            inputSource.setByteStream(new FileInputStream(fileName));
          } else {
-            // When a character stream is set, the parser reads characters from it and does not
-            // decode bytes itself. The reader here uses the platform default charset.
-            inputSource.setCharacterStream(new InputStreamReader(url.openStream()));   
+            // When a byte stream is set, the parser decodes the bytes itself, using the encoding
+            // given by the XML declaration.
+            inputSource.setByteStream(url.openStream());
          }
          Log.info(partitionID, "CET00004I", COMPONENT, "parseFile", new Object[] {fileName});
          parseFile(inputSource);
@@ -934,7 +933,7 @@ public class XMLConfig {
       }
       
       // An agent type that is not non-persistent may not use a non-persistent key record.
-      if (! ((PersistentTypeImpl)persistent).isNonPersistent() 
+      if (! ((PersistentTypeImpl)(persistent != null ? persistent : PersistentType.getDefaultType())).isNonPersistent() 
             && ((PersistentTypeImpl)recordMetaInfo.getPersistentType()).isNonPersistent()) {
          throw new Exception("a master record of the agent whose key record is persistent must be persistent:" + agentType + "[" + recordMetaInfo + "]");
       } 
@@ -980,7 +979,7 @@ public class XMLConfig {
       }
       
       // Services may not use any in-transaction persistence mode.
-      if (((PersistentTypeImpl)persistent).isInTransaction()) {
+      if (persistent != null && ((PersistentTypeImpl)persistent).isInTransaction()) {
          throw new Exception("service must not be " + persistent + ":" + serviceType);
       }
 
@@ -1019,7 +1018,7 @@ public class XMLConfig {
 
       // The same rule as for agents applies: a service that is not non-persistent may not use a
       // non-persistent key record.
-      if (! ((PersistentTypeImpl)persistent).isNonPersistent() 
+      if (! ((PersistentTypeImpl)(persistent != null ? persistent : PersistentType.getDefaultType())).isNonPersistent() 
             && ((PersistentTypeImpl)recordMetaInfo.getPersistentType()).isNonPersistent()) {
                throw new Exception("a master record of the service whose key record is persistent must be persistent:" + serviceType + "[" + recordMetaInfo + "]");      
       } 
