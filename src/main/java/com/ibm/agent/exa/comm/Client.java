@@ -219,12 +219,12 @@ public class Client implements AgentClientIF {
 	 */
 	public Properties getProperties() {
 		Properties p = new Properties();
-		p.put(_BROADCAST_TIMEOUT, broadcastTimeout);
-		p.put(_SYNC_SEND_RETRY, syncSendRetry);
-		p.put(_SYNC_SEND_INTERVAL, syncSendInterval);
-		p.put(_BROADCAST_RETRY, broadcastRetry);
-		p.put(_BROADCAST_INTERVAL, broadcastInterval);
-		p.put(_BROADCAST_SINGLEREPLY, broadcastSingleReply);
+		p.put(_BROADCAST_TIMEOUT, String.valueOf(broadcastTimeout));
+		p.put(_SYNC_SEND_RETRY, String.valueOf(syncSendRetry));
+		p.put(_SYNC_SEND_INTERVAL, String.valueOf(syncSendInterval));
+		p.put(_BROADCAST_RETRY, String.valueOf(broadcastRetry));
+		p.put(_BROADCAST_INTERVAL, String.valueOf(broadcastInterval));
+		p.put(_BROADCAST_SINGLEREPLY, String.valueOf(broadcastSingleReply));
 		return p;
 	}
 
@@ -274,6 +274,7 @@ public class Client implements AgentClientIF {
 				data = toBytes(exec);
 			}
 			catch (Exception e) {
+				calling = false;
 				throw new AgentException(e);
 			}
 
@@ -295,6 +296,7 @@ public class Client implements AgentClientIF {
 					this.wait(broadcastTimeout);
 				}
 				catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			ret = new ArrayList<Object>(results.size());
@@ -365,6 +367,7 @@ public class Client implements AgentClientIF {
 				data = toBytes(exec);
 			}
 			catch (Exception e) {
+				calling = false;
 				throw new AgentException(e);
 			}
 
@@ -389,6 +392,7 @@ public class Client implements AgentClientIF {
 					this.wait(broadcastTimeout);
 				}
 				catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			for (String rname : regions) {
@@ -418,6 +422,7 @@ public class Client implements AgentClientIF {
 			}
 		}
 		else {
+			retryLoop:
 			for (int i = 0; i < broadcastRetry; i++) {
 				ret.clear();
 				for (String rname : retryRegions) {
@@ -432,7 +437,7 @@ public class Client implements AgentClientIF {
 						ret.add(ae);
 						continue;
 					}
-					break;
+					break retryLoop;
 				}
 				try {
 					if (broadcastInterval > 0) {
@@ -472,6 +477,7 @@ public class Client implements AgentClientIF {
 	public Object executeAt(String regionName, AgentExecutor exec) throws AgentException {
 		Exception lastException = null;
 		SyncConnection con = null;
+		boolean owner = false;
 
 		try {
 			for (int i = 0; i <= syncSendRetry; i++) {
@@ -487,6 +493,7 @@ public class Client implements AgentClientIF {
 							throw new AgentException("invalid region name:"+regionName);
 						}
 						calling = true;
+						owner = true;
 
 						byte[] data;
 						try {
@@ -528,7 +535,9 @@ public class Client implements AgentClientIF {
 		}
 		finally {
 			synchronized (this) {
-				calling = false;
+				if (owner) {
+					calling = false;
+				}
 			}
 		}
 
@@ -589,12 +598,11 @@ public class Client implements AgentClientIF {
 	throws AgentException {
 		SyncConnection con = null;
 
+		if (calling) {
+			throw new AgentException("cannot invoke this method concurrently");
+		}
+		calling = true;
 		try {
-			if (calling) {
-				throw new AgentException("cannot invoke this method concurrently");
-			}
-			calling = true;
-
 			con = syncConnections.get(regionName);
 			if (con == null) {
 				throw new AgentException("no connection to "+regionName);
@@ -753,6 +761,16 @@ public class Client implements AgentClientIF {
 				}
 				return;
 			}
+			for (AsyncConnection c : asyncH.values()) {
+				if (!asyncConnections.containsValue(c)) {
+					c.close();
+				}
+			}
+			for (SyncConnection c : syncH.values()) {
+				if (!syncConnections.containsValue(c)) {
+					c.close();
+				}
+			}
 			asyncCons = asyncH;
 			syncCons = syncH;
 		}
@@ -845,6 +863,9 @@ public class Client implements AgentClientIF {
 				}
 				catch (IOException e) {}
 			}
+			synchronized (this) {
+				this.notify();
+			}
 		}
 
 		public String toString() {
@@ -859,9 +880,15 @@ public class Client implements AgentClientIF {
 				synchronized (this) {
 					try {
 						if (data == null) {
+							if (isClosed()) {
+								return;
+							}
 							waiting = true;
 							this.wait();
 							waiting = false;
+							if (data == null && isClosed()) {
+								return;
+							}
 						}
 						senddata = data;
 						data = null;
@@ -1046,17 +1073,21 @@ public class Client implements AgentClientIF {
 			regionCatalog = catalog;
 		}
 		void add(Client client) {
-			clients.add(client);
+			synchronized (clients) {
+				clients.add(client);
+			}
 		}
 		void remove(Client client) {
-			clients.remove(client);
+			synchronized (clients) {
+				clients.remove(client);
+			}
 		}
 		synchronized void check() {
 			this.notify();
 		}
 		public void run() {
-			try {
-				for (;;) {
+			for (;;) {
+				try {
 					synchronized(this) {
 						this.wait(MONITOR_INTERVAL);
 					}
@@ -1064,18 +1095,22 @@ public class Client implements AgentClientIF {
 					regionCatalog.reset();
 					long versionAfter = regionCatalog.getVersion();
 					if (versionBefore != versionAfter) {
-						ArrayList<Client> list = new ArrayList<Client>(clients);
+						ArrayList<Client> list;
+						synchronized (clients) {
+							list = new ArrayList<Client>(clients);
+						}
 						for (Client cl : list) {
 							if (cl.isClosed()) {
 								remove(cl);
+								continue;
 							}
 							cl.reconfig();
 						}
 					}
 				}
-			}
-			catch (Exception e) {
-				e.printStackTrace();
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
