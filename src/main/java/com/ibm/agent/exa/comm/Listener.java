@@ -38,21 +38,24 @@ public class Listener implements Runnable {
 				din.readFully(data);
 
 				AgentExecutor exec = null;
+				Exception failure = null;
 
 				ByteArrayInputStream bin = null;
 				ObjectInputStream oin = null;
-				String givenUser;
-				String givenPassword;
+				String givenUser = null;
+				String givenPassword = null;
 				try {
 					bin = new ByteArrayInputStream(data);
 					oin = new ObjectInputStream(bin);
 					givenUser = oin.readUTF();
 					givenPassword = oin.readUTF();
-					exec = (AgentExecutor) oin.readObject();
+					if (givenUser.equals(user) && givenPassword.equals(password)) {
+						exec = (AgentExecutor) oin.readObject();
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					continue;
+					failure = e;
 				}
 				finally {
 					if (oin != null) {
@@ -71,11 +74,20 @@ public class Listener implements Runnable {
 					}
 				}
 				Object ret;
-				if (!(givenUser.equals(user) && givenPassword.equals(password))) {					
+				if (failure != null) {
+					ret = new AgentException("invalid request: " + failure);
+				}
+				else if (!(givenUser.equals(user) && givenPassword.equals(password))) {					
 					ret = new AgentException("invalid user or password");
 				}
 				else {
-					ret = exec.execute();
+					try {
+						ret = exec.execute();
+					}
+					catch (Exception e) {
+						e.printStackTrace();
+						ret = new AgentException(String.valueOf(e));
+					}
 				}
 				if (ret != null){
 					ByteArrayOutputStream bout = null;
@@ -87,6 +99,20 @@ public class Listener implements Runnable {
 						oout.writeObject(ret);
 						oout.flush();
 						rdata = bout.toByteArray();
+						dout.writeInt(rdata.length);
+						dout.write(rdata);
+						dout.flush();
+					}
+					catch (Exception e) {
+						if (rdata != null) {
+							throw e;
+						}
+						e.printStackTrace();
+						ByteArrayOutputStream ebout = new ByteArrayOutputStream();
+						ObjectOutputStream eout = new ObjectOutputStream(ebout);
+						eout.writeObject(new AgentException(String.valueOf(e)));
+						eout.close();
+						rdata = ebout.toByteArray();
 						dout.writeInt(rdata.length);
 						dout.write(rdata);
 						dout.flush();
