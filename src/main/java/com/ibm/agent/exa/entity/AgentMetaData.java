@@ -78,6 +78,7 @@ public class AgentMetaData
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
+					throw new IllegalStateException("failed to create message handler " + handlerClasses[i].getName(), e);
 				}
 			}else{
 				handler[i] = new DefaultMessageHandler();
