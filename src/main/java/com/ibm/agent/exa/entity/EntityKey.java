@@ -8,6 +8,8 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * EntityKey consist of entity type and its primary key columns.
@@ -62,7 +64,7 @@ public class EntityKey implements Externalizable, Replicable
 		if( keys.length != k.keys.length) return false;
 
 		for( int i=0; i<keys.length; i++ ) {
-			if( keys[i].equals(k.keys[i]) == false ) return false;
+			if( Objects.deepEquals(keys[i], k.keys[i]) == false ) return false;
 		}
 
 		return true;
@@ -83,7 +85,7 @@ public class EntityKey implements Externalizable, Replicable
 		keys = pk;
 		hashvalue = type.hashCode();
 		for( int i=0; i<keys.length; i++ ) {
-			hashvalue += pk[i].hashCode() / keys.length;
+			hashvalue += (pk[i] instanceof byte[] ? Arrays.hashCode((byte[])pk[i]) : pk[i].hashCode()) / keys.length;
 		}
 	}
 
