@@ -191,9 +191,9 @@ public class CodeGenerator {
 		pw.println("/**");
 		pw.println(" * Generated code for " + md.getType() + ".");
 		pw.println(" *");
-		pw.print(" * <p>entity type=\"" + md.getType());
+		pw.print(" * <p>entity type=\"" + md.getType() + "\"");
 		if (md.getTableName() != null) {
-			pw.println(" tablename=\"" + md.getTableName() + " <br>");
+			pw.println(" tablename=\"" + md.getTableName() + "\" <br>");
 		} else {
 			pw.println(" <br>");
 		}
