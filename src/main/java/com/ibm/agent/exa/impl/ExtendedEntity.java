@@ -76,12 +76,18 @@ public class ExtendedEntity extends HPAEntity {
 			for (int i = 0; i < updated.length; i++) {
 				if (updated[i] != null) {
 					boolean compress = metadata.getCompress(i);
-					if (compress) {
+					if (compress && compressed) {
 						byte[] b = compress(metadata.getColumnType(i), updated[i]);
-						// Same all-or-nothing rule as initialize, but it applies only to the
-						// columns changed in this commit.
+						// Same all-or-nothing rule as initialize: on a failure every column of the
+						// entity is stored uncompressed.
 						if (b == null) {
 							compressedCols.clear();
+							for (int j = 0; j < updated.length; j++) {
+								if (updated[j] == null && metadata.getCompress(j)) {
+									columns[j] = decompress(metadata.getColumnType(j), columns[j]);
+								}
+							}
+							compressed = false;
 							break;
 						} 
 						compressedCols.put(i, b);
