@@ -149,10 +149,17 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 
 		((HPAEntity) entity).setDefaultValues(log, this, primaryKeys);
 
-		// Only committed entries are compared. A removed entity (accessedType 3) frees its key. A
-		// key created earlier in the same open transaction is not in map yet.
+		// Committed entries and this transaction's logged operations are compared. A removed entity
+		// (accessedType 3) frees its key. A key created earlier in the same open transaction is not
+		// in map yet.
 		HPAEntity prev = (HPAEntity) map.get(entity.getEntityKey());
-		if (prev != null && prev.accessedType != 3) {
+		boolean pending = false;
+		for (TxLog l : entitysetlogs) {
+			if (l.record.getEntityKey().equals(entity.getEntityKey())) {
+				pending = (l.type == TxLog.INSERT);
+			}
+		}
+		if (pending || (prev != null && prev.accessedType != 3)) {
 			throw new AgentException("duplicate primary key:"
 					+ entity.getEntityKey());
 		}
@@ -289,6 +296,9 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 		for (int i = 0; i < size; i++) {
 			rec = (Entity) in.readObject();
 			map.put(rec.getEntityKey(), rec);
+			if (rec.getMetaData().isSingleRelation()) {
+				single = (HPAEntity) rec;
+			}
 		}
 	}
 
@@ -316,6 +326,9 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 				rec = factory.createEntity(type);
 				rec.read(in);
 				map.put(rec.getEntityKey(), rec);
+				if (rec.getMetaData().isSingleRelation()) {
+					single = (HPAEntity) rec;
+				}
 			}
 		} catch (Exception e) {
 			throw new IOException(e);
