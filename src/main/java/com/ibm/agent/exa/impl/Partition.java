@@ -49,7 +49,10 @@ public class Partition extends Thread {
 			}
 			MessageHandler handler = getHandler(e.agentKey.getType(), e.message.getType());
 			if (container.exaMon && handler.countCall()) {
-				count(handler)[0]++;
+				long[] c = count(handler);
+				synchronized (c) {
+					c[0]++;
+				}
 			}
 			Object result;
 			try {
@@ -137,7 +140,10 @@ public class Partition extends Thread {
 		long[] c = counts.get(mh);
 		if (c == null) {
 			c = new long[3];
-			counts.put(mh, c);
+			long[] prev = counts.putIfAbsent(mh, c);
+			if (prev != null) {
+				c = prev;
+			}
 		}
 		return c;
 	}
@@ -147,9 +153,11 @@ public class Partition extends Thread {
 	 */
 	public int getResetCount(MessageHandler mh) {
 		long[] c = count(mh);
-		int n = (int) c[0];
-		c[0] = 0;
-		return n;
+		synchronized (c) {
+			int n = (int) c[0];
+			c[0] = 0;
+			return n;
+		}
 	}
 
 	public long getPrevCount(MessageHandler mh) {
