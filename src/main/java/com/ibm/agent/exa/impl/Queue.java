@@ -34,7 +34,7 @@ class Queue {
 	QueueEntry get() {
 		if(output.isEmpty()){
 			synchronized(inlock) {
-				if(input.isEmpty()){
+				while(input.isEmpty()){
 					waiting = true;
 					try {
 						inlock.wait();	
