@@ -253,7 +253,11 @@ public class DBReplicator implements Replicator {
 
 			return null;
 		}catch (SQLException e) {
-			return e;
+			if (!standaloneMode) return e;
+			if (!replicaFailed) Log.warning("EXA00203W", COMPONENT, "commit");
+			replicaFailed = true;
+			for (Agent ag : agentList) { standaloneUpdatedAgents.add(ag);}
+			return null; // return null
 		}catch (Exception e) {
 
 			if (standaloneMode) { // stand-alone mode 
