@@ -93,9 +93,10 @@ public class Loader {
 	 */
 	private HashMap<EntityKey, HPAEntity> load(EntityMetaData metadata) throws Exception {
 
+		SQLHelper h = null;
 		try {
 			Log.info("EXA00170I", COMPONENT, "load", metadata);
-			SQLHelper h = new SQLHelper(metadata, connection);
+			h = new SQLHelper(metadata, connection);
 			HashMap<EntityKey, HPAEntity> map = h.executeLoad(); // load at first
 			Log.info("EXA00172I", COMPONENT, "load", new Object[]{metadata.getType(), Integer.valueOf(map.size())});
 	
@@ -112,7 +113,6 @@ public class Loader {
 					join(map, i, entitySetType, res); // join to parent
 				}
 			}
-			h.close();
 			return map;
 
 		}catch (Exception e) {
@@ -126,6 +126,10 @@ public class Loader {
 				e.printStackTrace();
 			}
 			throw e;
+		} finally {
+			if (h != null) {
+				h.close();
+			}
 		}
 	}
 	
