@@ -59,6 +59,7 @@ public class SQLHelper {
 		}catch(Exception e){
 			// Any failure while preparing statements or getting the encryptor surfaces as
 			// SQLHelperException.
+			close();
 			throw new SQLHelperException(e);
 		}
 		
