@@ -24,11 +24,11 @@ class HostNameResolver {
 				if (line.startsWith("#")) continue;
 				
 				line = line.trim();
-				int i = line.indexOf(' ');
-				if (i < 0) continue;  // bad line
+				int i = line.split("\\s")[0].length();
+				if (i >= line.length()) continue;  // bad line
 				
 				String h0 = line.substring(0, i);
-				String h1 = line.substring(i + 1);
+				String h1 = line.substring(i + 1).trim();
 				
 				hosts.put(h0, h1);
 			}
