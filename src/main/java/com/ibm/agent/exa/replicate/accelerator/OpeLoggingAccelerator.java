@@ -152,6 +152,7 @@ public class OpeLoggingAccelerator implements Accelerator {
 		
 		void send(AgentKey key, Message msg) throws IOException {
 			
+			dOut.reset();
 			dOut.writeObject(msg);
 			writeAgentKey(dOut, key);
 		}
