@@ -147,6 +147,7 @@ public class OpeLoggingListener extends Thread {
 					handlers.put(operation, handler);
 				} catch (Exception e) {
 					e.printStackTrace();
+					success = false;
 				}
 			}
 		}
