@@ -26,13 +26,14 @@ public class OpeLoggingServer extends Thread {
 	
 	public void run() {
 		
+		ServerSocket serverSock = null;
 		try {
 			RegionCatalog catalog = RegionCatalog.getInstance();
 			RegionInfo rinfo = catalog.getRegion(regionName);
 			ServerInfo sinfo = rinfo.getPrimaryServerInfo();
 			
 			int port = sinfo.getPort();
-			ServerSocket serverSock = new ServerSocket(port + OpeLoggingAccelerator.OFFSET);
+			serverSock = new ServerSocket(port + OpeLoggingAccelerator.OFFSET);
 			
 			String solidDBUser = catalog.getSolidDBUser();
 			String solidDBPassword = catalog.getSolidDBPassword();
@@ -47,6 +48,14 @@ public class OpeLoggingServer extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (serverSock != null) {
+				try {
+					serverSock.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
