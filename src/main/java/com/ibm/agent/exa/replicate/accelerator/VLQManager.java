@@ -41,7 +41,7 @@ class VLQManager {
 			
 			VLQueue q = queues.get(index);
 			if (!q.isReadLocked() && q.fetch()) {
-				currentPosition = index;
+				currentPosition = (index + 1) % size;
 				return q;
 			}
 		}
