@@ -224,6 +224,10 @@ public class ValueLoggingAccelerator implements Accelerator {
                 return;
             } catch (Exception e) {
                 exp = e;
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
                 if (standaloneMode) {
                     break;
                 }
