@@ -205,6 +205,7 @@ public class ValueLoggingListener extends Thread {
             try {
                 exp = writeEntities(readEntities);
             } catch (Exception e) {
+                exp = e;
                 throw e;
             } finally {
                 readEntities.clear();
@@ -270,6 +271,7 @@ public class ValueLoggingListener extends Thread {
             readEntities.add(entity);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
