@@ -78,6 +78,7 @@ public class ValueLoggingServer extends Thread {
     }
 
     public void run() {
+        ServerSocket serverSock = null;
         try {
             RegionCatalog catalog = RegionCatalog.getInstance();
             RegionInfo rinfo = catalog.getRegion(regionName);
@@ -88,7 +89,6 @@ public class ValueLoggingServer extends Thread {
             if (resolver != null) {
                 bindHost = resolver.getBindName();
             }
-            ServerSocket serverSock = null;
             if (bindHost != null) {
                 InetAddress bindAddr = InetAddress.getByName(bindHost);
                 Log.info("EXA00211I", COMPONENT, "run", bindAddr);
@@ -119,7 +119,16 @@ public class ValueLoggingServer extends Thread {
                 listener.start();
             }
         } catch (Exception e) {
+            Log.error("EXA00240E", COMPONENT, "run", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (serverSock != null) {
+                try {
+                    serverSock.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
