@@ -105,23 +105,26 @@ public class AgentDataExport implements AgentExecutor, Serializable {
       File exportFile = null;
       PrintWriter pw = null;
       Collection<EntityMetaData> colMd = EntityMetaDataCatalog.getInstance().getAllMetaData();
-      for (EntityMetaData md : colMd) {
-        mdType = md.getType();
-        fname = mdType + ".csv";
-        exportFile = new File(regionDir, fname);
-        // FileWriter truncates any existing file of the same name.
-        pw = new PrintWriter(new FileWriter(exportFile));
-        pwMap.put(mdType, pw);
-        printHeaderOfEntity(md, pw);
-      }
-      
-      msg.set(EMBEDDED_EXPORT_MESSAGE, pwMap);
-      HashMap<AgentKey, Object> ret = agentManager.sendMessage(msg);
-      
-      // Writers are closed only after sendMessage has returned the per-agent results.
-      Collection<PrintWriter> col = pwMap.values();
-      for (PrintWriter target : col) {
-        target.close();
+      HashMap<AgentKey, Object> ret;
+      try {
+        for (EntityMetaData md : colMd) {
+          mdType = md.getType();
+          fname = mdType + ".csv";
+          exportFile = new File(regionDir, fname);
+          // FileWriter truncates any existing file of the same name.
+          pw = new PrintWriter(new FileWriter(exportFile));
+          pwMap.put(mdType, pw);
+          printHeaderOfEntity(md, pw);
+        }
+        
+        msg.set(EMBEDDED_EXPORT_MESSAGE, pwMap);
+        ret = agentManager.sendMessage(msg);
+      } finally {
+        // Writers are closed after sendMessage has returned the per-agent results, or when the export stops early.
+        Collection<PrintWriter> col = pwMap.values();
+        for (PrintWriter target : col) {
+          target.close();
+        }
       }
       
       int success = 0;
