@@ -385,13 +385,12 @@ public class DBExport implements Runnable{
 						fileCounter++;
 						
 						pw.print("#");
+						String sep = "";
 						for (int i = 0; i < numCol; i++){
 							// columns of type 11 are not exported
 							if (metadata.getColumnType(i) != 11){
-								pw.print(metadata.getColumnName(i));
-								if (i < numCol -1){ 
-									pw.print(",");
-								}
+								pw.print(sep + metadata.getColumnName(i));
+								sep = ",";
 							}
 						}
 						
@@ -402,6 +401,9 @@ public class DBExport implements Runnable{
 					int rsIndex = 1;
 					for (int i = 0; i < numCol; i++){
 						if (metadata.getColumnType(i) != 11){
+							if (rsIndex > 1){
+								pw.print(",");
+							}
 							Object value = helper.getFromResultSet(rs, rsIndex, i, metadata.getColumnType(i));
 							rsIndex++;
 							// Values of this column type are cast to String, wrapped in double
@@ -424,9 +426,6 @@ public class DBExport implements Runnable{
 							}
 							else{
 								pw.print(value);								
-							}
-							if (i < numCol -1){ 
-								pw.print(",");
 							}
 						}
 					}
