@@ -669,12 +669,15 @@ public class DBImport implements Runnable {
 				br = new BufferedReader(fr);
 
 				Object[] values;
+				boolean reading = false;
 				int[] rc = null;
 				ArrayList<Object[]> valueList = new ArrayList<Object[]>();
 
 				while (true) {
 					try {
+						reading = true;
 						values = readRecord(br, types);
+						reading = false;
 						if (values == null) {
 							break;
 						}
@@ -712,9 +715,11 @@ public class DBImport implements Runnable {
 						error(sw.toString());
 						print(e.getMessage());
 
-						con.rollback();
-						failedList.addAllWriteFailure(valueList);
-						valueList.clear();
+						if (reading == false) {
+							con.rollback();
+							failedList.addAllWriteFailure(valueList);
+							valueList.clear();
+						}
 					}
 				}
 
@@ -892,7 +897,7 @@ public class DBImport implements Runnable {
 							if (line.length() > i + 1) {
 								char c2 = line.charAt(i + 1);
 								if (c2 == '\"') {
-									i++;
+									inDoubleQuate = true;
 								} else {
 									inDoubleQuate = true;
 								}
