@@ -886,6 +886,8 @@ public class AgentContainer {
 					tx.rollbackWithException();
 				} catch (TransactionFailedException ee) {
 					throw new RuntimeException("Failed to rollback", ee);
+				} finally {
+					queueManager.executed(key, msg);
 				}
 				Log.warning(tx.getPartitionID(), "CET00006W", COMPONENT, "invokeAgent", new Object[] {});
 				throw new RuntimeException("Failed to create an agent instance", e);
