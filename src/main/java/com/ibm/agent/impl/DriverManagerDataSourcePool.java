@@ -54,7 +54,16 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                         conn = DriverManager.getConnection(url);
                     }
                     // manage commit
-                    conn.setAutoCommit(false);
+                    try {
+                        conn.setAutoCommit(false);
+                    } catch (SQLException e) {
+                        try {
+                            conn.close();
+                        } catch (SQLException ignored) {
+                            // the original error is rethrown below
+                        }
+                        throw e;
+                    }
                     return conn;
                 }
 
@@ -68,6 +77,11 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                     conn.setAutoCommit(false);
                 } catch (SQLException e) {
                     Log.warning(pid, "CET00011W", COMPONENT, "getConnection", new Object[]{e});
+                    try {
+                        conn.close();
+                    } catch (SQLException closeError) {
+                        // already unusable
+                    }
                     // reopen connection
                     if (user != null) {
                         conn = DriverManager.getConnection(url, user, password);
@@ -75,7 +89,16 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                         conn = DriverManager.getConnection(url);
                     }
                     // manage commit
-                    conn.setAutoCommit(false);
+                    try {
+                        conn.setAutoCommit(false);
+                    } catch (SQLException ae) {
+                        try {
+                            conn.close();
+                        } catch (SQLException ignored) {
+                            // the original error is rethrown below
+                        }
+                        throw ae;
+                    }
                 }
                 return conn;
             } catch (SQLException e) {
@@ -105,8 +128,8 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
 
     /**
      * Maps each handed-out connection to the pool it came from, so close() can return it without
-     * knowing the data source name. A reused connection overwrites its entry; entries are never
-     * removed.
+     * knowing the data source name. An idle connection's entry is dropped when it is taken from
+     * its pool and put back only if that connection is handed out again.
      */
     private HashMap<Connection, ConnectionPool> reverseTable = new HashMap<Connection, ConnectionPool>();
 
@@ -151,6 +174,10 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
         ConnectionPool pool = pools.get(dsInfo.getName());
         if (Log.debugEnabled()) {
             Log.debug(pid, "CET00031D", COMPONENT, "getConnection", new Object[]{dsInfo.getName(), pools});
+        }
+        Connection idle = pool.pool.peekFirst();
+        if (idle != null) {
+            reverseTable.remove(idle);
         }
         Connection conn = pool.getConnection(pid);
         reverseTable.put(conn, pool);
