@@ -121,7 +121,7 @@ public class DummyDatabase {
      * table at all are ten records created from the arguments. Those are not stored, so the next
      * query creates ten more.
      */
-    public List<Record> select(final Object[] args, final RecordSetMetaInfo msi, final StatementHelper helper) {
+    public synchronized List<Record> select(final Object[] args, final RecordSetMetaInfo msi, final StatementHelper helper) {
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < args.length; i++) {
             sb.append(args[i]);
@@ -187,10 +187,8 @@ public class DummyDatabase {
                 val[i] = new Boolean(true);
                 break;
             case 2003 :
-                // The value is parsed from decimal text, so from v = 128 this throws
-                // NumberFormatException. A keyed read then returns null, and a query skips that
-                // record.
-                val[i] = new Byte(""+v);
+                // The value is the low eight bits of v, so it wraps from v = 128.
+                val[i] = new Byte((byte)v);
                 break;
             case 2004 :
                 val[i] = null;
