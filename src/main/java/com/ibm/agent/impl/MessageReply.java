@@ -40,15 +40,16 @@ public class MessageReply{
     }
     
     public synchronized Message getReplyMessage() throws Throwable{
-        // The loop re-checks after spurious wakeups. An interrupt is printed and waiting
-        // continues.
+        // The loop re-checks after spurious wakeups. An interrupt ends the wait and is
+        // passed to the caller.
         while(!released){
             try {
                 waiting=true;
                 this.wait();
                 waiting=false;
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                waiting=false;
+                throw e;
             }
         }
         // Precedence: application exception, then commit failure, then the reply message.
