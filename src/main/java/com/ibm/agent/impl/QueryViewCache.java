@@ -62,12 +62,12 @@ public class QueryViewCache {
   }
 
   /**
-   * Evicts the oldest keys from entryOrder to bring the cache down to the limit. With limit 3 and
-   * 5 entries, the 2 oldest go. A limit of 0 or less means unbounded.
+   * Evicts the oldest keys from entryOrder to leave room for one more entry within the limit. With
+   * limit 3 and 5 entries, the 3 oldest go. A limit of 0 or less means unbounded.
    */
   private void ensureCapacity(RecordSetMetaInfo metaInfo) {
     if (metaInfo.getMaxCacheSize() > 0 && cache.size() >= metaInfo.getMaxCacheSize()) {
-      int c = cache.size() - metaInfo.getMaxCacheSize();
+      int c = cache.size() - metaInfo.getMaxCacheSize() + 1;
       Iterator<Object> it = entryOrder.iterator();
       Object evict[] = new Object[c];
       for (int i = 0; i < c; ++i) {
