@@ -30,6 +30,7 @@ public class RecordAccessInfoSet {
     } else {
       if (cur == null) {
         tail.addNext(info);
+        tail = info;
       } else {
         cur.setPersistentType(info.getPersistentType());
       }
