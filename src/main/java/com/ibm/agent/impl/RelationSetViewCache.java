@@ -109,6 +109,7 @@ public class RelationSetViewCache {
                 ensureCapacity();
                 list = new HashSet<Object>();
                 cache.put(newRelatedKey, list);
+                entryOrder.add(newRelatedKey);
                 list.add(rec.getKey());
             } // else do not update the cache
         } else {
@@ -226,7 +227,7 @@ public class RelationSetViewCache {
         if (metaInfo.getMaxCacheSize() > 0 && cache.size() >= metaInfo.getMaxCacheSize()
                     ) {
             // reached cache limit
-            int c = cache.size() - metaInfo.getMaxCacheSize();
+            int c = cache.size() - metaInfo.getMaxCacheSize() + 1;
             // Victims come from the head of entryOrder, the least recently used. They are
             // collected before removal, since removing from the set during iteration would throw
             // ConcurrentModificationException.
