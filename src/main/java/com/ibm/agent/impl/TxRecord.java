@@ -289,8 +289,13 @@ public class TxRecord implements Record {
 		// commit does not write it as a column value.
 		for (int i = 0; i < txMap.length; i++) {
 			if (metaInfo.isRecordSet(i)) {
-				Object v = record.get(i);
-				TxRecordSet trs = new TxRecordSet(cache, (CachedRelationSet) v, this, tran);
+				TxRecordSet trs;
+				if (record == null) {
+					trs = (TxRecordSet) get(i);
+				} else {
+					Object v = record.get(i);
+					trs = new TxRecordSet(cache, (CachedRelationSet) v, this, tran);
+				}
 				txMap[i] = trs;
 				trs.remove();
 			}
@@ -369,7 +374,7 @@ public class TxRecord implements Record {
 				}
 				// The cache is told of an update only if at least one column was written.
 				truelyUpdated = b;
-				updatedType = UPDATED;
+				updatedType = b ? UPDATED : 0;
 			}
 		}
 		if (record != null && truelyUpdated) {
