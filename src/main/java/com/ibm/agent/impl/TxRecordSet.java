@@ -105,6 +105,9 @@ public class TxRecordSet implements RecordSet {
 	}
 
 	public Iterator<Object> getKeys() {
+		if (recordSet == null) {
+			return new ArrayList<Object>().iterator();
+		}
 		try {
 			return recordSet.get(tx);
 		} catch (TransactionException e) {
@@ -134,6 +137,9 @@ public class TxRecordSet implements RecordSet {
 	}
 
 	public Record get(Object[] keys) {
+		if (recordSet == null) {
+			return null;
+		}
 		try {
 			CachedRecord rec = (CachedRecord) recordSet.get(keys, tx);
 			if (rec == null)
@@ -156,6 +162,9 @@ public class TxRecordSet implements RecordSet {
 	}
 
 	public Record getForUpdate(Object[] keys) {
+		if (recordSet == null) {
+			return null;
+		}
 		try {
 			CachedRecord rec = (CachedRecord) recordSet.getForUpdate(keys, tx);
 			if (rec == null)
