@@ -34,7 +34,9 @@ class TxRecordSetIterator implements Iterator<Record> {
 		
 		this.update = update;
 		Iterator<Object> it;
-    	if(update)
+    	if(txRecSet.getCachedRelationSet() == null)
+    		it = keys.iterator();
+    	else if(update)
     		it = txRecSet.getCachedRelationSet().getForUpdate(txRecSet.tx);
     	else
     		it = txRecSet.getCachedRelationSet().get(txRecSet.tx);

@@ -34,7 +34,9 @@ class TxRecordSetSortIterator implements Iterator<Record> {
 		records = new TreeSet<Record>(compare);
 		ArrayList<Object> keys = new ArrayList<Object>();
 		Iterator<Object> it;
-    	if(update)
+    	if(txRecSet.getCachedRelationSet() == null)
+    		it = keys.iterator();
+    	else if(update)
     		it = txRecSet.getCachedRelationSet().getForUpdate(txRecSet.tx);
     	else
     		it = txRecSet.getCachedRelationSet().get(txRecSet.tx);
