@@ -410,6 +410,7 @@ public class AgentManager {
 		// Receivers are resolved in this transaction. Each post below then runs in a transaction
 		// of its own.
 		Transaction tx = container.beginTransaction();
+		try {
 
 		Collection<AgentKey> col = container.resolve(msg, tx);
 
@@ -422,8 +423,9 @@ public class AgentManager {
 			// Every receiver is given the same Message instance and the same listener.
 			post(k, msg, listener);
 		}
-
-		container.commitTransaction(tx);
+		} finally {
+			container.commitTransaction(tx);
+		}
 	}
 
 	public Message send(AgentKey destination, Message msg)  throws Exception
@@ -543,7 +545,12 @@ public class AgentManager {
 		}
 		
 		Transaction tx = container.beginTransaction();
-		container.createIndependentAgent(key, agentType, args, tx);
+		try {
+			container.createIndependentAgent(key, agentType, args, tx);
+		} catch (RuntimeException | TransactionException e) {
+			container.rollbackTransaction(tx);
+			throw e;
+		}
 		container.commitTransaction(tx);
 	}
 	
@@ -552,8 +559,11 @@ public class AgentManager {
 	{
 		boolean b = false;
 		Transaction tx = container.beginTransaction();
-		b = container.exists(key, tx);
-		container.commitTransaction(tx);
+		try {
+			b = container.exists(key, tx);
+		} finally {
+			container.commitTransaction(tx);
+		}
 		return b;
 	}
 
