@@ -43,7 +43,7 @@ public class MessageMetaInfo {
 	
 	public void add(String name, int type){
 		if(list == null) {
-			throw new IllegalStateException("alredy defined:" + packageName + "/" + type);
+			throw new IllegalStateException("alredy defined:" + packageName + "/" + this.type);
 		}
 		// A column's index is its insertion position: the first column added is 0 and the next is
 		// 1.
