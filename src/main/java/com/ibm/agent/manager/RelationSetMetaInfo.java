@@ -108,17 +108,21 @@ public class RelationSetMetaInfo extends RecordSetMetaInfo {
     }
 
     /**
-     * Unlike RecordMetaInfo, every column goes into the SELECT list, relation-set columns
-     * included. For columns A and B with key index [0]: "SELECT A,B FROM T WHERE A=?".
+     * Every column except relation-set columns goes into the SELECT list.
+     * For columns A and B with key index [0]: "SELECT A,B FROM T WHERE A=?".
      */
     private String generateReadSQL() {
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT ");
         int csize = metaInfo.getColumnSize();
+        boolean first = true;
         for (int i = 0; i < csize; ++i) {
+            if (metaInfo.getColumnType(i) == RecordMetaInfo.RELATIONSET)
+                continue;
             String n = metaInfo.getColumnName(i);
-            if (i > 0)
+            if (!first)
                 sql.append(',');
+            first = false;
             sql.append(n);
         }
         sql.append(" FROM ");
