@@ -640,10 +640,13 @@ public class AgentServerBoot implements Externalizable {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				exp = e;
 			} catch (ObjectGridException e) {
 				e.printStackTrace();
+				exp = e;
 			} catch (Exception e) {
 				e.printStackTrace();
+				exp = e;
 			}
 			finally {
 				// Always reports the outcome, so the boot entry is removed whether the run
