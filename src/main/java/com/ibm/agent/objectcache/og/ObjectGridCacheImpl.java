@@ -353,7 +353,7 @@ class ObjectGridCacheImpl extends
 					COMPONENT, "_getByKey", new Object [] { rec });
 
 			// A null-marked record stands for a known-absent entry and is reported as null.
-			return (rec.isNull () ? null: rec);
+			return (rec == null || rec.isNull () ? null: rec);
 	    } catch (ObjectGridException x)
 		{
 			Log.warning (getPartitionID (), "CET00030W",
@@ -389,7 +389,7 @@ class ObjectGridCacheImpl extends
 				Log.debug (getPartitionID (), "CET00117D",
 					COMPONENT, "_getByKeyForUpdate", new Object [] { rec });
 
-			return (rec.isNull () ? null: rec);
+			return (rec == null || rec.isNull () ? null: rec);
 	    } catch (ObjectGridException x)
 		{
 			Log.warning (getPartitionID (), "CET00030W",
@@ -434,10 +434,10 @@ class ObjectGridCacheImpl extends
 				rec.initialize (getRecordCache (), metaInfo);
 	        rec = checkInvalidation (tx, metaInfo, rec, false);
 
-			if (rec.isNull () == false)
+			if (rec != null && rec.isNull () == false)
 				return (rec);
-			// The entry reloaded after invalidation was null-marked, so the record set's version
-			// replaces it.
+			// The entry reloaded after invalidation was absent or null-marked, so the record set's
+			// version replaces it.
 			rec = record;
 			map.put (key, rec);
 			return (rec);
@@ -482,7 +482,7 @@ class ObjectGridCacheImpl extends
 				rec.initialize (getRecordCache (), metaInfo);
 	        rec = checkInvalidation (tx, metaInfo, rec, true);
 
-			if (rec.isNull () == false)
+			if (rec != null && rec.isNull () == false)
 				return (rec);
 			rec = record;
 			map.put (key, rec);
@@ -520,7 +520,7 @@ class ObjectGridCacheImpl extends
 		// 1000, a record cached at 900 is evicted and reread, while one cached at 1000 or later is
 		// kept.
 		long lastInvalidationTime = mi.lastInvalidationTime ();
-		if (lastInvalidationTime < 0)
+		if (rec == null || lastInvalidationTime < 0)
 			return (rec);
 
 		long cachedTime = rec.getCachedTime ();
