@@ -280,10 +280,10 @@ public class AgentServerImpl extends AgentServer {
 	 * @param plugin
 	 *            Application plugin
 	 */
-	public void setApplicationPlugin0(ApplicationPlugin plugin) {
+	public synchronized void setApplicationPlugin0(ApplicationPlugin plugin) {
 		// With a running server the new plugin is started at once with the active ticket.
 		applicationPlugin = plugin;
-		if (isActive()) {
+		if (isActive() && applicationPlugin != null) {
 			applicationPlugin.startApplication(ticket);
 			try {
 				loadClasses();
