@@ -18,6 +18,8 @@ class MessageEntryQueue {
 			if (top == null) {
 				tail = null;
 			}
+		} else if (me == tail) {
+			tail = m.prev();
 		}
 		m.remove();
 		size--;

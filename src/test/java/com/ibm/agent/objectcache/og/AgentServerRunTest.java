@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import com.ibm.agent.manager.AgentManager;
 import com.ibm.agent.objectgrid.AgentServer;
 import com.ibm.agent.objectgrid.Ticket;
 import com.ibm.agent.objectgrid.impl.AgentServerImpl;
+import com.ibm.agent.qm.StandardQueueManager;
 import com.ibm.websphere.objectgrid.ObjectGrid;
 import com.ibm.websphere.objectgrid.ObjectGridManagerFactory;
 
@@ -205,5 +207,24 @@ public class AgentServerRunTest {
 		}
 		assertEquals(2, column("SELECT total FROM Counter WHERE id = 'f1'"));
 		assertEquals(Integer.valueOf(2), manager.send(new AgentKey("f1"), message("get")).getInt("n"));
+	}
+
+	@Test
+	public void queueKeepsMessagePostedAfterTakenTail() throws Exception {
+		StandardQueueManager queue = new StandardQueueManager();
+		AgentKey a = new AgentKey("qa"), b = new AgentKey("qb");
+		Message first = message("add"), second = message("add"), third = message("add"), fourth = message("get");
+		queue.post(a, first, null);
+		assertSame(first, queue.getMessage().getMessage());
+		queue.post(a, second, null);
+		queue.post(b, third, null);
+		// qa is running, so its message is skipped and qb's, the last one, is taken
+		assertSame(third, queue.getMessage().getMessage());
+		queue.post(b, fourth, null);
+		queue.executed(a, first);
+		queue.executed(b, third);
+		assertSame(second, queue.getMessage().getMessage());
+		new Thread(() -> { try { Thread.sleep(2000); } catch (InterruptedException e) { } queue.stop(); }).start();
+		assertSame(fourth, queue.getMessage().getMessage());
 	}
 }
