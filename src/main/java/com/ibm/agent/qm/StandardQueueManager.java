@@ -164,10 +164,10 @@ public class StandardQueueManager extends QueueManager {
 		}
 		synchronized (queues) {
 			sqm.post(destination, msg, listener);
-			// Only one waiter is woken per post.
+			// Every waiter is woken per post; each rescans and waits again if nothing is dispatchable.
 			if (waiting) {
 				waiting = false;
-				queues.notify();
+				queues.notifyAll();
 			}
 		}
 	}
