@@ -295,7 +295,7 @@ public class RegionInfoEntity implements Serializable {
 					continue;
 				String sName = sinfo.getServerName();
 				Iterator<Pattern> iter = patterns.iterator();
-				String primaryHostName = primaryList.get(0).getHostName();
+				String primaryHostName = primaryList.isEmpty() ? null : primaryList.get(0).getHostName();
 				while(iter.hasNext()){
 					Pattern pattern = iter.next();
 					if (pattern.matcher(sName).matches()) {
@@ -336,7 +336,7 @@ public class RegionInfoEntity implements Serializable {
 				if (sinfo.getSpareForNode() != null)
 					continue;
 				String sgName = regionManager.getServerGroupNameOfServerName(sinfo.getServerName());
-				String primaryHostName = primaryList.get(0).getHostName();
+				String primaryHostName = primaryList.isEmpty() ? null : primaryList.get(0).getHostName();
 				if (sgName == null) {
 					if (!sinfo.getHostName().equals(primaryHostName)) {
 						spares.remove(i);
