@@ -105,12 +105,13 @@ public class RegionManager implements Serializable {
 		}
 		
 		// Read once at class load, default 100 attempts per operation. A value that is not an
-		// integer leaves the field at 0.
+		// integer falls back to the default of 100.
 		try {
 			String s = System.getProperty(PROP_OG_ACCESS_RETRY, "100");
 			OG_ACCESS_RETRY = Integer.parseInt(s);
 		}
 		catch (Exception e) {
+			OG_ACCESS_RETRY = 100;
 			e.printStackTrace();
 		}		
 	}
@@ -655,12 +656,11 @@ public class RegionManager implements Serializable {
 		
 		for (int i = 0; i < OG_ACCESS_RETRY; i ++) {
 			synchronized (lockObject) {
-				// Only one initialize per instance proceeds; the flag is set before the grid is
-				// accessed.
+				// Only one initialize per instance succeeds; the flag is set once an attempt
+				// commits.
 				if (initialized) {
 					return;
 				}
-				initialized = true;
 
 				Session		session = null;
 				try {
@@ -693,6 +693,7 @@ public class RegionManager implements Serializable {
 					updated = true;
 					
 					session.commit();
+					initialized = true;
 					break;
 				}
 				catch (UndefinedMapException e) {
@@ -2041,7 +2042,7 @@ public class RegionManager implements Serializable {
 	}
 	
 	/**
-	 * The manager and client cluster context are created once, on the first call, from the catalog
+	 * The manager and client cluster context are created once, on the first successful call, from the catalog
 	 * server set at that time. Later changes to catalogServer do not affect an established
 	 * connection. The ObjectGrid handle is fetched again on every call.
 	 */
@@ -2055,6 +2056,7 @@ public class RegionManager implements Serializable {
 							objectGridManager.connect(catalogServer, null, null);
 				}
 				catch (Exception e) {
+					objectGridManager = null;
 					throw new Exception("failed to connecto to ObjectGrid:" 
 							+ catalogServer, e);
 				}
@@ -2071,8 +2073,9 @@ public class RegionManager implements Serializable {
 		// first opens the connection for both.
 		synchronized (lockObject) {
 			if (objectGridManager == null) {
-				objectGridManager = ObjectGridManagerFactory.getObjectGridManager();
-				clientClusterContext = objectGridManager.connect(catalogServer, null, null);
+				ObjectGridManager ogm = ObjectGridManagerFactory.getObjectGridManager();
+				clientClusterContext = ogm.connect(catalogServer, null, null);
+				objectGridManager = ogm;
 			}				
 			
 			eventBusObjectGrid = objectGridManager.getObjectGrid(
