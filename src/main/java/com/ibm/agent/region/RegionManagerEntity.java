@@ -787,8 +787,9 @@ public class RegionManagerEntity implements Serializable {
 				// several are skipped, the last one seen is used.
 				if (secondary < numberOfSecondary) {
 					// prefer regions whose primary runs on a different host
-					if (cinfo.getPrimaryOGServerInfo(31)
-							.getHostName().equals(sinfo.getHostName())) {
+					OGServerInfo primaryInfo = cinfo.getPrimaryOGServerInfo(31);
+					if (primaryInfo != null
+							&& primaryInfo.getHostName().equals(sinfo.getHostName())) {
 						skipped_cinfo = cinfo;
 					} else {
 						if (minServers > secondary) {
