@@ -580,9 +580,15 @@ public abstract class ServerBoot {
 			Process process = builder.start();
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String s;
-			while ((s = in.readLine()) != null) {
-				Log.info("CET00245I", COMPONENT, "executeExternalCommand", new Object[] { command, s });
+			try {
+				String s;
+				while ((s = in.readLine()) != null) {
+					Log.info("CET00245I", COMPONENT, "executeExternalCommand", new Object[] { command, s });
+				}
+			} finally {
+				in.close();
+				process.getOutputStream().close();
+				process.getErrorStream().close();
 			}
 		} catch (Exception e) {
 			Log.error("CET00083E", COMPONENT, "executeExternalCommand", new Object[] { command });
@@ -620,6 +626,7 @@ public abstract class ServerBoot {
 
 			helper.execute(args);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -670,6 +677,13 @@ public abstract class ServerBoot {
 				// A read or start error ends the thread and is logged at info level.
 				Log.info("CET00245I", ServerBoot.COMPONENT, "executeExternalCommand", new Object[] { this.command,
 						"stop stdin reader:" + e.getMessage() });
+			} finally {
+				if (this.in != null) {
+					try {
+						this.in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 	}
