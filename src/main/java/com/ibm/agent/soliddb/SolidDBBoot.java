@@ -796,8 +796,8 @@ public class SolidDBBoot extends ServerBoot {
 				rs.close();
 				if (rc != 0) {
 					com.ibm.agent.config.Log.error(partitionID, "CET00078E", COMPONENT, "changeRole", command, rc);
-					// Failure is only logged. roleChangedExtension still runs afterward.
-					return;
+					// Failure is logged and thrown, so roleChangedExtension does not run.
+					throw new Exception(command + " was failed");
 				}
 			}
 
@@ -939,7 +939,7 @@ public class SolidDBBoot extends ServerBoot {
 			int rc = -1;
 			String code = null;
 
-			// If setting standalone fails, the method returns without the init command,
+			// If setting standalone fails, the method throws without the init command,
 			// replication setup or connectable().
 			if (hasSecondary) {
 				command = "ADMIN COMMAND 'hsb set standalone'";
@@ -950,7 +950,7 @@ public class SolidDBBoot extends ServerBoot {
 				rs.close();
 				if (rc != 0) {
 					com.ibm.agent.config.Log.error(partitionID, "CET00079E", COMPONENT, "startAsPrimary", command, rc);
-					return;
+					throw new Exception(command + " was failed");
 				}
 			}
 
@@ -1023,11 +1023,10 @@ public class SolidDBBoot extends ServerBoot {
 			rs.next();
 			rc = rs.getInt(1);
 			rs.close();
-			// A failure to set the primary alone is only logged and the method returns normally.
-			// The later steps throw instead.
+			// A failure to set the primary alone is logged and thrown, like the later steps.
 			if (rc != 0) {
 				com.ibm.agent.config.Log.error(partitionID, "CET00080E", COMPONENT, "startAsSecondary", command, rc);
-				return;
+				throw new Exception(command + " was failed at primary");
 			}
 
 			String hostName = InetAddress.getLocalHost().getCanonicalHostName();
@@ -1235,6 +1234,7 @@ public class SolidDBBoot extends ServerBoot {
 					String insertStmtString = sb.toString();
 
 					PreparedStatement insertStmt = con.prepareStatement(insertStmtString);
+					try {
 
 					// Rows are sent in batches of 100. The executeBatch after the loop flushes the
 					// remainder. For example, 250 rows go as 100, 100, then 50.
@@ -1253,7 +1253,9 @@ public class SolidDBBoot extends ServerBoot {
 					}
 					insertStmt.executeBatch();
 
-					insertStmt.close();
+					} finally {
+						insertStmt.close();
+					}
 				}
 				rs.close();
 
