@@ -106,7 +106,16 @@ public class SolidDBDataSourcePool implements DataSourcePool {
       }
 
       // Use manual commit
-      conn.setAutoCommit(false);
+      try {
+        conn.setAutoCommit(false);
+      } catch (SQLException e) {
+        try {
+          conn.close();
+        } catch (SQLException ignored) {
+          // the original error is rethrown below
+        }
+        throw e;
+      }
 
       return conn;
     } catch (NamingException ne) {
