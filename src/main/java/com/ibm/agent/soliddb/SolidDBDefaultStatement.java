@@ -316,7 +316,7 @@ public class SolidDBDefaultStatement implements Statement
             // WHERE placeholders continue from pidx after the SET ones, one per entry in keyIndex.
             for(int i = 0; i < keyIndex.length; i ++)
             {
-                helper.setParameter(pstmt, pidx, rec.get(i), metaInfo.getColumnType(i));
+                helper.setParameter(pstmt, pidx, rec.get(keyIndex[i]), metaInfo.getColumnType(keyIndex[i]));
                 pidx ++;
             }
 
@@ -330,7 +330,7 @@ public class SolidDBDefaultStatement implements Statement
                     args.add(rec.get(i));
                 }
                 // Trace values follow the same order as the bound parameters.
-                for(int i = 0; i < keyIndex.length; i ++) args.add(rec.get(i));
+                for(int i = 0; i < keyIndex.length; i ++) args.add(rec.get(keyIndex[i]));
                 Log.traceSQL(sql, args.toArray());
             }
             pstmt.executeUpdate();
@@ -390,7 +390,7 @@ public class SolidDBDefaultStatement implements Statement
             // keyIndex.
             for(int i = 0; i < keyIndex.length; i ++)
             {
-                helper.setParameter(pstmt, pidx, rec.get(i), metaInfo.getColumnType(i));
+                helper.setParameter(pstmt, pidx, rec.get(keyIndex[i]), metaInfo.getColumnType(keyIndex[i]));
                 pidx ++;
             }
 
@@ -400,7 +400,7 @@ public class SolidDBDefaultStatement implements Statement
                 //
                 // Set WHERE clause
                 //
-                for(int i = 0; i < keyIndex.length; i ++) args.add(rec.get(i));
+                for(int i = 0; i < keyIndex.length; i ++) args.add(rec.get(keyIndex[i]));
                 Log.traceSQL(sql, args.toArray());
             }
             pstmt.executeUpdate();
