@@ -68,6 +68,7 @@ public class FileList
         {
             if(path.length == index+1){
                 if (directory == false){
+                    if (list != null)
                     for(File f:list){
                         col.add(f);
                     }
@@ -106,6 +107,7 @@ public class FileList
 
 
             
+        if (list == null) return;
         for(int i=0; i<list.length; i++){
             String name = list[i].getName();
             if(name.matches(path[index]) == false){
@@ -119,6 +121,7 @@ public class FileList
                         col.add(list[i]);
                     }else{
                         File[] ff = list[i].listFiles();
+                        if (ff != null)
                         for(int j=0; j<ff.length; j++){
                             col.add(ff[j]);
                         }
