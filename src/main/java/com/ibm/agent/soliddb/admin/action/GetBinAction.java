@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 public class GetBinAction
@@ -87,6 +88,7 @@ public class GetBinAction
         for(String h:hosts){
             File file = null;
             FileOutputStream fout = null;
+            Set<String> used = new HashSet<String>();
 
             Object o = results.get(h);
             // the result of a host is the list of the files obtained there
@@ -98,7 +100,10 @@ public class GetBinAction
                     if (! dir.exists()) 
                         dir.mkdir();
 
-                    file = new File(dir, new File(d.path).getName());
+                    String name = new File(d.path).getName();
+                    String local = name;
+                    for(int i = 1; !used.add(local); i++) local = name + "." + i;
+                    file = new File(dir, local);
                     fout = new FileOutputStream(file);
                     fout.write(d.content);
                     fout.flush();
