@@ -26,6 +26,10 @@ public class MkDirAction
 
     public void process(NodeAgent agent)
     {
+        if(dir == null){
+            message = "syntax error: mkdir requires a directory argument";
+            return;
+        }
         File d = new File(dir);
             
         if(d.exists()){
