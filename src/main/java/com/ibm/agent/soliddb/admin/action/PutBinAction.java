@@ -4,6 +4,7 @@ import com.ibm.agent.soliddb.admin.Action;
 import com.ibm.agent.soliddb.admin.InvalidActionException;
 import com.ibm.agent.soliddb.admin.nodeagent.NodeAgent;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class PutBinAction
             }
 
             byte[] content = new byte[(int) file.length()];
-            fin.read(content);
+            new DataInputStream(fin).readFully(content);
 
             Data data = new Data(file.getName(), content);
             return data;
