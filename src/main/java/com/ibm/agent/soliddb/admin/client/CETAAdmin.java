@@ -63,6 +63,7 @@ public class CETAAdmin {
 	
     ObjectInputStream in;
     ObjectOutputStream out;
+    private static final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
 	
 	public static void main(String[] args) {
@@ -83,14 +84,18 @@ public class CETAAdmin {
 					Console console = System.console();
 					System.out.print("user:");
 					System.out.flush();
-					user = console.readLine();
+					user = console != null ? console.readLine() : stdin.readLine();
 				}
 				if (password == null) {
 					Console console = System.console();
 					System.out.print("password:");
 					System.out.flush();
-					char[] passChars = console.readPassword();
-					password = new String(passChars);
+					if (console != null) {
+						char[] passChars = console.readPassword();
+						password = new String(passChars);
+					} else {
+						password = stdin.readLine();
+					}
 				}
 			}
 			CETAAdmin admin = new CETAAdmin(in, out, user, password);
@@ -111,7 +116,7 @@ public class CETAAdmin {
 		
 			System.out.println(Version.getInfo());
 			System.out.println("CETA Administration tool Connected to " + dmHostname + ":" + dmPort);
-			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader br = stdin;
 			while(true) {
 				System.out.print(">");
 				System.out.flush(); 
@@ -161,6 +166,7 @@ public class CETAAdmin {
   		File f = new File(fileName);
   		FileReader fr = new FileReader(f);
 		BufferedReader br = new BufferedReader(fr);
+		try {
 		while(true) {
 			String line = br.readLine();
 			if (line == null) {
@@ -171,6 +177,9 @@ public class CETAAdmin {
 			if (line.startsWith("#")) continue;
 			execute(admin, line, false);
  	  	}
+		} finally {
+			br.close();
+		}
 
   	}
   
@@ -199,6 +208,9 @@ public class CETAAdmin {
 		commands = admin.setUserPassword(commands);
 		boolean singleServer = aliasFlags[0] | commandAliasFlags[0];
 		boolean confirmServer = aliasFlags[1] | commandAliasFlags[1];
+		if (commands.isEmpty()) {
+			throw new InvalidActionException("syntax error: no command:" + line);
+		}
 		String command = commands.get(0);
 		if (command.equalsIgnoreCase("help")) {
 			admin.help(commands); return;
@@ -226,8 +238,10 @@ public class CETAAdmin {
 					while (true) {
 						System.out.print("Y/N?");
 						System.out.flush();
-						BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-						String s = br.readLine();
+						String s = stdin.readLine();
+						if (s == null) {
+							return;
+						}
 						if (s.equalsIgnoreCase("Y")) {
 							break exit;
 						} else if (s.equalsIgnoreCase("N")) {
@@ -251,6 +265,7 @@ public class CETAAdmin {
 	
 	static ArrayList<String> parseLine(String line) {
 		StringBuffer sb = null;
+		boolean quoted = false;
 		ArrayList<String> list = new ArrayList<String>();
 		int index = line.indexOf(HOST_SEPARATOR);
 		if (index > 0) {
@@ -266,9 +281,13 @@ public class CETAAdmin {
 			}
 			char ch = line.charAt(i);
 			if (ch == ' ') {
-				list.add(sb.toString());
+				if (sb.length() > 0 || quoted) {
+					list.add(sb.toString());
+				}
 				sb = null;
+				quoted = false;
 			} else if (ch == '"') {
+				quoted = true;
 				for (i++; i < line.length(); i++) {
 					ch = line.charAt(i);
 					if (ch == '"') {
@@ -591,6 +610,7 @@ public class CETAAdmin {
 	  b.redirectErrorStream(true);
 	  Process p = b.start();
 	  InputStreamReader in = new InputStreamReader (p.getInputStream());
+	  try {
 	  while(true) {
 		  char[] buffer = new char[1024];
 		  int len = in.read(buffer, 0, buffer.length);
@@ -603,11 +623,19 @@ public class CETAAdmin {
 		 System.out.print(s);
 		 System.out.flush();
 	  }
+	  } finally {
+		  in.close();
+	  }
+	  try {
+		  p.waitFor();
+	  } catch (InterruptedException e) {
+		  Thread.currentThread().interrupt();
+	  }
   }
   
   private boolean[] setAlias(ArrayList<String> commands) {
 	  boolean[] flags = {false, false};
-	  if (alias == null) {
+	  if (alias == null || commands.isEmpty()) {
 		  return flags;
 	  }
 	  String first = commands.get(0);
