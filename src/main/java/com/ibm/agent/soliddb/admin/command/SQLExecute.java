@@ -161,6 +161,7 @@ public class SQLExecute implements AdminAgent{
     	ArrayList <String> commandList = new ArrayList<String>();
     	// Quote state carries across lines, so a quoted string may span lines.
     	boolean dquatation = false;
+    	try {
     	while ( (line = br.readLine()) != null){
     		if (line.trim().length() == 0) continue;
     		if (line.startsWith("-- "))
@@ -189,6 +190,9 @@ public class SQLExecute implements AdminAgent{
 				}
 			}
 		
+    	}
+    	} finally {
+    		br.close();
     	}
     	return commandList;
     }
