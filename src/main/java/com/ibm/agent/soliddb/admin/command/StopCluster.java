@@ -30,7 +30,7 @@ public class StopCluster implements AdminAgent {
     
 	public static void main(String[] args) {
         try {
-            boolean spare = true;
+            boolean spare = false;
             boolean force = false;
             Properties param = ArgumentParser.parseArgs(args);
             String catalog = param.getProperty("catalog", DEFAULT_CATALOG);
@@ -39,6 +39,9 @@ public class StopCluster implements AdminAgent {
             String regionNames = param.getProperty("region");
             if (param.containsKey("force")) {
                 force = true;
+            }
+            if (param.containsKey("spare")) {
+                spare = true;
             }
             if (param.containsKey("help")) {
                 help();
@@ -54,7 +57,9 @@ public class StopCluster implements AdminAgent {
                     sb.append(regions.get(i).getRegionName());
                     sb.append(":");
                 }
-                sb.append(regions.get(i).getRegionName());
+                if (!regions.isEmpty()) {
+                    sb.append(regions.get(i).getRegionName());
+                }
                 regionNames = sb.toString();
                 spare = true;
             }
