@@ -25,7 +25,7 @@ public class Connection {
             this.user = p.getUser();
             this.password = p.getPassword();
             out = new ObjectOutputStream(sock.getOutputStream());
-        } catch (IOException e) {
+        } catch (IOException | ClassNotFoundException | RuntimeException e) {
             close();
             throw e;
         }
@@ -57,7 +57,12 @@ public class Connection {
     synchronized Action send(Action p) throws Exception {
         SendThread th = new SendThread(this, p);
         th.start();
-        p = th.getReply(DManager.SEND_TIMEOUT);
+        try {
+            p = th.getReply(DManager.SEND_TIMEOUT);
+        } catch (TimeoutException e) {
+            close();
+            throw e;
+        }
         return p;
     }
 
