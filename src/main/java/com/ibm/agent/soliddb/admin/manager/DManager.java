@@ -118,6 +118,10 @@ public class DManager {
       }
       catch(Exception e) {
         // try the next endpoint
+        if(agentSock != null) {
+          try { agentSock.close(); } catch(IOException ce) {}
+          agentSock = null;
+        }
         hostName = null;
         clientPort = -1;
         agentPort = -1;
@@ -151,8 +155,8 @@ public class DManager {
         return;
       }
       configUpdatedTime = updated;
-      commandAlias = new HashMap<String, String>();
-      helpMessages = new HashMap<String, String>();
+      commandAlias.clear();
+      helpMessages.clear();
       InputSource inputSource = null;
       try {
         inputSource = new InputSource(fileName);
@@ -204,9 +208,12 @@ public class DManager {
         Node execNode = (Node) xpath.evaluate(DMANAGER_EXEC, root, XPathConstants.NODE);
         if (execNode != null) {
           Node timeoutNode = (Node) xpath.evaluate(DMANAGER_EXEC_TIMEOUT, execNode, XPathConstants.NODE);
-          SEND_TIMEOUT = Integer.parseInt(timeoutNode.getNodeValue());
+          if (timeoutNode != null) {
+            SEND_TIMEOUT = Integer.parseInt(timeoutNode.getNodeValue());
+          }
         }
 
+        HashMap<String, String> newAccess = null;
         NodeList accessNL = (NodeList) xpath.evaluate(DMANAGER_ACCESS, root, XPathConstants.NODESET);
         if (accessNL != null) {
           for (int i = 0; i < accessNL.getLength(); i++) {
@@ -216,12 +223,13 @@ public class DManager {
             Node passwordNode = (Node) xpath.evaluate(DMANAGER_ACCESS_PASSWORD, accessNode, XPathConstants.NODE);
             String password = passwordNode.getNodeValue();
 
-            if (access == null) {
-              access = new HashMap<String, String>();
+            if (newAccess == null) {
+              newAccess = new HashMap<String, String>();
             }
-            access.put(user, password);
+            newAccess.put(user, password);
           }
         }
+        access = newAccess;
 
         Node logNode = (Node) xpath.evaluate(DMANAGER_LOG, root, XPathConstants.NODE);
         if(logNode != null) {
@@ -304,7 +312,7 @@ public class DManager {
 
   HashMap<String, String> getHelpMessages() {
     HashMap<String, String> h;
-    synchronized(helpMessages) {
+    synchronized(commandAlias) {
       h = new HashMap<String, String>(helpMessages);
     }
     return h;
@@ -335,7 +343,9 @@ public class DManager {
 
   synchronized void remove(String hostname) {
     Connection con = nodeAgents.remove(hostname);
-    con.close();
+    if(con != null) {
+      con.close();
+    }
   }
 
   synchronized Collection<Connection> getConnections() {
@@ -535,9 +545,13 @@ public class DManager {
           while (it.hasNext()) {
             Connection c = it.next();
             if (c.isClosed()) {
-              dManager.logWriter.printlnTime("nodeagent was closed:" + c.getHostname());
-              dManager.logWriter.flush();
-              dManager.remove(c.getHostname());
+              synchronized(dManager) {
+                if (dManager.get(c.getHostname()) == c) {
+                  dManager.logWriter.printlnTime("nodeagent was closed:" + c.getHostname());
+                  dManager.logWriter.flush();
+                  dManager.remove(c.getHostname());
+                }
+              }
             }
           }
         }
