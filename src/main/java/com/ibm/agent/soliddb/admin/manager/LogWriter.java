@@ -31,7 +31,7 @@ public class LogWriter {
         return -1;
       }
       else {
-        return 0;
+        return f1.compareTo(f2);
       }
     }
   }
@@ -228,7 +228,7 @@ public class LogWriter {
       if (!ff.isFile()) {
         continue;
       }
-      if (!fn.endsWith(".a")) {
+      if (!fn.startsWith(f.getName() + ".") || !fn.endsWith(".a")) {
         continue;
       }
       files.add(ff);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.agent.soliddb.admin.manager.DManager;
+import com.ibm.agent.soliddb.admin.manager.LogWriter;
 import com.ibm.agent.soliddb.admin.nodeagent.NodeAgent;
 
 import java.io.File;
@@ -138,6 +139,19 @@ public class CETAAdminTest {
 			"-file:" + script.getName());
 		assertTrue(out, out.contains("s was created") && out.contains("===n2===") && out.contains("dmanager>>"));
 		assertEquals("line1\nline2\n", read(new File(n2, "s/t.txt")));
+	}
+
+	@Test
+	public void logArchivingKeepsOtherFiles() throws Exception {
+		File dir = tmp.newFolder("log");
+		File other = new File(dir, "lib.a");
+		Files.write(other.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		other.setLastModified(0);
+		LogWriter writer = new LogWriter(new File(dir, "dm.log").getPath(), 10, 1);
+		writer.println("more than ten bytes");
+		writer.flush();
+		assertTrue(writer.checkAndArchive().startsWith("dm.log."));
+		assertTrue(other.exists());
 	}
 
 	static String admin(String command) throws Exception {
