@@ -57,9 +57,10 @@ public class JMXQueryThread implements Runnable  {
 	 */
 	@Override
 	public void run() {
+		JMXConnector jmxCon = null;
 		try {
 			JMXServiceURL jmxUrl = new JMXServiceURL(serviceUrl);
-			JMXConnector jmxCon = JMXConnectorFactory.newJMXConnector(jmxUrl, null);
+			jmxCon = JMXConnectorFactory.newJMXConnector(jmxUrl, null);
 			jmxCon.connect(environment);
 			MBeanServerConnection serverConnection = jmxCon.getMBeanServerConnection();
 			
@@ -113,6 +114,14 @@ public class JMXQueryThread implements Runnable  {
 		} catch (Exception e) {
 			this.e = e;
 			return;
+		} finally {
+			if (jmxCon != null) {
+				try {
+					jmxCon.close();
+				} catch (Exception closeEx) {
+					// the query result is already recorded; a failed close is not reported
+				}
+			}
 		}
 	}
 	
