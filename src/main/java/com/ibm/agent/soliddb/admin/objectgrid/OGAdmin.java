@@ -111,6 +111,11 @@ public class OGAdmin {
 		if (opt.username != null || opt.password != null) {
 			environment.put("jmx.remote.credentials", new UserPasswordCredential(opt.username, opt.password));
 		}
+		if (opt.sslEnabled) {
+			if (opt.trustPath != null) System.setProperty("javax.net.ssl.trustStore", opt.trustPath);
+			if (opt.trustPassword != null) System.setProperty("javax.net.ssl.trustStorePassword", opt.trustPassword);
+			if (opt.trustType != null) System.setProperty("javax.net.ssl.trustStoreType", opt.trustType);
+		}
 		return environment;
 	}
 
