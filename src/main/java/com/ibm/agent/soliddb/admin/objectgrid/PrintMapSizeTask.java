@@ -107,9 +107,9 @@ public class PrintMapSizeTask extends TimerTask {
 	        		Exception e = threads[j].getException();
 	        		if (e != null) {
 	        			e.printStackTrace();
-	        			// The first thread with an exception stops the listing, so later servers
-	        			// are left out of the total.
-	        			break;
+	        			// A thread with an exception is skipped, so only that server is left
+	        			// out of the total.
+	        			continue;
 	        		}
 
 	        		List<String> output = threads[j].getOutputList();
