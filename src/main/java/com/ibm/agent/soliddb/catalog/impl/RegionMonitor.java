@@ -105,8 +105,8 @@ public class RegionMonitor implements Runnable {
 			e1.printStackTrace();
 		}
 
-		try {
-			while (true) {
+		while (true) {
+			try {
 				Thread.sleep(monitorInterval);
 
 				// refresh the catalog state before reading its version
@@ -175,16 +175,22 @@ public class RegionMonitor implements Runnable {
 					continue;
 				}
 
-				if (listeners == null)
-					continue;
+				ArrayList<RegionMonitorListener> snapshot;
+				synchronized (this) {
+					if (listeners == null)
+						continue;
+					snapshot = new ArrayList<RegionMonitorListener>(listeners);
+				}
 
-				for (RegionMonitorListener listener : listeners) {
+				for (RegionMonitorListener listener : snapshot) {
 					listener.updated(v, currentServers);
 				}
+			} catch (InterruptedException ie) {
+				return;
+			} catch (Exception e) {
+				// An exception ends only this round; the monitor thread goes on.
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			// Any exception ends the loop, and with it the monitor thread.
-			e.printStackTrace();
 		}
 	}
 }
