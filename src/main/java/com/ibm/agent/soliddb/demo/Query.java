@@ -41,6 +41,7 @@ public class Query {
 	 */
 	public List<HashMap<String, Object>> execute() throws SQLException {
 		PreparedStatement stmt = getPreparedStatement(con);
+		try {
 		ResultSet rset = stmt.executeQuery();
 		ResultSetMetaData md = rset.getMetaData();
 		int len = md.getColumnCount();
@@ -60,6 +61,10 @@ public class Query {
 		}
 				
 		return list;
+		} finally {
+			// Closing the statement also closes its result set.
+			stmt.close();
+		}
 	}
 	
 	public void close() {
