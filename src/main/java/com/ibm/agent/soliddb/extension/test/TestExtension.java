@@ -17,7 +17,7 @@ public class TestExtension implements Extension {
 
 	public void initialize(String serverTypeName, Properties params) throws Exception{
 		System.out.println(MARK + " initialize " + MARK + " serverTypeName:"  + serverTypeName );
-		if(params.getProperty("test").equals("extension") && params.getProperty("foo").equals("bar")){
+		if("extension".equals(params.getProperty("test")) && "bar".equals(params.getProperty("foo"))){
 			System.out.println(MARK + " initialize.OK " + MARK);
 		}else{
 			isFail = true;
