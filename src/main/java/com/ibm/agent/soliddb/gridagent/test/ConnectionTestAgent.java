@@ -40,8 +40,9 @@ public class ConnectionTestAgent implements GridAgent, Serializable {
 	public Object process(Connection con) {
 		if(con == null)
 			return null;
+		Statement stmt = null;
 		try {
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery("select * from "+table);
 			int columnCount = rs.getMetaData().getColumnCount();
 			if(columnCount < 1)
@@ -51,6 +52,14 @@ public class ConnectionTestAgent implements GridAgent, Serializable {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return e;
+		} finally {
+			if(stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
