@@ -188,12 +188,15 @@ public class TestAgent implements GridAgent, Serializable {
 			// returning.
 			if (con != null) {
 				PreparedStatement stmt = con.prepareStatement("select count(*) from ticker");
-				ResultSet rs = stmt.executeQuery();
-				rs.next();
-				int count = rs.getInt(1);
-				System.out.println("********** test agent[" + regionName + "]:" + count + " ***********");
-				stmt.close();
-				return count;
+				try {
+					ResultSet rs = stmt.executeQuery();
+					rs.next();
+					int count = rs.getInt(1);
+					System.out.println("********** test agent[" + regionName + "]:" + count + " ***********");
+					return count;
+				} finally {
+					stmt.close();
+				}
 			}
 			else {
 				// no connection: running on a loader server, forward the call to all primaries
