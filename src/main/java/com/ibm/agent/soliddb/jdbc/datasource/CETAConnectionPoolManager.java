@@ -148,7 +148,7 @@ public class CETAConnectionPoolManager implements ConnectionEventListener
 				else
 				{
 					// max pool size is reached, wait other thread to return a pooled connection
-					while (freeList.isEmpty())
+					while (freeList.isEmpty() && allSet.size() >= maxPoolSize)
 					{
 						try
 						{
@@ -159,12 +159,24 @@ public class CETAConnectionPoolManager implements ConnectionEventListener
 						}
 						catch (InterruptedException ie)
 						{
-							// interrupted from other thread, ignore
+							// interrupted from other thread, keep the interrupt status and stop waiting
+							Thread.currentThread().interrupt();
+							throw new SQLException("Interrupted while waiting for a pooled connection");
 						}
 					}
 					
-					// get a pooled connection
-					pooledConnection = freeList.removeFirst();
+					if (freeList.isEmpty())
+					{
+						// a slot was freed by a removed connection, lease a new connection
+						String url = CETAAbstractDataSource.toURL(p_info);
+						pooledConnection = new CETADSPooledConnection(url, p_info, this);
+						allSet.add(pooledConnection);
+					}
+					else
+					{
+						// get a pooled connection
+						pooledConnection = freeList.removeFirst();
+					}
 				}			
 			}
 			else
@@ -228,6 +240,7 @@ public class CETAConnectionPoolManager implements ConnectionEventListener
 			// Removing from allSet as well frees a slot below maxPoolSize.
 			connPool.freeList.remove(p_pooledConnection);
 			connPool.allSet.remove(p_pooledConnection);
+			connPool.notifyAll();
 		}
 	}
 
