@@ -170,9 +170,9 @@ public class CETADriver implements Driver {
 			throw e;
 		} catch (Exception e) {
 			// Errors that are not SQLExceptions, such as index errors from a malformed URL, are
-			// wrapped together with the url and the message.
-			throw new SQLException(
-					"failed to get a connection:" + url + ". the error message is \"" + e.getMessage() + "\"");
+			// wrapped together with the url up to its first ";" and the message.
+			throw new SQLException("failed to get a connection:" + String.valueOf(url).split(";")[0]
+					+ ". the error message is \"" + e.getMessage() + "\"");
 		}
 	}
 
@@ -189,9 +189,9 @@ public class CETADriver implements Driver {
 		String[] roleAndParams = token[3].split(";");
 		properties.setProperty(CETAConstants.PROP_ROLE, roleAndParams[0]);
 		for (int i = 1; i < roleAndParams.length; i++) {
-			// Each parameter needs an "=". "k=a=b" keeps only "a", while "k" or "k=" throws
-			// ArrayIndexOutOfBoundsException. For a repeated key, the last value wins.
-			String keyValue[] = roleAndParams[i].split("=");
+			// Each parameter needs an "=". The value is everything after the first "=", while "k"
+			// throws ArrayIndexOutOfBoundsException. For a repeated key, the last value wins.
+			String keyValue[] = roleAndParams[i].split("=", 2);
 			String key = keyValue[0];
 			String value = keyValue[1];
 			properties.setProperty(key, value);
@@ -264,7 +264,7 @@ public class CETADriver implements Driver {
 				String[] token = url.split("/");
 				String[] roleAndParams = token[3].split(";");
 				for (int i = 1; i < roleAndParams.length; i++) {
-					String keyValue[] = roleAndParams[i].split("=");
+					String keyValue[] = roleAndParams[i].split("=", 2);
 					String key1 = keyValue[0];
 					String value = keyValue[1];
 					DriverPropertyInfo dpinfo1 = map.get(key1);
@@ -280,7 +280,7 @@ public class CETADriver implements Driver {
 				String token = url.substring(CETAConstants.URL_PREFIX.length());
 				String[] datasourceAndParams = token.split(";");
 				for (int i = 1; i < datasourceAndParams.length; i++) {
-					String keyValue[] = datasourceAndParams[i].split("=");
+					String keyValue[] = datasourceAndParams[i].split("=", 2);
 					String key1 = keyValue[0];
 					String value = keyValue[1];
 					DriverPropertyInfo dpinfo1 = map.get(key1);
