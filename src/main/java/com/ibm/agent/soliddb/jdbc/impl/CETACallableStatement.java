@@ -938,7 +938,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	void setObject(String parameterName, Object x, int targetSqlType)
 			throws SQLException {
 		preparedParam.add(new Param(19,
-				parameterName, targetSqlType));
+				parameterName, x, targetSqlType));
 		try {
 			((java.sql.CallableStatement) dbStatement).setObject(parameterName,
 					x, targetSqlType);
@@ -954,7 +954,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	void setObject(String parameterName, Object x, int targetSqlType, int scale)
 			throws SQLException {
 		preparedParam.add(new Param(20,
-				parameterName, targetSqlType, scale));
+				parameterName, x, targetSqlType, scale));
 		try {
 			((java.sql.CallableStatement) dbStatement).setObject(parameterName,
 					x, targetSqlType, scale);
