@@ -180,6 +180,9 @@ public class CETAConnection implements java.sql.Connection {
 
 	CETACachedConnectionEntry conCacheEntry = null;
 
+	/** One metadata wrapper per connection, registered once in renewables. */
+	private CETADatabaseMetaData metaData = null;
+
 	/**
 	 * URL form is jdbc:ceta:<dataSourceName>[;key=value]..., for example "jdbc:ceta:ds1;region=r1"
 	 * gives data source "ds1" and property region=r1. The prefix is skipped by length without
@@ -196,7 +199,7 @@ public class CETAConnection implements java.sql.Connection {
 		String[] datasourceAndParams = token1.split(";");
 		dataSourceName = datasourceAndParams[0];
 		for (int i = 1; i < datasourceAndParams.length; i++) {
-			String[] keyValue = datasourceAndParams[i].split("=");
+			String[] keyValue = datasourceAndParams[i].split("=", 2);
 			String key = keyValue[0];
 			String value = keyValue[1];
 			info.setProperty(key, value);
@@ -613,9 +616,12 @@ public class CETAConnection implements java.sql.Connection {
 	public DatabaseMetaData getMetaData() throws SQLException {
 		if (this.dbConnection != null) {
 			try {
-				CETADatabaseMetaData meta = new CETADatabaseMetaData(this, this.dbConnection.getMetaData());
-				this.renewables.add(meta);
-				return meta;
+				if (this.metaData == null) {
+					CETADatabaseMetaData meta = new CETADatabaseMetaData(this, this.dbConnection.getMetaData());
+					this.renewables.add(meta);
+					this.metaData = meta;
+				}
+				return this.metaData;
 			} catch (SQLException e) {
 				this.renewAll(e);
 				throw createRenewException(e);
