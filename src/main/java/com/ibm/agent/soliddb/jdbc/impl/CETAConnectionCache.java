@@ -99,7 +99,7 @@ public class CETAConnectionCache {
 			return new CETACachedConnectionEntry(key, jdbcConfigVersion);
 		} else if (version > jdbcConfigVersion) {
 			jdbcConfigVersion = version;
-			clearCache();
+			clearCache0();
 			System.out.println("CETAConnectionCache#create0: 111");
 			return new CETACachedConnectionEntry(key, jdbcConfigVersion);
 		}else if(version < jdbcConfigVersion){
@@ -122,7 +122,7 @@ public class CETAConnectionCache {
 			return new CETACachedConnectionEntry(key, jdbcConfigVersion);
 		}else if (version > jdbcConfigVersion) {
 			jdbcConfigVersion = version;
-			clearCache();
+			clearCache0();
 			System.out.println("CETAConnectionCache#get0: 111");
 			return new CETACachedConnectionEntry(key, jdbcConfigVersion);
 		} else if(version < jdbcConfigVersion) {
@@ -161,6 +161,8 @@ public class CETAConnectionCache {
 				cache.put(key, list);
 			}
 			list.add(entry);
+		} else {
+			entry.close();
 		}
 	}
 
