@@ -34,7 +34,7 @@ public class CETADSPooledConnection
   public CETADSPooledConnection(String url, Properties info, CETAConnectionPoolManager manager)
     throws SQLException
   {
-    Log.info("CET99999X", COMPONENT, "<init>", new Object[] { "url = " + url + ", info = " + info });
+    Log.info("CET99999X", COMPONENT, "<init>", new Object[] { "url = " + url + ", info = " + withoutPassword(info) });
     this.info = info;
     // Shallow copy taken before info reaches the driver. getOriginalProperty therefore keeps the
     // entries as passed in, even if info is changed later.
@@ -149,7 +149,7 @@ public class CETADSPooledConnection
     if (listeners.isEmpty()) {
       return;
     }
-    ConnectionEvent event = new ConnectionEvent(this);
+    ConnectionEvent event = new ConnectionEvent(this, e instanceof SQLException ? (SQLException)e : new SQLException(e));
     Iterator iter = listeners.iterator();
     while (iter.hasNext())
     {
@@ -166,5 +166,12 @@ public class CETADSPooledConnection
   public Properties getOriginalProperty()
   {
     return originalInfo;
+  }
+  
+  private static Properties withoutPassword(Properties p)
+  {
+    Properties copy = (Properties)p.clone();
+    copy.remove("password");
+    return copy;
   }
 }
