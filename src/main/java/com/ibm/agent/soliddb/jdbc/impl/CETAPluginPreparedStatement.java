@@ -46,6 +46,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		// The buffered entry is the current log object itself. It is added before
 		// super.addBatch(), so it stays in the buffer even if that call throws.
 		batchBuffer.add(log);
+		log = logTemplate.copy();
 		super.addBatch();
 	}
 
