@@ -1666,7 +1666,7 @@ public class CETAResultSet implements ResultSet {
 //========================================================================================
 
   private void checkAlive() throws SQLException {
-    // Every public method calls this first, so any use after kill fails with SQLState 08506 and
+    // Every public method except isClosed calls this first, so any use after kill fails with SQLState 08506 and
     // vendor code 99997. The message carries the reason suffix added by kill.
     if (!isAlive) {
       throw new SQLException(closeExceptionMessage, "08506", 99997);
@@ -1782,7 +1782,9 @@ public class CETAResultSet implements ResultSet {
   }
 
   public boolean isClosed() throws SQLException {
-    checkAlive();
+    if (!isAlive) {
+      return true;
+    }
     return resultSet.isClosed();
   }
 
