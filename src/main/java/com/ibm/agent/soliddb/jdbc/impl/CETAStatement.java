@@ -523,7 +523,6 @@ public class CETAStatement implements Statement, Renewable {
 		}
 		catch (SQLException e) {
 			renew(e);
-			dbStatement.addBatch(sql);
 			throw createRenewException(e);
 		}
 	}
@@ -687,10 +686,10 @@ public class CETAStatement implements Statement, Renewable {
         		//exception in batch
         		addBatch = null;
         	}
-        	renew(e);
         	// The recorded batch is dropped on failure too, so the failed commands are never
         	// replayed.
         	addBatch = null;
+        	renew(e);
         	
         	throw createRenewException(e);
         }
