@@ -247,6 +247,7 @@ public class PreLoaderImpl implements Loader {
 
 				try {
 					int n0 = 0;
+					int batchUpdatedN = 0;
 
 					int stmtCount = 0;
 
@@ -283,11 +284,12 @@ public class PreLoaderImpl implements Loader {
 
 						// A record counts once, however many statements changed rows for it.
 						if (updated) {
-							updatedN++;
+							batchUpdatedN++;
 						}
 					}
 
 					con.commit();
+					updatedN += batchUpdatedN;
 
 					break;
 
