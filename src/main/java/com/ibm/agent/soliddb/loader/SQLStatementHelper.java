@@ -106,7 +106,7 @@ public class SQLStatementHelper {
 			break;
 
 		case SQLParamTypes._DECIMAL:
-			if (param == null) pstmt.setNull(idx, Types.DOUBLE);
+			if (param == null) pstmt.setNull(idx, Types.DECIMAL);
 			else pstmt.setBigDecimal(idx, (BigDecimal) param);
 			break;
 
@@ -262,6 +262,7 @@ public class SQLStatementHelper {
 			return Short.parseShort(s);
 
 		case SQLParamTypes._STRING:
+		case SQLParamTypes._CHAR:
 			return s;
 
 		case SQLParamTypes._TIME:
