@@ -43,7 +43,7 @@ public class Injector extends Thread {
   }
 
   private synchronized LoadedData getLoadedData() throws InterruptedException {
-    if(loadedData.isEmpty()) {
+    while(loadedData.isEmpty()) {
        blocking = true;
        wait();
        blocking = false;
@@ -65,6 +65,9 @@ public class Injector extends Thread {
             e.printStackTrace();
             Log.warning("CET00052W", COMPONENT, "run", new Object[]{recordType, e.getMessage()});
 		  } catch(NamingException e) {
+            e.printStackTrace();
+            Log.warning("CET00052W", COMPONENT, "run", new Object[]{recordType, e.getMessage()});
+		  } catch(RuntimeException e) {
             e.printStackTrace();
             Log.warning("CET00052W", COMPONENT, "run", new Object[]{recordType, e.getMessage()});
 		  }
