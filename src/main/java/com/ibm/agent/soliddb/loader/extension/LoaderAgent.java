@@ -5,6 +5,7 @@ import com.ibm.agent.region.OGServerInfo;
 import com.ibm.agent.region.RegionInfo;
 import com.ibm.agent.region.RegionManager;
 import com.ibm.agent.soliddb.SolidDBLoader;
+import com.ibm.agent.soliddb.gridagent.CETADataGridException;
 import com.ibm.agent.soliddb.gridagent.GridAgent;
 import com.ibm.websphere.objectgrid.ObjectMap;
 import com.ibm.websphere.objectgrid.Session;
@@ -120,6 +121,8 @@ public class LoaderAgent implements MapGridAgent, Externalizable {
             e.printStackTrace();
 	        Log.warning("CET00045W", COMPONENT, "process", gridAgent);
     	    if(con != null) solidDBLoader.rollback(con);
+    	    if(gridAgentResults == null) gridAgentResults = new ArrayList<Object>();
+    	    gridAgentResults.add(new CETADataGridException(e));
           }
 
           loadedDataSet = null;
