@@ -260,15 +260,19 @@ public class LoaderExtensionConfig {
 		FileReader fr = new FileReader(filename);
 		BufferedReader reader = new BufferedReader(fr);
 
-		while (true) {
-			String line = reader.readLine();
-			if (line == null) break;
-			
-			line = line.trim();
-			if (line.length() == 0) continue;
-			if (line.startsWith(COMMENT)) continue;
-			
-			parseLine(line, regionLoadInfosMap);
+		try {
+			while (true) {
+				String line = reader.readLine();
+				if (line == null) break;
+				
+				line = line.trim();
+				if (line.length() == 0) continue;
+				if (line.startsWith(COMMENT)) continue;
+				
+				parseLine(line, regionLoadInfosMap);
+			}
+		} finally {
+			reader.close();
 		}
 	}
 	
