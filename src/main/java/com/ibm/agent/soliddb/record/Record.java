@@ -128,7 +128,7 @@ public class Record implements Replicable,Externalizable {
     }
 
 	public Array getArray(int index) throws RecordException {
-		return (Array)columns[index-1];
+		return (Array)columns[index];
 	}
 
 	public Array getArray(String colname) throws RecordException {
@@ -416,9 +416,9 @@ public class Record implements Replicable,Externalizable {
     				case java.sql.Types.LONGVARCHAR: columns[i] = in.readUTF(); break;
     				case java.sql.Types.CHAR: columns[i] = in.readUTF(); break;
     				case java.sql.Types.INTEGER: columns[i] = in.readInt(); break;
-    				case java.sql.Types.SMALLINT: columns[i] = in.readInt(); break;
+    				case java.sql.Types.SMALLINT: columns[i] = (short)in.readInt(); break;
     				case java.sql.Types.FLOAT: columns[i] = in.readFloat(); break;
-    				case java.sql.Types.DOUBLE: columns[i] = in.readBoolean(); break;
+    				case java.sql.Types.DOUBLE: columns[i] = in.readDouble(); break;
     				case java.sql.Types.VARCHAR: columns[i] = in.readUTF(); break;
     				case java.sql.Types.BOOLEAN: columns[i] = in.readBoolean(); break;
 					case java.sql.Types.TIME: v=in.readLong(); columns[i]=new Time(v); break;
@@ -450,7 +450,7 @@ public class Record implements Replicable,Externalizable {
     				case java.sql.Types.INTEGER: out.writeInt( (Integer)columns[i] ); break;
     				case java.sql.Types.SMALLINT: out.writeInt( ((Short)columns[i]).shortValue() ); break;
     				case java.sql.Types.FLOAT: out.writeFloat( (Float)columns[i] ); break;
-    				case java.sql.Types.DOUBLE: out.writeBoolean( (Boolean)columns[i] ); break;
+    				case java.sql.Types.DOUBLE: out.writeDouble( (Double)columns[i] ); break;
     				case java.sql.Types.VARCHAR: out.writeUTF( (String)columns[i] ); break;
     				case java.sql.Types.BOOLEAN: out.writeBoolean( (Boolean)columns[i] ); break;
 					// Time and Timestamp are written as milliseconds from getTime. Timestamp
