@@ -107,9 +107,9 @@ public class RecordKey implements Externalizable, Replicable {
     		case java.sql.Types.LONGVARCHAR: keys[i] = in.readUTF(); break;
     		case java.sql.Types.CHAR: keys[i] = in.readUTF(); break;
     		case java.sql.Types.INTEGER: keys[i] = in.readInt(); break;
-    		case java.sql.Types.SMALLINT: keys[i] = in.readInt(); break;
+    		case java.sql.Types.SMALLINT: keys[i] = (short) in.readInt(); break;
     		case java.sql.Types.FLOAT: keys[i] = in.readFloat(); break;
-    		case java.sql.Types.DOUBLE: keys[i] = in.readBoolean(); break;
+    		case java.sql.Types.DOUBLE: keys[i] = in.readDouble(); break;
     		case java.sql.Types.VARCHAR: keys[i] = in.readUTF(); break;
     		case java.sql.Types.BOOLEAN: keys[i] = in.readBoolean(); break;
     		case java.sql.Types.TIME: v=in.readLong(); keys[i]=new Time(v); break;
@@ -140,7 +140,7 @@ public class RecordKey implements Externalizable, Replicable {
             case java.sql.Types.INTEGER: out.writeInt( (Integer)keys[i] ); break;
             case java.sql.Types.SMALLINT: out.writeInt( ((Short)keys[i]).shortValue() ); break;
             case java.sql.Types.FLOAT: out.writeFloat( (Float)keys[i] ); break;
-            case java.sql.Types.DOUBLE: out.writeBoolean( (Boolean)keys[i] ); break;
+            case java.sql.Types.DOUBLE: out.writeDouble( (Double)keys[i] ); break;
             case java.sql.Types.VARCHAR: out.writeUTF( (String)keys[i] ); break;
             case java.sql.Types.BOOLEAN: out.writeBoolean( (Boolean)keys[i] ); break;
             case java.sql.Types.TIME: out.writeLong( ((Time)keys[i]).getTime() ); break;
