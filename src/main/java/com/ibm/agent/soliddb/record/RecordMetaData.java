@@ -381,7 +381,7 @@ public class RecordMetaData
                 // A DATE that cannot be parsed with the default locale's date format gives null
                 // after printing the stack trace.
                 try {
-                    return DateFormat.getDateInstance().parse(s);
+                    return new java.sql.Date(DateFormat.getDateInstance().parse(s).getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return null;
@@ -458,7 +458,7 @@ public class RecordMetaData
                 return new Object();
                 //JAVA_OBJECT
             case 91:
-                return DateFormat.getDateInstance();
+                return new java.sql.Date(System.currentTimeMillis());
             case 92:
                 return new Time(System.currentTimeMillis());
             case 93:
