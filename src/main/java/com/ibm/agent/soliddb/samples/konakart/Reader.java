@@ -1735,7 +1735,7 @@ public class Reader {
 		int i = 0;
 		String TMP_STRING;
 		int TMP_INTEGER;
-		con.createStatement();
+		con.createStatement().close();
 		// The post-increment reads the slot before advancing, so this is slot 0 and each later
 		// psts[i++] takes the next one. Inserting, removing or reordering a step shifts every slot
 		// after it, and psts would have to be prepared in the new order.
@@ -3958,6 +3958,7 @@ public class Reader {
 		st.executeQuery("SELECT SUM(tax_rates.tax_rate) FROM tax_rates LEFT JOIN zones_to_geo_zones ON tax_rates.tax_zone_id=zones_to_geo_zones.geo_zone_id LEFT JOIN geo_zones ON tax_rates.tax_zone_id=geo_zones.geo_zone_id WHERE ((((zones_to_geo_zones.zone_country_id is NULL OR zones_to_geo_zones.zone_country_id=0) OR zones_to_geo_zones.zone_country_id=223) AND ((zones_to_geo_zones.zone_id is NULL OR zones_to_geo_zones.zone_id=0) OR zones_to_geo_zones.zone_id=18)) AND tax_rates.tax_class_id=1) GROUP BY tax_rates.tax_priority");
 		// Skipped when autocommit is true, because JDBC's commit throws while the connection is in
 		// auto-commit mode. It is reached only if every query above succeeded.
+		st.close();
 		if (!autocommit) con.commit();
 	}
 
