@@ -586,7 +586,8 @@ public final class Writer
 
     void commit() throws SQLException
     {
-		con.commit();
+		if (!con.getAutoCommit())
+			con.commit();
     }
 
     void close() throws SQLException
@@ -715,12 +716,14 @@ public final class Writer
 
       initDatabase();
       Writer writer = new Writer(url, user, password);
+      writer.con.setAutoCommit(Boolean.parseBoolean(params.getProperty("autocommit", "true")));
 
       s = params.getProperty("update");
       long st = System.currentTimeMillis();
-      // In update mode, count is the number of update iterations and base product ids are ignored.
+      // In update mode, the -update repeat number (or count when it is absent or count is given) is
+      // the number of update iterations and base product ids are ignored.
       if (s != null)
-         updateProducts(writer, count);
+         updateProducts(writer, params.getProperty("count") == null && !s.equals("update") ? Integer.parseInt(s) : count);
       else {
          if (all) {
             // With -all, templates 1 to 28 are each copied count times, and any ids given on the
