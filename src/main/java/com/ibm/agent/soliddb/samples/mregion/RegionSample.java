@@ -66,6 +66,7 @@ public class RegionSample {
 			// リージョン内の既存データを削除
 			stmt = con.prepareStatement("delete from ticker");
 			stmt.execute();
+			stmt.close();
 
 			// The delete is committed on its own before any insert runs.
 			con.commit();
@@ -81,6 +82,7 @@ public class RegionSample {
 				stmt.clearParameters();
 			}
 			con.commit();
+			stmt.close();
 			// ticker からデータを取得
 			stmt = con
 					.prepareStatement("select stockid,stockname,category,price from ticker");
