@@ -116,7 +116,15 @@ class SelectAllView extends JPanel {
 						}
 					} catch (SQLException e) {
 						System.out.println("SQLState:" + e.getSQLState() + ",ErrorCode:" + e.getErrorCode() + ",Message:" + e.getMessage());
-					} 
+					} finally {
+						if (stmt1 != null) {
+							try {
+								stmt1.close();
+							} catch (SQLException e) {
+								System.out.println("SQLState:" + e.getSQLState() + ",ErrorCode:" + e.getErrorCode() + ",Message:" + e.getMessage());
+							}
+						}
+					}
 				}
 			}			
 		})).start();
@@ -130,7 +138,7 @@ class SelectAllView extends JPanel {
 		int j = 0;
 		while (rs.next()) {
             for (int k = 1; k <= column; k++) {
-                resultOutput.append(rs.getMetaData().getColumnName(k) + "=" + rs.getObject(k).toString() + " ");
+                resultOutput.append(rs.getMetaData().getColumnName(k) + "=" + String.valueOf(rs.getObject(k)) + " ");
             }
             resultOutput.setCaretPosition(resultOutput.getDocument().getLength());
             resultOutput.append("\n");
