@@ -73,14 +73,23 @@ public class TickerAgent implements GridAgent, Serializable {
 			ResultSet rs = null;
 
 			stmt = con.prepareStatement("select sum(price),count(price) from ticker");
-			rs = stmt.executeQuery();
-			rs.next();
-			// On an empty table sum(price) is SQL NULL, which getFloat reads as 0.
-			float sum = rs.getFloat(1);
-			int count = rs.getInt(2);
-			System.out.println("********** " + COMPONENT + " process: sum=" + sum + " count=" + count + " **********");
-			stmt.close();
-			return new Object[] {Float.valueOf(sum), Integer.valueOf(count)};
+			try {
+				rs = stmt.executeQuery();
+				rs.next();
+				// On an empty table sum(price) is SQL NULL, which getFloat reads as 0.
+				float sum = rs.getFloat(1);
+				int count = rs.getInt(2);
+				System.out.println("********** " + COMPONENT + " process: sum=" + sum + " count=" + count + " **********");
+				return new Object[] {Float.valueOf(sum), Integer.valueOf(count)};
+			} finally {
+				try {
+					if (rs != null) {
+						rs.close();
+					}
+				} finally {
+					stmt.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
