@@ -32,6 +32,9 @@ public class TickerAgentOrig implements GridAgent, Serializable {
 			}
 			// This layout must match process: [0] is the region name, [1] the Float sum and [2]
 			// the Integer count.
+			if (o == null) {
+				continue;
+			}
 			Object[] array = (Object[])o;
 			sum += (Float)array[1];
 			count += (Integer)array[2];
@@ -66,12 +69,17 @@ public class TickerAgentOrig implements GridAgent, Serializable {
 			ResultSet rs = null;
 
 			stmt = con.prepareStatement("select sum(price),count(price) from ticker");
-			rs = stmt.executeQuery();
-			rs.next();
-			float sum = rs.getFloat(1);
-			int count = rs.getInt(2);
+			float sum;
+			int count;
+			try {
+				rs = stmt.executeQuery();
+				rs.next();
+				sum = rs.getFloat(1);
+				count = rs.getInt(2);
+			} finally {
+				stmt.close();
+			}
 			System.out.println("********** " + COMPONENT + " process: sum=" + sum + " count=" + count + " **********");
-			stmt.close();
 			// The region is found by looking up the current server name in RegionCatalog.
 			String serverName = RegionCatalog.getServerName();
 			ServerInfo si = RegionCatalog.getInstance().getServer(serverName);
