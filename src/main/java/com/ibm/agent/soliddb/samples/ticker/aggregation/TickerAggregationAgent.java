@@ -122,6 +122,7 @@ public class TickerAggregationAgent implements GridAgent, Serializable {
 			System.out.println("********** loaded events:" + h.size()
 					+ " **********");
 
+			prevTickerEvents = h;
 			return h;
 		} catch (Exception e) {
 			e.printStackTrace();
