@@ -16,6 +16,8 @@ public interface Session {
 
 	TxID getTxID() throws NoActiveTransactionException;
 
+	boolean isTransactionActive();
+
 	/** Seconds a transaction may last (its locks then go to waiters and its commit fails); 0: no limit. */
 	void setTransactionTimeout(int seconds);
 }

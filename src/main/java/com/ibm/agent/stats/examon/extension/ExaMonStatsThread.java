@@ -159,6 +159,13 @@ public class ExaMonStatsThread extends Thread {
 					// Caught here so that a failed update still sleeps before the next try,
 					// instead of retrying at once.
 					e.printStackTrace();
+					try {
+						if (session.isTransactionActive()) {
+							session.rollback();
+						}
+					} catch (Exception re) {
+						re.printStackTrace();
+					}
 				}
 				
 				Thread.sleep(interval);

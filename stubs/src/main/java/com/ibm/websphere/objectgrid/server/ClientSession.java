@@ -54,6 +54,10 @@ public class ClientSession implements Session {
 		return txid;
 	}
 
+	public boolean isTransactionActive() {
+		return txid != null;
+	}
+
 	public synchronized void commit() throws NoActiveTransactionException, TransactionException {
 		end(true);
 	}

@@ -62,7 +62,7 @@ public class ShardSession implements Session {
 		return (timeout > 0 ? timeout : 30) * 1000L;
 	}
 
-	boolean isTransactionActive() {
+	public boolean isTransactionActive() {
 		return txid != null;
 	}
 
