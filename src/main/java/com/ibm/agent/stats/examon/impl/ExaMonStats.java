@@ -309,7 +309,7 @@ public class ExaMonStats extends StandardMBean implements ExaMonStatsMBean , Not
 				Notification notification = new AttributeChangeNotification(
 						this, modules_sequenceNumber,
 						System.currentTimeMillis(), "StatsModules changed",
-						"StatsModules", CompositeType.class.getName(), modulesOld,
+						"StatsModules", TabularData.class.getName(), modulesOld,
 						modules);
 				notificationBroadcaster.sendNotification(notification);
 			}
