@@ -122,7 +122,7 @@ public class JDBCStats extends StandardMBean implements NotificationEmitter, JDB
                 // table can then be sent as the old value, and getStatsModules callers keep a
                 // table that no later refresh changes.
                 TabularDataSupport modulesOld = modules;
-                modules = new TabularDataSupport(tabularType);
+                TabularDataSupport modulesNew = new TabularDataSupport(tabularType);
                 for (int i = 0; i < serverNames.size(); i++)
                 {
                     CompositeData module = moduleList.get(i);
@@ -131,8 +131,9 @@ public class JDBCStats extends StandardMBean implements NotificationEmitter, JDB
                     // Rows are keyed by ServerName, so a repeated name makes put throw. That
                     // exception, or a row not matching compositeType, sends this refresh to the
                     // rollback path.
-                    modules.put(module);
+                    modulesNew.put(module);
                 }
+                modules = modulesNew;
 
                 // Incremented under the lock, so refresh notifications are numbered 1, 2, 3 and so
                 // on without gaps.
@@ -142,7 +143,7 @@ public class JDBCStats extends StandardMBean implements NotificationEmitter, JDB
                                                                             System.currentTimeMillis(), 
                                                                             "StatsModules changed",
                                                                             "StatsModules", 
-                                                                            CompositeType.class.getName(),
+                                                                            TabularData.class.getName(),
                                                                             modulesOld, 
                                                                             modules);
                 notificationBroadcaster.sendNotification(notification);
