@@ -48,6 +48,11 @@ public class JvmMonStatsExtension implements Extension
 
     public void shutdown()
     {
+        if(thread != null)
+        {
+            thread.shutdown();
+            thread = null;
+        }
     }
 
     
