@@ -281,7 +281,7 @@ public class JvmMonStats extends StandardMBean implements JvmMonStatsMBean, Noti
 			                                            System.currentTimeMillis(),
 			                                            "MemoryModules changed",
 			                                            "MemoryModules",
-			                                            CompositeType.class.getName(),
+			                                            TabularData.class.getName(),
 			                                            modulesOld,
 			                                            memoryModules);
 			        // With the default constructor, NotificationBroadcasterSupport calls listeners
@@ -308,7 +308,7 @@ public class JvmMonStats extends StandardMBean implements JvmMonStatsMBean, Noti
 			                                            System.currentTimeMillis(),
 			                                            "ThreadModules changed",
 			                                            "ThreadModules",
-			                                            CompositeType.class.getName(),
+			                                            TabularData.class.getName(),
 			                                            modulesOld,
 			                                            threadModules);
 			    notificationBroadcaster.sendNotification(notification);
@@ -331,7 +331,7 @@ public class JvmMonStats extends StandardMBean implements JvmMonStatsMBean, Noti
 			                                            System.currentTimeMillis(),
 			                                            "MemoryPoolModules changed",
 			                                            "MemoryPoolModules",
-			                                            CompositeType.class.getName(),
+			                                            TabularData.class.getName(),
 			                                            modulesOld,
 			                                            memoryPoolModules);
 			    notificationBroadcaster.sendNotification(notification);
