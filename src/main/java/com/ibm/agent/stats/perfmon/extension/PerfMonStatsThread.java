@@ -59,11 +59,16 @@ class PerfMonStatsThread extends Thread {
 		String user = dataSourceInfo.getUser();
 		String password = dataSourceInfo.getPassword();
 		DriverCatalog.loadDriver(url);
-		con = DriverManager.getConnection(url, user, password);
-		ps = con.prepareStatement("ADMIN COMMAND 'perfmon'");
 		// Interval is in milliseconds and defaults to 5000. A non-numeric value makes the
 		// constructor throw.
 		interval = Integer.parseInt(params.getProperty("interval", "5000"));
+		con = DriverManager.getConnection(url, user, password);
+		try {
+			ps = con.prepareStatement("ADMIN COMMAND 'perfmon'");
+		} catch (Exception e) {
+			try { con.close(); } catch (Exception e2) { }
+			throw e;
+		}
 	}
 	public void shutdown() {
 		stop = true;
