@@ -247,7 +247,7 @@ public class PerfMonStats extends StandardMBean implements NotificationEmitter, 
 				modulesSequenceNumber++;
 				Notification notification = new AttributeChangeNotification(this, // Originator
 						modulesSequenceNumber, System.currentTimeMillis(), "StatsModules changed", // Notification message
-						"StatsModules", CompositeType.class.getName(), modulesOld, this.modules);
+						"StatsModules", TabularData.class.getName(), modulesOld, this.modules);
 				// With the default broadcaster, listeners run on this thread while the lock is
 				// held. A listener that waits for another thread calling getStatsModules would
 				// block.
