@@ -25,6 +25,7 @@ public class LogReader {
 				if(i<0) continue; 
 				String s = line.substring(i+5);
 				i = s.indexOf("]");
+				if(i<0) continue;
 				s = s.substring(0,i);
 				if(ids.contains(s)) {
 					pw.print(line);
