@@ -199,6 +199,7 @@ public class ReplicaChecker extends Thread {
 			if (line.length() == 0) continue;
 			statements.add(line);
 		}
+		reader.close();
 		
 		String soliddbuser = props.getProperty("soliddbuser");
 		String soliddbpassword = props.getProperty("soliddbpassword");		
@@ -208,8 +209,8 @@ public class ReplicaChecker extends Thread {
 			String urls[] = getDBURLs(catalog, soliddbuser, soliddbpassword, region);
 			if (urls.length == 0) {
 				System.out.println(name + "> No db was found.");
-				// Returns before the connection list is built.
-				return;
+				// Without master URLs either, returns before the connection list is built.
+				if (masterdblist.isEmpty()) return;
 			} else {
 				for (int i = 0; i < urls.length; i++) {
 					soliddblist.add(urls[i]);
@@ -454,6 +455,16 @@ public class ReplicaChecker extends Thread {
 			exec();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connections != null) {
+				for (DBCon c : connections) {
+					try {
+						c.con.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 	}
 	
