@@ -14,6 +14,7 @@ public class StatementParser {
 		
 		ArrayList<String> statements = new ArrayList<String>();
 		String line;
+		boolean inLiteral = false;
 		while (true) {
 			line = br.readLine();
 			if (line == null) {
@@ -31,17 +32,24 @@ public class StatementParser {
 				
 				// Inside a literal a backslash copies the next character too, so an escaped quote
 				// does not end it.
-				if (c == '\'') {
-					sb.append(c);
-					i++;
+				if (inLiteral || c == '\'') {
+					if (!inLiteral) {
+						sb.append(c);
+						i++;
+					}
+					inLiteral = true;
 					for (; i < line.length(); i++) {
 						c = line.charAt(i);
 						sb.append(c);
 						if (c == '\'') {
+							inLiteral = false;
 							break;
 						}
 						if (c == '\\') {
 							i++;
+							if (i >= line.length()) {
+								break;
+							}
 							c = line.charAt(i);
 							sb.append(c);
 						}
@@ -55,6 +63,9 @@ public class StatementParser {
 					continue;
 				}
 				sb.append(c);
+			}
+			if (sb.length() > 0) {
+				sb.append(inLiteral ? '\n' : ' ');
 			}
 		}
 		return statements;
