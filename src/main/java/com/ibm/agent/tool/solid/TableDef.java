@@ -776,7 +776,7 @@ public class TableDef {
 			ColumnDef c = primaryKeys.get(i);
 			pw.print(c.getName());
 			pw.print("=%");
-			pw.print(c.getID());
+			pw.print(i + 1);
 			pw.print(":");
 			pw.print(Types.dbToJava(c.getType()));
 			if (i + 1 != size) {
