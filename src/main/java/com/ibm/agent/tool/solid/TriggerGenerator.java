@@ -254,7 +254,12 @@ public class TriggerGenerator {
 		FileReader fr = new FileReader(fName);
 		BufferedReader br = new BufferedReader(fr);
 		
-		ArrayList<String> statements = StatementParser.parse(br);
+		ArrayList<String> statements;
+		try{
+			statements = StatementParser.parse(br);
+		}finally{
+			br.close();
+		}
 		
 		for(String s : statements){
 			try{
