@@ -56,8 +56,7 @@ public class AgentValue extends ParamValue {
 					// literal text.
 					o = pm.getValue(s1);
 				} catch (Exception e1) {
-					e1.printStackTrace();
-					return;
+					throw new IllegalArgumentException("Cannot resolve value of " + s0, e1);
 				}
 				
 				if(s0.equalsIgnoreCase(CLASS)){
