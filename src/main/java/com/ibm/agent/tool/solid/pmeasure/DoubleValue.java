@@ -21,7 +21,7 @@ public class DoubleValue extends ParamValue {
         String seed = ss.toString();
         super.setParam(seed);
         int index = seed.indexOf(",");
-        if(index > 0){
+        if(index >= 0){
             String s0 = seed.substring(0, index).trim();
             if(s0.length() > 0){
                 min = new Integer(s0);
@@ -59,7 +59,7 @@ public class DoubleValue extends ParamValue {
         
         // no range defined: use the raw random number
         if(min == null && max == null){
-            value = n;
+            value = new Double(n);
             return value;
         }
         
