@@ -28,7 +28,7 @@ public class LongValue extends ParamValue {
 		String seed = obj.toString();
 		super.setParam(seed);
 		int index = seed.indexOf(",");
-		if( index > 0 ) {
+		if( index >= 0 ) {
 			String s0 = seed.substring(0, index).trim();
 			if( s0.length() > 0 ) {
 				this.min = new Integer(s0);
