@@ -59,6 +59,7 @@ public class Monitor extends Thread {
 	public void run() {
 		try {
 			while(true) {
+				try {
 				HashMap<String, String> dblist = PMeasure.getDBURLs(catalog, user, password, region);
 				
 				long v = RegionCatalog.getInstance(catalog).getVersion();
@@ -88,7 +89,7 @@ public class Monitor extends Thread {
 				for(String db: keys) {
 					if (!h.contains(db)) {
 						// Each new database gets concurrency threads. A failure to create one is
-						// dropped and the rest still start.
+						// logged and the rest still start.
 						for(int j = 0; j< PMeasure.concurrency; j++) {
 							try {
 								String serverName = (String)dblist.get(db);
@@ -96,9 +97,14 @@ public class Monitor extends Thread {
 								if (pm != null) {
 									pm.start();
 								}
-							}catch(Exception e) {}
+							}catch(Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
+				}
+				} catch(Exception e) {
+					e.printStackTrace();
 				}
 				Thread.sleep(interval);
 			}
