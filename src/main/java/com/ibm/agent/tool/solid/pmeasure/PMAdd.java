@@ -1,5 +1,8 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * add statement
  * syntax
@@ -14,10 +17,14 @@ public class PMAdd extends PMStatement {
 	 * @throws Exception
 	 */
 	public PMAdd(String tag) throws Exception {
-		// The tag splits at the first "to" in any case, even inside a word.
+		// The tag splits at the last "to" in any case that stands as a word before the % target.
 		String s0 = tag.toLowerCase();
 
-		int index = s0.indexOf("to");
+		int index = -1;
+		Matcher m = Pattern.compile("\\sto\\s*%").matcher(s0);
+		while( m.find() ) {
+			index = m.start() + 1;
+		}
 		if( index < 0 ) {
 			throw new Exception("invalid operator:");
 		}
@@ -69,6 +76,9 @@ public class PMAdd extends PMStatement {
 		} else if( this.value.charAt(0) == '%' ) {
 			String v = this.value.substring(1);
 			Param p0 = pm.getParam(v);
+			if( p0 == null ) {
+				throw new Exception("no valiable:" + v);
+			}
 			p.add(p0.toString());
 		} else if( this.value.charAt(0) == '\'' && this.value.charAt(this.value.length()-1) == '\'' ) {
 			String s = this.value.substring(1, this.value.length()-1);
