@@ -1,5 +1,8 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * get the result of an agent object into a valiable
  * syntax
@@ -27,7 +30,8 @@ public class PMAgentGet extends PMStatement {
 		String s= tag.substring(index + 5).trim();
 
 		line = s.toLowerCase();
-		index = line.indexOf("to");
+		Matcher m = Pattern.compile("\\sto\\s").matcher(line);
+		index = m.find() ? m.start() + 1 : -1;
 		if( index < 0 ) {
 			throw new Exception("invalid parameter");
 		}
@@ -59,6 +63,8 @@ public class PMAgentGet extends PMStatement {
 		Object v = av.getResult();
 		
 		p = pm.getParam(this.toVal);
+		if( p == null )
+			throw new Exception("no parameter: %" + this.toVal);
 		// A null agent result is stored as null rather than as text.
 		if( v != null )
 			p.setParam(v.toString());
