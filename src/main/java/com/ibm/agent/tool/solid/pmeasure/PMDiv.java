@@ -14,11 +14,14 @@ public class PMDiv extends PMStatement {
 	 * @throws Exception
 	 */
 	public PMDiv(String tag) throws Exception {
-		// Splits at the first "by" in any case. The left part must be %variable and the right part
+		// Splits at the first "by" in any case that follows whitespace. The left part must be %variable and the right part
 		// is the divisor.
 		String s0 = tag.toLowerCase();
 
 		int index = s0.indexOf("by");
+		while( index > 0 && !Character.isWhitespace(s0.charAt(index - 1)) ) {
+			index = s0.indexOf("by", index + 1);
+		}
 		if( index < 0 ) {
 			throw new Exception("invalid operator:");
 		}
@@ -68,6 +71,9 @@ public class PMDiv extends PMStatement {
 		} else if( this.value.charAt(0) == '%' ) {
 			String v = this.value.substring(1);
 			Param p0 = pm.getParam(v);
+			if( p0 == null ) {
+				throw new Exception("no valiable:" + v);
+			}
 			p.div(p0.toString());
 		} else {
 			p.div(this.value);
