@@ -673,8 +673,7 @@ public class PMFrame extends JFrame implements MonitorListener {
 				Collection<ServerInfo> col = cinfo.getPrimaryList();
 				for (ServerInfo oi : col) {
 					String sname = oi.getServerName();
-					newSet.add(sname);
-					if (!serverNames.contains(sname)) {
+					if (newSet.add(sname) && !serverNames.contains(sname)) {
 						showEvent(oi, null, "was added at " + new Date());
 					}
 				}
