@@ -56,6 +56,9 @@ public class PMGet extends PMStatement {
 
 		// return value is stored into the "to" parameter
 		p = pm.getParam(toVal);
+		if (p == null) {
+			throw new Exception("no parameter: %" + toVal);
+		}
 		if (v != null) {
 			p.setParam(v);
 		} else {
