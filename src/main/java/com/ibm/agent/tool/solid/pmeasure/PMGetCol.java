@@ -1,5 +1,8 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.ibm.agent.soliddb.loader.ResultValueSet;
 
 /**
@@ -35,8 +38,9 @@ public class PMGetCol extends PMStatement {
 
 		s = tag.substring(index + 5).trim();
 		line = s.toLowerCase();
-		// The first "to" in any case ends the source name, so the source name must not contain it.
-		index = line.indexOf("to");
+		// The first "to" in any case standing between blanks ends the source name.
+		Matcher m = Pattern.compile("\\sto\\s").matcher(line);
+		index = m.find() ? m.start() + 1 : -1;
 		if (index < 0) {
 			throw new Exception("invalid parameter");
 		}
@@ -72,6 +76,9 @@ public class PMGetCol extends PMStatement {
 		// put col'th value into the "to" parameter.
 		Object v = set.get(colNum - 1).getValue();
 		p = pm.getParam(toVal);
+		if (p == null) {
+			throw new Exception("no parameter: %" + toVal);
+		}
 		p.setParam(v);
 	}
 }
