@@ -30,10 +30,13 @@ public class PMMul extends PMStatement {
 	 * @throws Exception
 	 */
 	public PMMul(String tag) throws Exception {
-		// The first "by" in any case ends the variable, so its name must not contain "by".
+		// The first "by" in any case that follows whitespace ends the variable.
 		// "%INDEX_NUM by 3" gives valiable "INDEX_NUM" and value "3".
 		String head = tag.toLowerCase();
 		int index = head.indexOf("by");
+		while (index > 0 && !Character.isWhitespace(head.charAt(index - 1))) {
+			index = head.indexOf("by", index + 1);
+		}
 		if (index < 0) {
 			throw new Exception("invalid operator:");
 		}
@@ -94,6 +97,9 @@ public class PMMul extends PMStatement {
 			// parameter case
 			String v = value.substring(1);
 			Param p0 = pm.getParam(v);
+			if (p0 == null) {
+				throw new Exception("no valiable:" + v);
+			}
 			p.mul(p0.toString());
 		} else {
 			
