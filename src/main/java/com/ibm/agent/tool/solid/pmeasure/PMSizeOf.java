@@ -1,5 +1,8 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * PMSizeOf
  * 
@@ -15,16 +18,16 @@ public class PMSizeOf extends PMStatement {
 	
 	public PMSizeOf(String tag) throws Exception {
 		this.tag = tag;
-		String s = tag.trim().toLowerCase();
-		// The first "to" splits the tag, and index+3 skips "to" plus one character. Example:
+		String s = tag.trim();
+		// The first "to" standing between blanks splits the tag. Example:
 		// "%sql01 to %result" reads statement "sql01" into "result".
-		int index = s.indexOf("to");
-		if (index < 0) {
+		Matcher m = Pattern.compile("\\sto\\s").matcher(s.toLowerCase());
+		if (!m.find()) {
 			throw new Exception("invalid parameter");
 		}
-		resultValue = tag.substring(0,index).trim();
+		resultValue = s.substring(0,m.start()).trim();
 		resultValue = resultValue.substring(1);
-		String v = tag.substring(index+3).trim();
+		String v = s.substring(m.end()).trim();
 		valiable = v.substring(1);
 	}
 	
