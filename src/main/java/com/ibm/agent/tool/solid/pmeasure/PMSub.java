@@ -54,6 +54,9 @@ public class PMSub extends PMStatement {
 		} else if (value.charAt(0) == '%') {
 			String v = value.substring(1);
 			Param p0 = pm.getParam(v);
+			if (p0 == null) {
+				throw new Exception("no valiable:" + v);
+			}
 			p.sub(p0.toString());
 		} else {
 			p.sub(value);
