@@ -200,10 +200,13 @@ public class PMView {
 			
 			File f = new File(parent, fname);
 			FileWriter fw = new FileWriter(f);
-			String text = this.textArea.getText();
-			fw.write(text);
-			fw.flush();
-			fw.close();		
+			try{
+				String text = this.textArea.getText();
+				fw.write(text);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch(Exception e){
 			e.printStackTrace();
 		}
