@@ -352,11 +352,12 @@ public class PMeasure extends Thread
     String removed = null;
     synchronized(dblist)
     {
-      removed = dblist.remove(id);
+      removed = dblist.set(id, null);
     }
     synchronized(connections)
     {
-      connections.remove(id);
+      connections.set(id, null);
+      serverNames.set(id, null);
     }
     System.out.println(removed + " was disjoined");
 
@@ -364,6 +365,10 @@ public class PMeasure extends Thread
     {
       pmFrame.remove(pm);
     }
+
+    pm.preparedStatementMap.clear();
+    if (pm.con != null)
+      pm.con.close();
   }
 
   static void showCommands()
@@ -615,6 +620,8 @@ public class PMeasure extends Thread
     // has unregistered.
     registerPMeasure(this);
 
+    try
+    {
     while (true)
     {
       // lineNumber is counted before the read, so it is the 1-based number of the line being
@@ -974,6 +981,11 @@ public class PMeasure extends Thread
         PMExit p = new PMExit(str);
         current.addPMStatement(p);
       }
+    }
+    }
+    finally
+    {
+      br.close();
     }
   }
 
