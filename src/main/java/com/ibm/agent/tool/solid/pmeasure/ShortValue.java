@@ -20,9 +20,8 @@ public class ShortValue extends ParamValue {
 		String seed=obj.toString();
 		super.setParam(seed);
 		int index=seed.indexOf(",");
-		// Either side may be empty and then counts as 0; a comma at index 0 falls through to
-		// parseShort and fails.
-		if (index>0) {
+		// Either side may be empty and then counts as 0.
+		if (index>=0) {
 			String s0=seed.substring(0,index).trim();
 			if (s0.length()>0) {
 				min=new Integer(s0);
@@ -55,9 +54,9 @@ public class ShortValue extends ParamValue {
 		if (n<0) {
 			n*=-1;
 		}
-		// With no range the result is a non-negative int stored as an Integer, not a Short.
+		// With no range the result is a non-negative short.
 		if (min==null && max==null) {
-			value=n;
+			value=new Short((short)(n%(Short.MAX_VALUE+1)));
 			return value;
 		}
 
