@@ -33,13 +33,14 @@ public class StringParser {
 				sb=new StringBuffer();
 			}
 			char c=line.charAt(i);
-			// Reading past the backslash throws StringIndexOutOfBoundsException when it is the
-			// last character.
+			// A backslash as the last character is kept on its own.
 			if (c=='\\') {
 				sb.append(c);
 				i++;
-				c=line.charAt(i);
-				sb.append(c);
+				if (i<len) {
+					c=line.charAt(i);
+					sb.append(c);
+				}
 			}else if (c==delimitor) {
 				if (sb!=null) {
 					String token=sb.toString();
@@ -57,8 +58,10 @@ public class StringParser {
 					if (c=='\\') {
 						sb.append(c);
 						i++;
-						c=line.charAt(i);
-						sb.append(c);
+						if (i<len) {
+							c=line.charAt(i);
+							sb.append(c);
+						}
 					}else if (c=='"') {
 						String token=sb.toString();
 						if (token.length()>0) {
