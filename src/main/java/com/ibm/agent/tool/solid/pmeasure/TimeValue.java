@@ -45,7 +45,7 @@ public class TimeValue extends ParamValue {
 		Time d=(Time)getValue();
 		long t=d.getTime();
 		Time v1=Time.valueOf(v);
-		long t1=v1.getTime();
+		long t1=v1.getTime()-Time.valueOf("00:00:00").getTime();
 		t1+=t;
 		value=new Time(t1);
 	}
@@ -54,7 +54,7 @@ public class TimeValue extends ParamValue {
 		Time d=(Time)getValue();
 		long t=d.getTime();
 		Time v1=Time.valueOf(v);
-		long t1=v1.getTime();
+		long t1=v1.getTime()-Time.valueOf("00:00:00").getTime();
 		t1=t-t1;
 		value=new Time(t1);
 	}
