@@ -104,10 +104,10 @@ public class WXSObject implements PMObject {
 	}
 
 	/**
-	 * Throws NullPointerException until a GET has stored a value.
+	 * Returns "null" until a GET has stored a value.
 	 */
 	public String toString() {
-		return value.toString();
+		return String.valueOf(value);
 	}
 
 	private void connect() throws ConnectException {
