@@ -92,11 +92,18 @@ public class LogClient {
 	}
 	
 	public void close(){
-		try {
-			dout.flush();
-			sock.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		synchronized(lock){
+			if(sock == null){
+				return;
+			}
+			try {
+				dout.flush();
+				sock.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				sock = null;
+			}
 		}
 		
 	}
