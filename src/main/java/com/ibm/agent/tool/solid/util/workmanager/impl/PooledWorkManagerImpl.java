@@ -29,9 +29,14 @@ public class PooledWorkManagerImpl implements WorkManager {
 				if(w == null){
 					continue;
 				}
-				// An exception thrown by the work ends this pool thread for good, leaving one
-				// fewer worker.
-				w.run();
+				// A runtime exception thrown by the work is reported and the thread keeps serving
+				// the queue.
+				try{
+					w.run();
+				}
+				catch(RuntimeException e){
+					e.printStackTrace();
+				}
 			}
 		}
 	}
