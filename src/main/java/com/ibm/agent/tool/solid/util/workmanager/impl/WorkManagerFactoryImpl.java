@@ -71,7 +71,7 @@ public class WorkManagerFactoryImpl extends WorkManagerFactory {
 	}
 
 	@Override
-	public void dump() {
+	public synchronized void dump() {
 		System.out.println("WorkManagerFactoryImpl{");
 		Set keys = workManagers.keySet();
 		Iterator it = keys.iterator();
