@@ -297,9 +297,16 @@ public class UniversalTestClient {
         String sql = "select * from " + table;
 		
 		PreparedStatement pst = c.prepareStatement(sql);
-		ResultSet rs = pst.executeQuery();
-		printResultSet(out, rs);
-		rs.close();
+		try {
+			ResultSet rs = pst.executeQuery();
+			try {
+				printResultSet(out, rs);
+			} finally {
+				rs.close();
+			}
+		} finally {
+			pst.close();
+		}
     }
 
     /**
@@ -525,16 +532,21 @@ public class UniversalTestClient {
 		c = DriverManager.getConnection(jurl, info);
 	}
 	
-	examine(out, c, table);
-	// The logical connection is committed and closed before its pooled connection, which is closed
-	// afterwards.
-	c.commit();
-	c.close();
-	
-	// pc is set only on the pooled data source paths. The DriverManager and plain DataSource paths
-	// leave it null.
-	if (pc != null) {
-	    pc.close();
+	try {
+	    examine(out, c, table);
+	    // The logical connection is committed and closed before its pooled connection, which is closed
+	    // afterwards.
+	    c.commit();
+	} finally {
+	    try {
+		c.close();
+	    } finally {
+		// pc is set only on the pooled data source paths. The DriverManager and plain DataSource paths
+		// leave it null.
+		if (pc != null) {
+		    pc.close();
+		}
+	    }
 	}
 
     } catch (Exception e) {
