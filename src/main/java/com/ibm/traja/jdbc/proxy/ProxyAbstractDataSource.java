@@ -145,7 +145,7 @@ public abstract class ProxyAbstractDataSource implements ProxyDataSource {
 	/**
 	 * The order is needed: interfaces first, then the implementation class, which uses them, then
 	 * properties, so they land on the new instance. A missing address throws an uncaught
-	 * NullPointerException. Other failures are printed, and the result may be null.
+	 * NullPointerException. Other failures are printed and rethrown as a RuntimeException.
 	 */
 	protected Object setAddress(final Reference ref) {
 		Object proxy = null;
@@ -172,10 +172,13 @@ public abstract class ProxyAbstractDataSource implements ProxyDataSource {
 			setProperties(properties);
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		
 		return proxy;
