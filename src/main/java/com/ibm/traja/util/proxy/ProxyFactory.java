@@ -161,7 +161,14 @@ public class ProxyFactory
 				callback.before(proxy, method, args);
 
 				// Without try/finally, a throwing target skips after and afterReturning.
-				ret = method.invoke(object, args);
+				try
+				{
+					ret = method.invoke(object, args);
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
 
 				callback.after(proxy, method, args);
 
@@ -199,7 +206,14 @@ public class ProxyFactory
 			{
 				Object ret;
 
-				ret = method.invoke(object, args);
+				try
+				{
+					ret = method.invoke(object, args);
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
 
 				if (ret != null && packages != null)
 				{
