@@ -132,9 +132,8 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 			((PreparedStatement) dbStatement).addBatch();
 		} catch (SQLException e) {
 			renew(e);
-			((PreparedStatement) dbStatement).addBatch();
-			// The caller still gets an exception after the retry succeeds, so the failure and the
-			// renewal are reported.
+			// The batch entry was replayed onto the new statement by renew; the caller still gets
+			// an exception, so the failure and the renewal are reported.
 			throw createRenewException(e);
 		}
 	}
@@ -179,10 +178,10 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 		} catch (SQLException e) {
 			if (e instanceof SQLWarning)
 				preparedAddBatch = null;
-			renew(e);
 			// The records are dropped on failure as well. The batch is not replayed after the
 			// driver rejected or partly ran it.
 			preparedAddBatch = null;
+			renew(e);
 			throw createRenewException(e);
 		}
 	}
@@ -265,7 +264,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setAsciiStream(int parameterIndex, InputStream theInputStream, int length) throws SQLException {
-		preparedParam.add(new Param(1, parameterIndex, theInputStream));
+		preparedParam.add(new Param(1, parameterIndex, theInputStream, length));
 		try {
 			((PreparedStatement) dbStatement).setAsciiStream(parameterIndex, theInputStream, length);
 		} catch (SQLException e) {
@@ -289,7 +288,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBinaryStream(int parameterIndex, InputStream theInputStream, int length) throws SQLException {
-		preparedParam.add(new Param(3, parameterIndex, theInputStream));
+		preparedParam.add(new Param(3, parameterIndex, theInputStream, length));
 		try {
 			((PreparedStatement) dbStatement).setBinaryStream(parameterIndex, theInputStream, length);
 		} catch (SQLException e) {
