@@ -245,10 +245,11 @@ public class ServerInfoManager {
 			// The manager and cluster context are created once. Later calls reuse the first
 			// catalog server's connection, whatever server they pass.
 			if (objectGridManager == null) {
-				objectGridManager = ObjectGridManagerFactory
+				ObjectGridManager ogm = ObjectGridManagerFactory
 						.getObjectGridManager();
-				clientClusterContext = objectGridManager.connect(catalogServer,
+				clientClusterContext = ogm.connect(catalogServer,
 						null, null);
+				objectGridManager = ogm;
 			}
 			// The grid is looked up by the simple class name "ServerInfo" on every call.
 			objectGrid = objectGridManager.getObjectGrid(clientClusterContext,
