@@ -19,13 +19,17 @@ public class RmFileAction extends Action {
 
 	public RmFileAction(String[] hostnames, String[] command) throws InvalidActionException {
 		super(command);
-		// With no file argument, fileName stays null and is passed to FileList as is.
+		// With no file argument, fileName stays null and process reports a syntax error.
 		if (command == null || command.length == 1) return;
 		else this.fileName = command[1];
 	}
 
 	@Override
 	public void process(NodeAgent agent) {
+		if (fileName == null) {
+			message = "syntax error: rm requires a file argument";
+			return;
+		}
 		FileList flist = new FileList(fileName);
 		Collection<File> files = flist.getFiles();
 		StringWriter sw = new StringWriter();
