@@ -176,7 +176,7 @@ public class ExtendedEntity extends HPAEntity {
 	}
 
 	@Override
-	Object get0(TxID log, int index) {
+	Object get0(TxID tx, int index) {
 		Object v = null;
 		if (updated != null && updated[index] != null) {
 			v = updated[index];

@@ -117,12 +117,12 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 	 * All checks run before anything is logged, so a rejected create leaves no log entry and does
 	 * not enlist this set in the transaction.
 	 */
-	public Entity createEntity(TxID log, Object[] primaryKeys)
+	public Entity createEntity(TxID tx, Object[] primaryKeys)
 			throws AgentException {
 		boolean creatable = true;
 
 		AgentContainer ac = (AgentContainer) AgentManager.getAgentManager();
-		AgentKey ak = ((Agent) log).getAgentKey();
+		AgentKey ak = ((Agent) tx).getAgentKey();
 		Partition p = ac.getPartition(ak);
 
 		// accessedType 3 marks an entity that has been removed
@@ -147,7 +147,7 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 
 		Entity entity = EntityFactory.getFactory().createEntity(type);
 
-		((HPAEntity) entity).setDefaultValues(log, this, primaryKeys);
+		((HPAEntity) entity).setDefaultValues(tx, this, primaryKeys);
 
 		// Committed entries and this transaction's logged operations are compared. A removed entity
 		// (accessedType 3) frees its key. A key created earlier in the same open transaction is not
@@ -164,9 +164,9 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 					+ entity.getEntityKey());
 		}
 
-		((Agent) log).add(entity);
+		((Agent) tx).add(entity);
 		entitysetlogs.add(new TxLog(TxLog.INSERT, entity));
-		((Agent) log).add(this);
+		((Agent) tx).add(this);
 		return entity;
 	}
 
@@ -204,39 +204,39 @@ public class HPAEntitySet implements EntitySet, Externalizable {
 	/**
 	 * Only logs the deletion; the entity stays in map until commit.
 	 */
-	void remove(TxID log, Entity rec) {
+	void remove(TxID tx, Entity rec) {
 		if (entitysetlogs == null) {
 			entitysetlogs = new ArrayList<TxLog>();
 		}
 
 		entitysetlogs.add(new TxLog(TxLog.DELETE, rec));
-		((Agent) log).add(this);
+		((Agent) tx).add(this);
 
 	}
 
 	/**
 	 * Works on a snapshot array and does nothing on an empty set.
 	 */
-	void remove(TxID log) throws AgentException {
+	void remove(TxID tx) throws AgentException {
 		Entity[] list = getAllEntities();
 		if (list == null) return;
 
 		for (int i = 0; i < list.length; i++) {
-			list[i].remove(log);
+			list[i].remove(tx);
 		}
 	}
 
 	/**
 	 * The iterator is registered so release can invalidate it when the transaction ends.
 	 */
-	public Iterator<Entity> iterator(TxID log) {
+	public Iterator<Entity> iterator(TxID tx) {
 		TxIterator it = new TxIterator(map.values().iterator());
 		if (iterators == null) {
 			iterators = new ArrayList<TxIterator>(10);
 		}
 
 		iterators.add(it);
-		((Agent) log).addToReleaseList(this);
+		((Agent) tx).addToReleaseList(this);
 		return it;
 	}
 

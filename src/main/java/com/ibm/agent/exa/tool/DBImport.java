@@ -416,8 +416,8 @@ public class DBImport implements Runnable {
 
 				if (md != null) {
 					File inFile = new File(regionDir, files[i]);
-					TableImport exp = new TableImport(user, password, jdbcType, host, port, inFile, region, md);
-					exp.run();
+					TableImport tableImport = new TableImport(user, password, jdbcType, host, port, inFile, region, md);
+					tableImport.run();
 				}
 			}
 		}
@@ -439,8 +439,8 @@ public class DBImport implements Runnable {
 
 					if (md != null) {
 						File inFile = new File(regionDir, files[i]);
-						TableImport exp = new TableImport(user, password, jdbcType, host, port, inFile, region, md);
-						Thread th = new Thread(exp);
+						TableImport tableImport = new TableImport(user, password, jdbcType, host, port, inFile, region, md);
+						Thread th = new Thread(tableImport);
 						register(th);
 						th.start();
 					}

@@ -27,10 +27,10 @@ class HostNameResolver {
 				int i = line.split("\\s")[0].length();
 				if (i >= line.length()) continue;  // bad line
 				
-				String h0 = line.substring(0, i);
-				String h1 = line.substring(i + 1).trim();
+				String hostName = line.substring(0, i);
+				String bindName = line.substring(i + 1).trim();
 				
-				hosts.put(h0, h1);
+				hosts.put(hostName, bindName);
 			}
 		} finally {
 			if (fr != null) {

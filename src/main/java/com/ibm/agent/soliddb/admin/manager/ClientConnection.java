@@ -66,12 +66,12 @@ public class ClientConnection extends Thread {
                     CommandAliasRequest car = (CommandAliasRequest)req;
                     user = car.getUser();
                     password = car.getPassword();
-                    boolean f = dManager.checkUserPassword(user, password);
+                    boolean authorized = dManager.checkUserPassword(user, password);
 
                     InetAddress addr = sock.getInetAddress();
                     String clientHost = addr.getCanonicalHostName();
                     String clientAddr = addr.getHostAddress();
-                    if (!f) {
+                    if (!authorized) {
                         dManager.logWriter.printlnTime("invalid connect request:" + user + " from " + clientHost + "[" + clientAddr + "]");
                         dManager.logWriter.flush();
                         throw new AccessException("invalid user or password:" + user + " from " + clientHost + "[" + clientAddr + "]");

@@ -477,8 +477,8 @@ public class DManager {
           con = new Connection(sock);
           String user=con.getUser();
           String password=con.getPassword();
-          boolean f = dManager.checkUserPassword(user, password);
-          if (!f) {
+          boolean authorized = dManager.checkUserPassword(user, password);
+          if (!authorized) {
             dManager.logWriter.printlnTime("invalid nodeagent connect request:" + con.getHostname() +"/" + user);
             dManager.logWriter.flush();
             throw new AccessException("invalid nodeagent connect request:" + con.getHostname() +"/" + user);

@@ -37,19 +37,19 @@ public class JMXQueryThread implements Runnable  {
 	 */
 	private Exception e = null;
 	private long serverTotal = 0;
-	private OGAdmin.Options o;
+	private OGAdmin.Options options;
 	
 	/**
 	 * The constructor for this class.
 	 * 
 	 * @param serviceUrl The JMX URL used to retrieve MBean information.
 	 * @param environment The JMX client needs this information.
-	 * @param o Used to access command line argument settings.
+	 * @param options Used to access command line argument settings.
 	 */
-	public JMXQueryThread(final String serviceUrl, final HashMap<String, Object> environment, final OGAdmin.Options o) {
+	public JMXQueryThread(final String serviceUrl, final HashMap<String, Object> environment, final OGAdmin.Options options) {
 		this.environment = environment;
 		this.serviceUrl = serviceUrl;
-		this.o = o;
+		this.options = options;
 	}
 
 	/**
@@ -81,14 +81,14 @@ public class JMXQueryThread implements Runnable  {
 		    
 			// When a server filter is set and this server does not match, output stays empty and
 			// serverTotal stays 0.
-			if(o.filterServerName != null && !serverName.equals(o.filterServerName)) return;
+			if(options.filterServerName != null && !serverName.equals(options.filterServerName)) return;
 			// Each filter adds one key property to the pattern. A filterPartition of -1 means no
 			// partition filter.
-			String queryString = "com.ibm.websphere.objectgrid:*,type=ObjectMap,objectgrid=" + o.gridName;
-			if (o.filterMapName != null)
-				queryString += ",name=" + o.filterMapName;
-			if (o.filterPartition != -1) {
-				queryString += ",partition=" + o.filterPartition;
+			String queryString = "com.ibm.websphere.objectgrid:*,type=ObjectMap,objectgrid=" + options.gridName;
+			if (options.filterMapName != null)
+				queryString += ",name=" + options.filterMapName;
+			if (options.filterPartition != -1) {
+				queryString += ",partition=" + options.filterPartition;
 			}
 
 			Set<ObjectName> mapSet = serverConnection.queryNames(new ObjectName(queryString), null);
@@ -102,8 +102,8 @@ public class JMXQueryThread implements Runnable  {
 				String mapName = mapProxy.getMapName();
 				
 				// The shard type is looked up once per map, using that map's partition.
-				String shardType = queryShardType(serverConnection, o.gridName, "" + mapProxy.getPartitionId());
-				if (o.filterShardType != null && !o.useShardType(shardType)) continue;
+				String shardType = queryShardType(serverConnection, options.gridName, "" + mapProxy.getPartitionId());
+				if (options.filterShardType != null && !options.useShardType(shardType)) continue;
 				
 				long count = mapProxy.getMapCountStatistic();
 				

@@ -760,9 +760,9 @@ public class CETAConnection implements java.sql.Connection {
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		if (this.dbConnection != null) {
 			try {
-				CETAPreparedStatement cstatement  = new CETAPreparedStatement(this, this.dbConnection.prepareStatement(sql), sql);
-				this.renewables.add(cstatement);
-				return cstatement;
+				CETAPreparedStatement pstatement  = new CETAPreparedStatement(this, this.dbConnection.prepareStatement(sql), sql);
+				this.renewables.add(pstatement);
+				return pstatement;
 			} catch (SQLException e) {
 				this.renewAll(e);
 				throw createRenewException(e);

@@ -79,8 +79,8 @@ public class QueryAgent implements GridAgent, Serializable {
 						ret.add(arrivaltime);
 						String kishu = rs.getString(4);
 						ret.add(kishu);
-						String tickettype = rs.getString(5);
-						ret.add(tickettype);
+						String ticketname = rs.getString(5);
+						ret.add(ticketname);
 						String tojoclass = rs.getString(6);
 						ret.add(tojoclass);
 						// getInt returns 0 when a column is NULL, so a missing price, mileage or

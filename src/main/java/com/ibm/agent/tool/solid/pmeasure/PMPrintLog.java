@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * printed literally.
  */
 public class PMPrintLog extends PMStatement {
-	static final char PARAM_SUFFIX = '%';
-	static final char ITERATER_SUFFIX = '$';
+	static final char PARAM_PREFIX = '%';
+	static final char ITERATER_PREFIX = '$';
 
 	ArrayList<ParamIndex> params = new ArrayList<ParamIndex>();
 
@@ -34,9 +34,9 @@ public class PMPrintLog extends PMStatement {
 		for (int i = 0; i < len; i++) {
 			char c = tag.charAt(i);
 			ParamIndex param = null;
-			if (c == PARAM_SUFFIX) {
+			if (c == PARAM_PREFIX) {
 				param = new ParamIndex();
-			} else if (c == ITERATER_SUFFIX) {
+			} else if (c == ITERATER_PREFIX) {
 				param = new IteraterIndex();
 			}
 			if (param != null) {

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 public class PMSQLStatement extends PMStatement {
 	static final char PARAM_BSLASH = '\\';
-	static final char PARAM_SUFFIX = '%';
-	static final char ITERATER_SUFFIX = '$';
+	static final char PARAM_PREFIX = '%';
+	static final char ITERATER_PREFIX = '$';
 
 	String sql;
 
@@ -51,9 +51,9 @@ public class PMSQLStatement extends PMStatement {
 			// backslash has nothing to escape and throws StringIndexOutOfBoundsException.
 			if (c == PARAM_BSLASH) {
 				c = sql.charAt(++i);
-			} else if (c == PARAM_SUFFIX) {
+			} else if (c == PARAM_PREFIX) {
 				param = new ParamIndex();
-			} else if (c == ITERATER_SUFFIX) {
+			} else if (c == ITERATER_PREFIX) {
 				param = new IteraterIndex();
 			}
 			if (param != null) {
