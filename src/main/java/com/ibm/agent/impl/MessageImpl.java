@@ -216,12 +216,12 @@ public class MessageImpl implements Message{
 
     /** {@inheritDoc} */
     public byte[] getBytes(int index) {
-        return (byte[])(byte[])this.get(index);
+        return (byte[])this.get(index);
     }
 
     /** {@inheritDoc} */
     public byte[] getBytes(String name) {
-        return (byte[])(byte[])this.get(name);
+        return (byte[])this.get(name);
     }
 
     /** {@inheritDoc} */

@@ -301,7 +301,7 @@ public class SQLHelper {
 					byte[] b = encriptor.encript((String)v);
 					stmt.setBytes(index, b);
 				}else{
-					stmt.setBytes(index, (byte[]) (byte[]) v);
+					stmt.setBytes(index, (byte[]) v);
 				}
 				break;
 			case 8:
@@ -536,7 +536,7 @@ public class SQLHelper {
 					byte[] b = rs.getBytes(index);
 					return encriptor.decriptToBytes(b);
 				} else {
-					return (byte[]) rs.getBytes(index);
+					return rs.getBytes(index);
 				}
 
 				

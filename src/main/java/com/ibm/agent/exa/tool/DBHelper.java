@@ -424,7 +424,7 @@ public class DBHelper {
 			   return rs.getDouble(index);
 		   case 6: // String
 			   if (metadata.getDBEncript(eindex) && this.encriptor != null) {
-				   byte[] encByte = (byte[])rs.getBytes(index);
+				   byte[] encByte = rs.getBytes(index);
 				   String dec = this.encriptor.decriptToString(encByte);
 				   return dec;
 			   } else {
@@ -432,11 +432,11 @@ public class DBHelper {
 			   }
 		   case 7: // byte[]
 			   if (metadata.getDBEncript(eindex) && this.encriptor != null) {
-				   byte[] encByte = (byte[])rs.getBytes(index);
+				   byte[] encByte = rs.getBytes(index);
 				   byte[] dec = this.encriptor.decriptToBytes(encByte);
 				   return dec;
 			   } else {
-				   return (byte[])rs.getBytes(index);
+				   return rs.getBytes(index);
 			   }
 		   case 8: // Date
 			   return rs.getDate(index);

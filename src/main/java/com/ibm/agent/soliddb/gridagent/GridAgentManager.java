@@ -159,7 +159,7 @@ public class GridAgentManager{
 			map = (Map<Object,Object>) am.callMapAgent(carryAgent, keys);
 			ArrayList<Object> results = new ArrayList<Object>(map.size());
 			for(Object ogpkey: map.keySet()){
-				Object v = (Object)map.get(ogpkey);
+				Object v = map.get(ogpkey);
 				if(v instanceof EntryErrorValue){
 					EntryErrorValue ev = (EntryErrorValue)v;
 					Throwable e = ev.getException(); 

@@ -33,15 +33,15 @@ public class TriggerGenerator {
 		
 			// Non-numeric -i, -t or -d values throw NumberFormatException, which the catch at the
 			// bottom prints before ending the run.
-			String interval = (String)params.getProperty("i");
+			String interval = params.getProperty("i");
 			if(interval != null){
 				gen.setCheckInterval(Long.parseLong(interval));
 			}
-			String timestampadd = (String)params.getProperty("t");
+			String timestampadd = params.getProperty("t");
 			if(timestampadd != null){
 				gen.setTimestampadd(Integer.parseInt(timestampadd));
 			}
-			String logclearmargin = (String)params.getProperty("d");
+			String logclearmargin = params.getProperty("d");
 			if(logclearmargin != null){
 				gen.setLogClearMargin(Long.parseLong(logclearmargin));
 			}
@@ -49,13 +49,13 @@ public class TriggerGenerator {
 			// names as they are parsed.
 			gen.setTargetTableNames(args);
 			
-			String fName = (String)params.getProperty("f");
+			String fName = params.getProperty("f");
 			if(fName == null){
 				gen.help();
 				return;
 			}
 			
-			String create = (String)params.getProperty("create");
+			String create = params.getProperty("create");
 			
 			PrintWriter pw = null;
 			PrintWriter pw2 = null;
@@ -64,7 +64,7 @@ public class TriggerGenerator {
 			PrintWriter pw5 = null;
 			PrintWriter pw6 = null;
 			PrintWriter pw7 = null;
-			String oName = (String)params.getProperty("o");
+			String oName = params.getProperty("o");
 			
 			if(oName != null){
 				String f = oName+".sql";

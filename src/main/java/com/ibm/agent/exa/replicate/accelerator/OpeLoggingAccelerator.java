@@ -42,7 +42,7 @@ public class OpeLoggingAccelerator implements Accelerator {
 	boolean handled = false;
 
 	public void setProperties(Properties param) {
-		String messages = (String) param.getProperty("message");
+		String messages = param.getProperty("message");
 		if (messages != null) {
 			StringTokenizer st = new StringTokenizer(messages, ",");
 			while (st.hasMoreTokens()) {

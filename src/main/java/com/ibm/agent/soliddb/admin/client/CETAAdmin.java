@@ -185,7 +185,7 @@ public class CETAAdmin {
   
   void createHelp() {
 	  	for (Object o : helpMessages) {
-	  		String[] entry = (String[])(String[])o;
+	  		String[] entry = (String[])o;
 	  		help.put(entry[0], entry[1]);
 	  	}
   }

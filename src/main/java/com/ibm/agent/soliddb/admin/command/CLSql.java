@@ -119,7 +119,7 @@ public class CLSql {
 		if (destination.size() > 0){
 			dd = new String[destination.size()];
 			for (int i = 0; i < dd.length; i++){
-				dd[i] = (String)destination.get(i);
+				dd[i] = destination.get(i);
 			}
 		}
 		

@@ -137,7 +137,7 @@ public class CETAParameterBean
       stmt.setByte(i, ((Byte)paraValue).byteValue());
       break;
     case 800: 
-      stmt.setBytes(i, (byte[])(byte[])paraValue);
+      stmt.setBytes(i, (byte[])paraValue);
       break;
     case 1000: 
       stmt.setClob(i, (Clob)paraValue);

@@ -19,7 +19,7 @@ public class CETAPluginManager
     }
     // asSubclass throws ClassCastException if the named class does not implement CETAPlugin.
     Class<? extends CETAPlugin> cls = Class.forName(pluginInfo.getClassName()).asSubclass(CETAPlugin.class);
-    CETAPlugin plugin = (CETAPlugin)cls.newInstance();
+    CETAPlugin plugin = cls.newInstance();
     plugin.setParameters(pluginInfo.getParams());
     plugin.initialize(region);
     return plugin;

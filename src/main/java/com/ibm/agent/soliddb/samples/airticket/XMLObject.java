@@ -123,7 +123,7 @@ public class XMLObject implements PMObject {
 		try {
 			// The first argument must be a byte array. Any other type throws, the trace is
 			// printed, and node is left unchanged.
-			byte[] b = (byte[]) ((byte[]) args.get(0));
+			byte[] b = (byte[]) args.get(0);
 			ByteArrayInputStream bin = new ByteArrayInputStream(b);
 			TransformerFactory factory = TransformerFactory.newInstance();
 			// Do not load external DTDs or entities

@@ -92,7 +92,7 @@ public class Monitor extends Thread {
 						// logged and the rest still start.
 						for(int j = 0; j< PMeasure.concurrency; j++) {
 							try {
-								String serverName = (String)dblist.get(db);
+								String serverName = dblist.get(db);
 								PMeasure pm = PMeasure.createPMeasure(serverName, db);
 								if (pm != null) {
 									pm.start();
