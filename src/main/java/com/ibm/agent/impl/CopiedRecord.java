@@ -82,8 +82,7 @@ public class CopiedRecord implements Record {
             for (int i = 0; i < k.length; i++) {
             	k[i] = this.get(keyIndex[i]);
 			}
-            RecordCompositeKey rck = new RecordCompositeKey(k);
-            return rck;
+            return new RecordCompositeKey(k);
         }
     }
     

@@ -75,8 +75,7 @@ public class QueryImpl implements Query {
     if (recordSet != null) {
       Iterator iterator = recordSet.iterator();
       if (iterator.hasNext()) {
-        Record r = (Record) iterator.next();
-        return r;
+        return (Record) iterator.next();
       }
     }
     return null;
@@ -90,8 +89,7 @@ public class QueryImpl implements Query {
     QueryStatement stmt = container.getQueryStatement(queryProvider,tx);
     // A fresh array of the arguments is passed, so later addArg calls do not alter this call's
     // arguments.
-    List<Record> col = stmt.executeSQL(this.getArgs(),tx);
-    return col;
+    return stmt.executeSQL(this.getArgs(),tx);
   }
 
   Transaction getTransaction() {

@@ -133,8 +133,7 @@ public class QueryViewCacheManager {
       if (h == null) {
         return null;
       }
-      CachedRecord cRec = h.get(key);
-      return cRec;
+      return h.get(key);
     }
   }
 

@@ -39,8 +39,7 @@ public class StatementHelperImpl implements StatementHelper {
 	 * @return
 	 */
 	public Record createRecord(RecordMetaInfo mi, Object[] value) {
-		CachedRecord rec = new CachedRecord(mi, value, recordCache);
-		return rec;
+		return new CachedRecord(mi, value, recordCache);
 	}
 	
 	public RecordCache getRecordCache() {
@@ -273,32 +272,25 @@ public class StatementHelperImpl implements StatementHelper {
 			
 		case 2012: // string
 			// Reference-type getters already return null for SQL NULL, so no pre-check is needed.
-			String stringValue = rset.getString(index);
-			return stringValue;
+			return rset.getString(index);
 			
 		case 2013: // time
-			Time timeValue = rset.getTime(index);
-			return timeValue;
+			return rset.getTime(index);
 			
 		case 2006: // date
-			Date dateValue = rset.getDate(index);
-			return dateValue;
+			return rset.getDate(index);
 		
 		case 2014: // timestamp
-			Timestamp timestampValue = rset.getTimestamp(index);
-			return timestampValue;
+			return rset.getTimestamp(index);
 			
 		case 2004: // byte array
-			byte[] bytesValue = rset.getBytes(index);
-			return bytesValue;
+			return rset.getBytes(index);
 
 		case 2005: // clob
-			Clob clobValue = rset.getClob(index);
-			return clobValue;
+			return rset.getClob(index);
 		
 		case 2001: // blob
-			Blob blobValue = rset.getBlob(index);
-			return blobValue;
+			return rset.getBlob(index);
 		}
 	}
 	

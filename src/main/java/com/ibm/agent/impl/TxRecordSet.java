@@ -81,8 +81,7 @@ public class TxRecordSet implements RecordSet {
 	public Iterator<Record> get() {
 		checkState();
 		try {
-			TxRecordSetIterator it = new TxRecordSetIterator(this);
-			return it;
+			return new TxRecordSetIterator(this);
 		} catch (TransactionException e) {
 			// TransactionException is rethrown unchecked as TransactionRuntimeException.
 			throw new TransactionRuntimeException(e);
@@ -93,8 +92,7 @@ public class TxRecordSet implements RecordSet {
 	public Iterator<Record> get(Comparator<Record> comparator) {
 		checkState();
 		try {
-			TxRecordSetSortIterator it = new TxRecordSetSortIterator(this, comparator);
-			return it;
+			return new TxRecordSetSortIterator(this, comparator);
 		} catch (TransactionException e) {
 			throw new TransactionRuntimeException(e);
 		}
@@ -118,8 +116,7 @@ public class TxRecordSet implements RecordSet {
 	public Iterator<Record> getForUpdate() {
 		checkState();
 		try {
-			TxRecordSetIterator it = new TxRecordSetIterator(this, true);
-			return it;
+			return new TxRecordSetIterator(this, true);
 		} catch (TransactionException e) {
 			throw new TransactionRuntimeException(e);
 		}
@@ -129,8 +126,7 @@ public class TxRecordSet implements RecordSet {
 	public Iterator<Record> getForUpdate(Comparator<Record> comparator) {
 		checkState();
 		try {
-			TxRecordSetSortIterator it = new TxRecordSetSortIterator(this, true, comparator);
-			return it;
+			return new TxRecordSetSortIterator(this, true, comparator);
 		} catch (TransactionException e) {
 			throw new TransactionRuntimeException(e);
 		}

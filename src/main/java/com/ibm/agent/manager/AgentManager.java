@@ -287,8 +287,7 @@ public class AgentManager {
 		Transaction tx = null;
 		try {
 			tx = container.beginTransaction();
-			AgentKey rootkey = container.getAgentRootKey(key, tx);
-			return rootkey;
+			return container.getAgentRootKey(key, tx);
 			
 		} finally {
 			container.commitTransaction(tx);

@@ -135,8 +135,7 @@ public class OGServerInfo implements Serializable, ServerInfo {
 		Iterator<Integer> iterator = keys.iterator();
 		if (iterator.hasNext()) {
 			Integer id = iterator.next();
-			Object pk = partitions.get(id);
-			return pk;
+			return partitions.get(id);
 		}
 		return null;
 	}

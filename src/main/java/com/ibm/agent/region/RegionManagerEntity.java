@@ -430,8 +430,7 @@ public class RegionManagerEntity implements Serializable {
 			return null;
 		}
 
-		OGServerInfo sinfo = cinfo.getPrimaryOGServerInfo(status);
-		return sinfo;
+		return cinfo.getPrimaryOGServerInfo(status);
 	}
 
 	OGServerInfo getSecondaryOGServerInfo(String region, int status) {
@@ -442,8 +441,7 @@ public class RegionManagerEntity implements Serializable {
 			return null;
 		}
 
-		OGServerInfo sinfo = cinfo.getSecondaryOGServerInfo(status);
-		return sinfo;
+		return cinfo.getSecondaryOGServerInfo(status);
 	}
 
 	OGServerInfo getReplicaOGServerInfo(String region, int status) {
@@ -454,8 +452,7 @@ public class RegionManagerEntity implements Serializable {
 			return null;
 		}
 
-		OGServerInfo sinfo = cinfo.getReplicaOGServerInfo(status);
-		return sinfo;
+		return cinfo.getReplicaOGServerInfo(status);
 	}
 
 	int getPrimaryPort(String region, int status) {
@@ -623,8 +620,7 @@ public class RegionManagerEntity implements Serializable {
 				throw new Exception("Invalid region name specified: " + region);
 			}
 
-			RegionInfo cinfo = regions.get(region);
-			return cinfo;
+			return regions.get(region);
 		}
 
 		if (getServerTypeInfos() != null) {

@@ -101,8 +101,7 @@ public class SolidDBLoader {
 	 */
 	public Collection<LoadInfo> getLoadInfos() {
 		XMLCETAConfig def = XMLCETAConfig.getInstance();
-		Collection<LoadInfo> loadInfos = def.getLoadInfos();
-		return loadInfos;
+		return def.getLoadInfos();
 	}
 
 	/**
@@ -112,8 +111,7 @@ public class SolidDBLoader {
 	 */
 	public LoadInfo getLoadInfo(String recordType) {
 		XMLCETAConfig def = XMLCETAConfig.getInstance();
-		LoadInfo loadInfo = def.getLoadInfo(recordType);
-		return loadInfo;
+		return def.getLoadInfo(recordType);
 	}
 
 	/**

@@ -570,8 +570,7 @@ public class Client implements AgentClientIF {
 	 * @see com.ibm.agent.exa.spi.AgentClientIF#getRegionNames()
 	 */
 	public Collection<String> getRegionNames() throws AgentException {
-		ArrayList<String> list = new ArrayList<String>(regions);
-		return list;
+		return new ArrayList<String>(regions);
 	}
 
 	/* (non-Javadoc)
@@ -607,8 +606,7 @@ public class Client implements AgentClientIF {
 			if (con == null) {
 				throw new AgentException("no connection to "+regionName);
 			}
-			Object ret = con.sendData(data);
-			return ret;
+			return con.sendData(data);
 		}
 		catch (AgentException ae) {
 			throw ae;
@@ -631,8 +629,7 @@ public class Client implements AgentClientIF {
 				synchronized (this) {
 					con = syncConnections.get(regionName);
 					if (con != null && !con.isClosed()) {
-						Object ret = con.sendData(data);
-						return ret;
+						return con.sendData(data);
 					}
 					lastException = new AgentException("connection is not opened");
 				}
@@ -995,8 +992,7 @@ public class Client implements AgentClientIF {
 				try {
 					bin = new ByteArrayInputStream(b);
 					oin = new ObjectInputStream(bin);
-					Object ret = oin.readObject();
-					return ret;
+					return oin.readObject();
 				}
 				catch (Exception e) {
 					AgentException ae = new AgentException(e);

@@ -69,8 +69,7 @@ public class DESEncriptor extends EntityEncriptor {
     		return null;
     	}
     	byte[] bytes = p.getBytes();
-    	byte[] ciphertext = encriptCipher.doFinal(bytes);
-    	return ciphertext;
+    	return encriptCipher.doFinal(bytes);
     }
 
     @Override
@@ -80,7 +79,6 @@ public class DESEncriptor extends EntityEncriptor {
     	if ( bytes == null) {
     		return null;
     	}
-    	byte[] ciphertext = encriptCipher.doFinal(bytes);
-    	return ciphertext;
+    	return encriptCipher.doFinal(bytes);
     }
 }

@@ -340,8 +340,7 @@ public class ExtendedEntity extends HPAEntity {
 			zin = new ZipInputStream(bin);
 			zin.getNextEntry();
 			din = new DataInputStream(zin);			
-			String s = din.readUTF();
-			return s;
+			return din.readUTF();
 		}
 		catch (Exception e) {
 			// On failure the caller receives null, the same as an unset column.

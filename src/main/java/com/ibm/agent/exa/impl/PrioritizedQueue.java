@@ -51,8 +51,7 @@ class PrioritizedQueue {
 				IQueue queue = queues[i];
 	
 				if (!queue.output.isEmpty()) {
-					QueueEntry e = queue.output.removeFirst();
-					return e;
+					return queue.output.removeFirst();
 				}
 	
 				synchronized (inlock) {
@@ -61,8 +60,7 @@ class PrioritizedQueue {
 						queue.output = queue.input;
 						queue.input = list;
 	
-						QueueEntry e = queue.output.removeFirst();
-						return e;
+						return queue.output.removeFirst();
 					}
 				}
 			}

@@ -146,8 +146,7 @@ public class AgentDataExport implements AgentExecutor, Serializable {
     } catch (AgentException ae) {
       return ae;
     } catch (Exception e) {
-      AgentException ae = new AgentException(e);
-      return ae;
+      return new AgentException(e);
     }
   }
   

@@ -234,8 +234,7 @@ public class DBExport implements Runnable{
 		String catalogName = host +":" + port;
 		RegionCatalog catalog = RegionCatalog.getInstance(catalogName);
 		Set<String> names = catalog.getRegionNameSet();
-		ArrayList<String> list = new ArrayList<String>(names);
-		return list;
+		return new ArrayList<String>(names);
 	}
 
 	static void print (String m){

@@ -425,16 +425,14 @@ public class DBHelper {
 		   case 6: // String
 			   if (metadata.getDBEncript(eindex) && this.encriptor != null) {
 				   byte[] encByte = rs.getBytes(index);
-				   String dec = this.encriptor.decriptToString(encByte);
-				   return dec;
+				   return this.encriptor.decriptToString(encByte);
 			   } else {
 				   return rs.getString(index);
 			   }
 		   case 7: // byte[]
 			   if (metadata.getDBEncript(eindex) && this.encriptor != null) {
 				   byte[] encByte = rs.getBytes(index);
-				   byte[] dec = this.encriptor.decriptToBytes(encByte);
-				   return dec;
+				   return this.encriptor.decriptToBytes(encByte);
 			   } else {
 				   return rs.getBytes(index);
 			   }

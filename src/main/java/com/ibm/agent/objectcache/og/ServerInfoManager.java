@@ -137,8 +137,7 @@ public class ServerInfoManager {
 				session = objectGrid.getSession();
 				ObjectMap map = session.getMap(SERVERINFO);
 				Object key = ServerInfo.getKey(partitionID);
-				ServerInfo si = (ServerInfo) map.get(key);
-				return si;
+				return (ServerInfo) map.get(key);
 			} catch (UndefinedMapException e) {
 
 			}

@@ -693,8 +693,7 @@ public class RegionCatalog
 		{
 			regionKey = transform.transform(regionKey);
 		}
-		String regionName = rk.getRegion(regionKey, regionNameSet, regionNameList);
-		return regionName;
+		return rk.getRegion(regionKey, regionNameSet, regionNameList);
 	}
 
 	/**

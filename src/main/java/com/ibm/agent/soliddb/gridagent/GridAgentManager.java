@@ -119,8 +119,7 @@ public class GridAgentManager{
 		}
 		CarryAgent carryAgent = new CarryAgent(agent,currentVersion,user,password);
 		try {
-			Object result = this.callAgent0(carryAgent,rk.getKeys(),rk.getKeyInfo());
-			return result;
+			return this.callAgent0(carryAgent,rk.getKeys(),rk.getKeyInfo());
 		} catch (Exception e) {
 			throw new CETADataGridException(e.getMessage());
 		}
@@ -172,8 +171,7 @@ public class GridAgentManager{
 					results.add(v);
 				}
 			}
-			Object result = gridAgent.complete(results);
-			return result;
+			return gridAgent.complete(results);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.warning("CET00046W",COMPONENT,"callAgent0",gridAgent);

@@ -340,8 +340,7 @@ public class LoadInfo {
 		for (int i = 0; i < this.primaryKey.length; i++) {
 			k[i] = result.get(pkids[i] - 1).getValue();
 		}
-		PrimaryKey key = new PrimaryKey(k);
-		return key;
+		return new PrimaryKey(k);
 	}
 
 	/**

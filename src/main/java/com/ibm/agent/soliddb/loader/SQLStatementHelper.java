@@ -225,8 +225,7 @@ public class SQLStatementHelper {
 
 		case SQLParamTypes._BLOB:
 			// getBytes encodes with the platform default charset.
-			Blob blob = new SerialBlob(s.getBytes());
-			return blob;
+			return new SerialBlob(s.getBytes());
 
 		case SQLParamTypes._BOOLEAN:
 			// Only "true", ignoring case, gives true, so "yes" gives false.
@@ -243,8 +242,7 @@ public class SQLStatementHelper {
 			for (int i = 0; i < ch.length; i++) {
 				ch[i] = s.charAt(i);
 			}
-			Clob clob = new SerialClob(ch);
-			return clob;
+			return new SerialClob(ch);
 
 		case SQLParamTypes._DATE:
 			return Date.valueOf(s);

@@ -888,8 +888,7 @@ public class TableDef {
 				sb.append(",");
 			}
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	
 }

@@ -53,8 +53,7 @@ public class IIOPAgentClient implements AgentClientIF {
 				throw new AgentException("a server for " + agentKey + " is not available");
 			}
 			ExecACommand command = new ExecACommand(agentKey, exec);
-			Object ret = gridAgentManager.callAgent(command, rk);
-			return ret;
+			return gridAgentManager.callAgent(command, rk);
 		}
 		catch (Exception e) {
 			if (e.getCause() != null) {
@@ -84,8 +83,7 @@ public class IIOPAgentClient implements AgentClientIF {
 				return null;
 			}
 			ExecBCommand command = new ExecBCommand(exec, rk, regionNameSet);
-			Object ret = gridAgentManager.callAgent(command, rk);
-			return ret;
+			return gridAgentManager.callAgent(command, rk);
 		}
 		catch (Exception e) {
 			throw new AgentException(e);
@@ -104,8 +102,7 @@ public class IIOPAgentClient implements AgentClientIF {
 			HashSet<String> rset = new HashSet<String>();
 			rset.add(regionName);
 			ExecBCommand command = new ExecBCommand(exec, rk, rset);
-			Object ret = gridAgentManager.callAgent(command, rk);
-			return ret;
+			return gridAgentManager.callAgent(command, rk);
 		}
 		catch (Exception e) {
 			throw new AgentException(e);
@@ -119,8 +116,7 @@ public class IIOPAgentClient implements AgentClientIF {
 	public Collection<String> getRegionNames() throws AgentException {
 		try {
 			RegionCatalog catalog = gridAgentManager.getRegionCatalog();
-			ArrayList<String> list = new ArrayList<String>(catalog.getRegionNameList());
-			return list;
+			return new ArrayList<String>(catalog.getRegionNameList());
 		}
 		catch (Exception e) {
 			throw new AgentException(e.getMessage());

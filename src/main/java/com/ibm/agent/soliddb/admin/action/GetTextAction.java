@@ -139,8 +139,7 @@ public class GetTextAction
         while(true){
             int index = p.indexOf(File.separator);
             if(index < 0){
-                File f = new File(parent, p);
-                return f;
+                return new File(parent, p);
             }
 
 

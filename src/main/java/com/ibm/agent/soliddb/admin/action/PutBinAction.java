@@ -71,8 +71,7 @@ public class PutBinAction
             byte[] content = new byte[(int) file.length()];
             new DataInputStream(fin).readFully(content);
 
-            Data data = new Data(file.getName(), content);
-            return data;
+            return new Data(file.getName(), content);
         }catch(Exception e){
             throw new InvalidActionException(e.getMessage());
         }finally{

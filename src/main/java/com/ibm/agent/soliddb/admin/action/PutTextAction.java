@@ -68,8 +68,7 @@ public class PutTextAction extends Action {
 				pw.println(line);
 			}
 			String content = sw.toString();
-			Data data = new Data(file.getName(), content);
-			return data;
+			return new Data(file.getName(), content);
 		}
 		catch (Exception e) {
 			throw new InvalidActionException(e.getMessage());

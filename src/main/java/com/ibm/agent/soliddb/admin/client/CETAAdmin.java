@@ -477,52 +477,40 @@ public class CETAAdmin {
   Action getCommand(String[] hostnames, String[] command) throws Exception {
 	 String name = command[0];
 	 if (name.equalsIgnoreCase("echo")) {
-		 EchoAction action = new EchoAction(hostnames, command);
-		 return action;
+		 return new EchoAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("ls")) {
-		 LsAction action = new LsAction(hostnames, command);
-		 return action;
+		 return new LsAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("lsl")) {
-		 LsAction action = new LslAction(hostnames, command);
-		 return action;
+		 return new LslAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("mkdir")) {
-		 MkDirAction action = new MkDirAction(hostnames, command);
-		 return action;
+		 return new MkDirAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("rm")) {
-		 RmFileAction action = new RmFileAction(hostnames, command);
-		 return action;
+		 return new RmFileAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("puttext")) {
-		 PutTextAction action = new PutTextAction(hostnames, command);
-		 return action;
+		 return new PutTextAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("putbin")) {
-		 PutBinAction action = new PutBinAction(hostnames, command);
-		 return action;
+		 return new PutBinAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("getbin")) {
-		 GetBinAction action = new GetBinAction(hostnames, command);
-		 return action;
+		 return new GetBinAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("gettext")) {
-		 GetTextAction action = new GetTextAction(hostnames, command);
-		 return action;
+		 return new GetTextAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("exec")) {
-		 ExecSAction action = new ExecSAction(hostnames, command);
-		 return action;
+		 return new ExecSAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("execa")) {
-		 ExecAAction action = new ExecAAction(hostnames, command);
-		 return action;
+		 return new ExecAAction(hostnames, command);
 	 }
 	 if (name.equalsIgnoreCase("type")) {
-		 TypeAction action = new TypeAction(hostnames, command);
-		 return action;
+		 return new TypeAction(hostnames, command);
 	 }
 	 
 	 return null;

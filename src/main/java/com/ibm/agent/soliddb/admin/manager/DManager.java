@@ -362,8 +362,7 @@ public class DManager {
     Connection con = get(hostname);
     if(con != null) {
       try {
-        Action r = con.send(action);
-        return r;
+        return con.send(action);
       }
       catch(Exception e) {
         e.printStackTrace();

@@ -72,8 +72,7 @@ public class CETAPluginStatementInfo implements Externalizable {
 
         public CETAPluginStatementInfo copy() {
           // The copy keeps the names and SQL but starts with an empty parameter list.
-          CETAPluginStatementInfo copy = new CETAPluginStatementInfo(sqlName, sqlText, sqlReplaceText, tableName);
-          return copy;
+          return new CETAPluginStatementInfo(sqlName, sqlText, sqlReplaceText, tableName);
         }
 
         public String toString() {

@@ -48,8 +48,7 @@ public class Injector extends Thread {
        wait();
        blocking = false;
     }
-    LoadedData d = loadedData.removeFirst();
-    return d;
+    return loadedData.removeFirst();
   }
 
   public void run() {

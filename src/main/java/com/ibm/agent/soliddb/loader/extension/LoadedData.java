@@ -177,7 +177,6 @@ public class LoadedData implements Externalizable {
       }
     }
     bout.flush();
-    byte[] data = out.toByteArray();
-    return data;
+    return out.toByteArray();
   }
 }

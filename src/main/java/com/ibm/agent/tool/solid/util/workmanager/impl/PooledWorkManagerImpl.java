@@ -72,8 +72,7 @@ public class PooledWorkManagerImpl implements WorkManager {
 	private synchronized Work getWork(){
 		while(true){
 			if(!queue.isEmpty()){
-				Work w = (Work)queue.removeFirst();
-				return w;
+				return (Work)queue.removeFirst();
 			}
 			else{
 				try{
