@@ -599,7 +599,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 		// even when the driver rejects it. Each registerOutParameter overload records its own
 		// leading code (100, 200 or 300) together with exactly the arguments it forwards.
 		preparedParam
-				.add(new Param(100, parameterIndex,
+				.add(new Param(registerOutParameter, parameterIndex,
 						sqlType));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -619,7 +619,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void registerOutParameter(String parameterName, int sqlType)
 			throws SQLException {
-		preparedParam.add(new Param(100,
+		preparedParam.add(new Param(registerOutParameter,
 				parameterName, sqlType));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -637,7 +637,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 			throws SQLException {
 		// Recorded with code 200 and the scale, so this registration stays distinct from the
 		// two-argument form recorded with code 100.
-		preparedParam.add(new Param(200,
+		preparedParam.add(new Param(registerOutParameter2,
 				parameterIndex, sqlType, scale));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -653,7 +653,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void registerOutParameter(String parameterName, int sqlType, int scale)
 			throws SQLException {
-		preparedParam.add(new Param(200,
+		preparedParam.add(new Param(registerOutParameter2,
 				parameterName, sqlType, scale));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -671,7 +671,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 			throws SQLException {
 		// Recorded with code 300 and the type name, matching the typeName overload that is
 		// forwarded below.
-		preparedParam.add(new Param(300, paramIndex,
+		preparedParam.add(new Param(registerOutParameter3, paramIndex,
 				sqlType, typeName));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -687,7 +687,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void registerOutParameter(String parameterName, int sqlType, String typeName)
 			throws SQLException {
-		preparedParam.add(new Param(300,
+		preparedParam.add(new Param(registerOutParameter3,
 				parameterName, sqlType, typeName));
 		try {
 			((java.sql.CallableStatement) dbStatement).registerOutParameter(
@@ -708,7 +708,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	void setAsciiStream(String parameterName, InputStream x, int length)
 			throws SQLException {
 		preparedParam
-				.add(new Param(1, parameterName, x, length));
+				.add(new Param(setAsciiStream, parameterName, x, length));
 		try {
 			((java.sql.CallableStatement) dbStatement).setAsciiStream(
 					parameterName, x, length);
@@ -726,7 +726,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	 */
 	public @Override
 	void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-		preparedParam.add(new Param(2, parameterName, x));
+		preparedParam.add(new Param(setBigDecimal, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setBigDecimal(
 					parameterName, x);
@@ -741,7 +741,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setBinaryStream(String parameterName, InputStream x, int length)
 			throws SQLException {
-		preparedParam.add(new Param(3, parameterName, x,
+		preparedParam.add(new Param(setBinaryStream, parameterName, x,
 				length));
 		try {
 			((java.sql.CallableStatement) dbStatement).setBinaryStream(
@@ -756,7 +756,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setBoolean(String parameterName, boolean x) throws SQLException {
-		preparedParam.add(new Param(5, parameterName, x));
+		preparedParam.add(new Param(setBoolean, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setBoolean(parameterName,
 					x);
@@ -770,7 +770,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setByte(String parameterName, byte x) throws SQLException {
-		preparedParam.add(new Param(6, parameterName, x));
+		preparedParam.add(new Param(setByte, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setByte(parameterName, x);
 		} catch (SQLException e) {
@@ -782,7 +782,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setBytes(String parameterName, byte[] x) throws SQLException {
-		preparedParam.add(new Param(7, parameterName, x));
+		preparedParam.add(new Param(setBytes, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setBytes(parameterName, x);
 		} catch (SQLException e) {
@@ -799,7 +799,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setCharacterStream(String parameterName, Reader reader, int length)
 			throws SQLException {
-		preparedParam.add(new Param(8, parameterName,
+		preparedParam.add(new Param(setCharacterStream, parameterName,
 				reader, length));
 		try {
 			((java.sql.CallableStatement) dbStatement).setCharacterStream(
@@ -814,7 +814,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setDate(String parameterName, Date x) throws SQLException {
-		preparedParam.add(new Param(10, parameterName, x));
+		preparedParam.add(new Param(setDate, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setDate(parameterName, x);
 		} catch (SQLException e) {
@@ -827,7 +827,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setDate(String parameterName, Date x, Calendar cal)
 			throws SQLException {
-		preparedParam.add(new Param(11, parameterName, x,
+		preparedParam.add(new Param(setDate2, parameterName, x,
 				cal));
 		try {
 			((java.sql.CallableStatement) dbStatement).setDate(parameterName, x,
@@ -842,7 +842,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setDouble(String parameterName, double x) throws SQLException {
-		preparedParam.add(new Param(12, parameterName, x));
+		preparedParam.add(new Param(setDouble, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setDouble(parameterName,
 					x);
@@ -856,7 +856,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setFloat(String parameterName, float x) throws SQLException {
-		preparedParam.add(new Param(13, parameterName, x));
+		preparedParam.add(new Param(setFloat, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setFloat(parameterName, x);
 		} catch (SQLException e) {
@@ -868,7 +868,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setInt(String parameterName, int x) throws SQLException {
-		preparedParam.add(new Param(14, parameterName, x));
+		preparedParam.add(new Param(setInt, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setInt(parameterName, x);
 		} catch (SQLException e) {
@@ -880,7 +880,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setLong(String parameterName, long x) throws SQLException {
-		preparedParam.add(new Param(15, parameterName, x));
+		preparedParam.add(new Param(setLong, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setLong(parameterName, x);
 		} catch (SQLException e) {
@@ -892,7 +892,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setNull(String parameterName, int sqlType) throws SQLException {
-		preparedParam.add(new Param(16, parameterName, sqlType));
+		preparedParam.add(new Param(setNull, parameterName, sqlType));
 		try {
 			((java.sql.CallableStatement) dbStatement).setNull(parameterName,
 					sqlType);
@@ -907,7 +907,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setNull(String parameterName, int sqlType, String typeName)
 			throws SQLException {
-		preparedParam.add(new Param(17, parameterName, sqlType,
+		preparedParam.add(new Param(setNull2, parameterName, sqlType,
 				typeName));
 		try {
 			((java.sql.CallableStatement) dbStatement).setNull(parameterName,
@@ -922,7 +922,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setObject(String parameterName, Object x) throws SQLException {
-		preparedParam.add(new Param(18, parameterName, x));
+		preparedParam.add(new Param(setObject, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement)
 					.setObject(parameterName, x);
@@ -937,7 +937,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setObject(String parameterName, Object x, int targetSqlType)
 			throws SQLException {
-		preparedParam.add(new Param(19,
+		preparedParam.add(new Param(setObject2,
 				parameterName, x, targetSqlType));
 		try {
 			((java.sql.CallableStatement) dbStatement).setObject(parameterName,
@@ -953,7 +953,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setObject(String parameterName, Object x, int targetSqlType, int scale)
 			throws SQLException {
-		preparedParam.add(new Param(20,
+		preparedParam.add(new Param(setObject3,
 				parameterName, x, targetSqlType, scale));
 		try {
 			((java.sql.CallableStatement) dbStatement).setObject(parameterName,
@@ -968,7 +968,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setShort(String parameterName, short x) throws SQLException {
-		preparedParam.add(new Param(22, parameterName, x));
+		preparedParam.add(new Param(setShort, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setShort(parameterName, x);
 		} catch (SQLException e) {
@@ -980,7 +980,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setString(String parameterName, String x) throws SQLException {
-		preparedParam.add(new Param(23, parameterName, x));
+		preparedParam.add(new Param(setString, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement)
 					.setString(parameterName, x);
@@ -994,7 +994,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setTime(String parameterName, Time x) throws SQLException {
-		preparedParam.add(new Param(24, parameterName, x));
+		preparedParam.add(new Param(setTime, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setTime(parameterName, x);
 		} catch (SQLException e) {
@@ -1007,7 +1007,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setTime(String parameterName, Time x, Calendar cal)
 			throws SQLException {
-		preparedParam.add(new Param(25, parameterName, x,
+		preparedParam.add(new Param(setTime2, parameterName, x,
 				cal));
 		try {
 			((java.sql.CallableStatement) dbStatement).setTime(parameterName, x,
@@ -1022,7 +1022,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-		preparedParam.add(new Param(26, parameterName, x));
+		preparedParam.add(new Param(setTimestamp, parameterName, x));
 		try {
 			((java.sql.CallableStatement) dbStatement).setTimestamp(
 					parameterName, x);
@@ -1037,7 +1037,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 	public @Override
 	void setTimestamp(String parameterName, Timestamp x, Calendar cal)
 			throws SQLException {
-		preparedParam.add(new Param(27, parameterName,
+		preparedParam.add(new Param(setTimestamp2, parameterName,
 				x, cal));
 		try {
 			((java.sql.CallableStatement) dbStatement).setTimestamp(
@@ -1052,7 +1052,7 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 
 	public @Override
 	void setURL(String parameterName, URL val) throws SQLException {
-		preparedParam.add(new Param(28, parameterName, val));
+		preparedParam.add(new Param(setURL, parameterName, val));
 		try {
 			((java.sql.CallableStatement) dbStatement).setURL(parameterName, val);
 		} catch (SQLException e) {
@@ -1115,8 +1115,8 @@ public class CETACallableStatement extends CETAPreparedStatement implements
 		// code 99999, so renew(con) below never runs without a statement.
 		if (dbStatement == null)
 			throw new SQLException(
-					"solidDB Cluster Interal Error: no db statement", "CETAI",
-					99999);
+					"solidDB Cluster Interal Error: no db statement", CETAConstants.SQLSTATE,
+					CETAConstants.ERRORCODE);
 		// Runs only after dbStatement has been reassigned to the new, non-null statement.
 		renew(con);
 	}

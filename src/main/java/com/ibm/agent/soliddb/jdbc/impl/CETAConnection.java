@@ -213,7 +213,7 @@ public class CETAConnection implements java.sql.Connection {
 		}catch(Exception e){
 			String msg = e.getMessage();
 			Log.error("CET00089E", COMPONENT,"<init>",new Object[] {e.getMessage()});
-			throw new SQLException(msg,"08001",99999);
+			throw new SQLException(msg,"08001",CETAConstants.ERRORCODE);
 		}
 		jdbcConfigVersion = this.jdbcConfig.getVersion();
 
@@ -228,7 +228,7 @@ public class CETAConnection implements java.sql.Connection {
 		if(this.dataSourceInfo==null){
 			String msg = "no datasource is defined: "+dataSourceName;
 			Log.error("CET00090E", COMPONENT,"<init>",new Object[] {dataSourceName});
-			throw new SQLException(msg, "08001", 99999);
+			throw new SQLException(msg, "08001", CETAConstants.ERRORCODE);
 		}
 
 		String driverName = dataSourceInfo.getDriver();
@@ -272,7 +272,7 @@ public class CETAConnection implements java.sql.Connection {
 				if(rk==null){
 					String msg = "no region key is defined in " + dataSourceName;
 					Log.error("CET00090E", COMPONENT,"<init>",new Object[] {dataSourceName});
-					throw new SQLException(msg, "08001", 99999);
+					throw new SQLException(msg, "08001", CETAConstants.ERRORCODE);
 				}
 				RegionKeyTransform tm = this.dataSourceInfo.getTransform();
 				if(tm!=null){
@@ -282,7 +282,7 @@ public class CETAConnection implements java.sql.Connection {
 				if(region==null){
 					String msg = "no region was found:" + dataSourceName;
 					Log.error("CET00090E", COMPONENT,"<init>",new Object[] {dataSourceName});
-					throw new SQLException(msg, "08001", 99999);
+					throw new SQLException(msg, "08001", CETAConstants.ERRORCODE);
 				}
 
 				info.setProperty("region", region);
@@ -401,7 +401,7 @@ public class CETAConnection implements java.sql.Connection {
 				if(this.dsPooledConnection!=null){
 					this.dsPooledConnection.connectionErrorOccurred(e);
 				}
-				throw new SQLException("CETA: fail to renew. error occurred during renewing! cannot reconnect.","08506",99996);
+				throw new SQLException("CETA: fail to renew. error occurred during renewing! cannot reconnect.",CETAConstants.FAIL_TO_RENEW_SQLSTATE,CETAConstants.FAIL_TO_RENEW_ERRORCODE);
 
 			}
 		} else {
@@ -495,7 +495,7 @@ public class CETAConnection implements java.sql.Connection {
 			e.printStackTrace();
 			// Non-SQL exceptions are wrapped with SQL state "CETAI", which checkRecoverableError
 			// treats as not recoverable.
-			throw new SQLException(e.getMessage(),"CETAI", 99999);
+			throw new SQLException(e.getMessage(),CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		} finally {
 			checkConnection();
 		}
@@ -512,7 +512,7 @@ public class CETAConnection implements java.sql.Connection {
 			//新しいconfigにも同じ内容のDSが存在することを確認
 			CETADataSourceInfo latestDataSourceInfo = this.jdbcConfig.getDataSource(dataSourceName);
 			if(latestDataSourceInfo==null || !dataSourceInfo.getName().equals(latestDataSourceInfo.getName()) || !dataSourceInfo.getUrl().equals(latestDataSourceInfo.getUrl())){
-				throw new SQLException("CETA: the config of this conection is old.","",99995);
+				throw new SQLException(CETAConstants.OLD_JDBC_CONFIG_MESSAGE,CETAConstants.OLD_JDBC_CONFIG_SQLSTATE,CETAConstants.OLD_JDBC_CONFIG_ERRORCODE);
 			}
 			this.jdbcConfigVersion = latestVersion;
 		}
@@ -880,7 +880,7 @@ public class CETAConnection implements java.sql.Connection {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new SQLException(e.getMessage(), "CETAI", 99999);
+			throw new SQLException(e.getMessage(), CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		} finally {
 			checkConnection();
 		}
@@ -1006,7 +1006,7 @@ public class CETAConnection implements java.sql.Connection {
 	 * wrappers renewed; mode 1 also reports this to the caller as CETAClusterChangedWarning.
 	 */
 	private void checkConnection() throws SQLException {
-		if (CETADriver.getReconnectMode() == 2) {
+		if (CETADriver.getReconnectMode() == CETADriver._RECONNECT_NONE) {
 			return;
 		}
 		if (this.connectionManager != null) {
@@ -1018,7 +1018,7 @@ public class CETAConnection implements java.sql.Connection {
 
 				renewAll();
 
-				if (CETADriver.getReconnectMode() == 1) {
+				if (CETADriver.getReconnectMode() == CETADriver._RECONNECT_AUTO_SIGNAL) {
 					throw new CETAClusterChangedWarning("new server was added");
 				}
 			}
@@ -1068,7 +1068,7 @@ public class CETAConnection implements java.sql.Connection {
 						retry.get(i).renew();
 					}catch(SQLException e0){
 						if(newException==null){
-							newException = new SQLException("CETA: fail to renew. error occurred during renewing!","08506",99996);
+							newException = new SQLException("CETA: fail to renew. error occurred during renewing!",CETAConstants.FAIL_TO_RENEW_SQLSTATE,CETAConstants.FAIL_TO_RENEW_ERRORCODE);
 						}
 						newException.setNextException(e0);
 					}
@@ -1288,7 +1288,7 @@ public class CETAConnection implements java.sql.Connection {
 	 * renewal happened and can still reach the original error.
 	 */
 	static SQLException createRenewException(SQLException e) {
-		SQLException newException = new SQLException("CETA: renewed objects", "08506", 99998);
+		SQLException newException = new SQLException("CETA: renewed objects", CETAConstants.RENEW_SQLSTATE, CETAConstants.RENEW_ERRORCODE);
 		newException.setNextException(e);
 		newException.initCause(e);
 		return newException;

@@ -104,21 +104,21 @@ public class CETAConnectionManager implements RegionMonitorListener {
 			if (CETAConstants.ROLE_REPLICA.equalsIgnoreCase(role)) {
 				sinfo = cinfo.getReplicaServerInfo(failedServerSet);
 				if (sinfo == null) {
-					sinfo = cinfo.getPrimaryServerInfo(failedServerSet, 16);
+					sinfo = cinfo.getPrimaryServerInfo(failedServerSet, RegionCatalog.STATUS_OPEN);
 				}
 			} else if (CETAConstants.ROLE_SECONDARY.equalsIgnoreCase(role)) {
 				sinfo = cinfo.getSecondaryServerInfo(failedServerSet);
 				if (sinfo == null) {
-					sinfo = cinfo.getPrimaryServerInfo(failedServerSet, 16);
+					sinfo = cinfo.getPrimaryServerInfo(failedServerSet, RegionCatalog.STATUS_OPEN);
 				}
 			} else if (CETAConstants.ROLE_PRIMARY.equalsIgnoreCase(role)) {
-				sinfo = cinfo.getPrimaryServerInfo(failedServerSet, 16);
+				sinfo = cinfo.getPrimaryServerInfo(failedServerSet, RegionCatalog.STATUS_OPEN);
 			} else { // any other role
 				sinfo = cinfo.getReplicaServerInfo(failedServerSet);
 				if (sinfo == null) {
-					sinfo = cinfo.getSecondaryServerInfo(failedServerSet, 16);
+					sinfo = cinfo.getSecondaryServerInfo(failedServerSet, RegionCatalog.STATUS_OPEN);
 					if (sinfo == null) {
-						sinfo = cinfo.getPrimaryServerInfo(failedServerSet, 16);
+						sinfo = cinfo.getPrimaryServerInfo(failedServerSet, RegionCatalog.STATUS_OPEN);
 					}
 				}
 			}

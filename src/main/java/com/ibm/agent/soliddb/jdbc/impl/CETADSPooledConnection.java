@@ -88,7 +88,7 @@ public class CETADSPooledConnection
   {
     Log.info("CET99999X", COMPONENT, "getConnection", new Object[] { "" });
     if (closed) {
-      throw new SQLException("Connection is closed", "08003", 99999);
+      throw new SQLException("Connection is closed", "08003", CETAConstants.ERRORCODE);
     }
     // Every call hands out the same physical connection, reset first, rather than a new handle.
     connection.reset();
@@ -100,7 +100,7 @@ public class CETADSPooledConnection
   {
     Log.info("CET99999X", COMPONENT, "close", new Object[] { "" });
     if (closed) {
-      throw new SQLException("Connection is closed", "08003", 99999);
+      throw new SQLException("Connection is closed", "08003", CETAConstants.ERRORCODE);
     }
     // Locks the connection so that unlinking and closing happen together with respect to other
     // code locking the same object.

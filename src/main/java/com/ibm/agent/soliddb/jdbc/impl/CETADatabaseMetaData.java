@@ -24,7 +24,7 @@ public class CETADatabaseMetaData implements DatabaseMetaData, Renewable {
 		this.connection = connection;
 		this.md = md;
 		if (md == null) {
-			throw new SQLException("solidDB Cluster Interal Error: null database metadata", "CETAI", 99999);
+			throw new SQLException("solidDB Cluster Interal Error: null database metadata", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		}
 	}
 

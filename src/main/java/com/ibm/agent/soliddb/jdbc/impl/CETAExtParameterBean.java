@@ -82,60 +82,60 @@ public class CETAExtParameterBean
     // here.
     switch (paraType)
     {
-    case 300: 
-    case 500: 
-    case 600: 
-    case 700: 
-    case 800: 
-    case 1000: 
-    case 1100: 
-    case 1300: 
-    case 1400: 
-    case 1500: 
-    case 1600: 
-    case 1900: 
-    case 2200: 
-    case 2300: 
-    case 2400: 
-    case 2500: 
-    case 2700: 
-    case 2900:
+    case BIGDICIMAL: 
+    case BLOB: 
+    case BOOLEAN: 
+    case BYTE: 
+    case BYTES: 
+    case CLOB: 
+    case DATE: 
+    case DOUBLE: 
+    case FLOAT: 
+    case INT: 
+    case LONG: 
+    case OBJECT: 
+    case REF: 
+    case SHORT: 
+    case STRING: 
+    case TIME: 
+    case TIMESTAMP: 
+    case URL:
     default: 
       super.setToPreparedStatement(stmt, i);
       break;
-    case 200: 
+    case ASCIISTREAM: 
       // Passes length exactly as set, and it is 0 if setLength was never called.
       stmt.setAsciiStream(i, (InputStream)paraValue, length);
       break;
-    case 400: 
+    case BINARYSTREAM: 
       stmt.setBinaryStream(i, (InputStream)paraValue, length);
       break;
-    case 900: 
+    case CHARACTERSTREAM: 
       stmt.setCharacterStream(i, (Reader)paraValue, length);
       break;
-    case 1200: 
+    case DATE_CAL: 
       stmt.setDate(i, (Date)paraValue, cal);
       break;
-    case 2600: 
+    case TIME_CAL: 
       stmt.setTime(i, (Time)paraValue, cal);
       break;
-    case 2800: 
+    case TIMESTAMP_CAL: 
       stmt.setTimestamp(i, (Timestamp)paraValue, cal);
       break;
-    case 3000: 
+    case UNICODESTREAM: 
       stmt.setUnicodeStream(i, (InputStream)paraValue, length);
       break;
-    case 1800: 
+    case NULL_TYPENAME: 
       // targetSqlType is -1 and typeName is null unless they were set.
       stmt.setNull(i, targetSqlType, typeName);
       break;
-    case 1700: 
+    case NULL: 
       stmt.setNull(i, targetSqlType);
       break;
-    case 2000: 
+    case OBJECT_TARGETSQLTYPE: 
       stmt.setObject(i, paraValue, targetSqlType);
       break;
-    case 2100: 
+    case OBJECT_TARGETSQLTYPE_SCALE: 
       stmt.setObject(i, paraValue, targetSqlType, scale);
     }
   }

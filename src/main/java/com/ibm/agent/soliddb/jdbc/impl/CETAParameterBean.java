@@ -108,74 +108,74 @@ public class CETAParameterBean
     // handles the grouped codes.
     switch (paraType)
     {
-    case 900: 
-    case 1200: 
-    case 1700: 
-    case 1800: 
-    case 2000: 
-    case 2100: 
-    case 2600: 
-    case 2800: 
-    case 3000: 
+    case CHARACTERSTREAM: 
+    case DATE_CAL: 
+    case NULL: 
+    case NULL_TYPENAME: 
+    case OBJECT_TARGETSQLTYPE: 
+    case OBJECT_TARGETSQLTYPE_SCALE: 
+    case TIME_CAL: 
+    case TIMESTAMP_CAL: 
+    case UNICODESTREAM: 
     default: 
       break;
-    case 100: 
+    case ARRAY: 
       stmt.setArray(i, (Array)paraValue);
       break;
-    case 300: 
+    case BIGDICIMAL: 
       stmt.setBigDecimal(i, (BigDecimal)paraValue);
       break;
-    case 500: 
+    case BLOB: 
       stmt.setBlob(i, (Blob)paraValue);
       break;
-    case 600: 
+    case BOOLEAN: 
       // The primitive setters unbox paraValue, so a null value under these codes throws
       // NullPointerException.
       stmt.setBoolean(i, ((Boolean)paraValue).booleanValue());
       break;
-    case 700: 
+    case BYTE: 
       stmt.setByte(i, ((Byte)paraValue).byteValue());
       break;
-    case 800: 
+    case BYTES: 
       stmt.setBytes(i, (byte[])paraValue);
       break;
-    case 1000: 
+    case CLOB: 
       stmt.setClob(i, (Clob)paraValue);
       break;
-    case 1100: 
+    case DATE: 
       stmt.setDate(i, (Date)paraValue);
       break;
-    case 1300: 
+    case DOUBLE: 
       stmt.setDouble(i, ((Double)paraValue).doubleValue());
       break;
-    case 1400: 
+    case FLOAT: 
       stmt.setFloat(i, ((Float)paraValue).floatValue());
       break;
-    case 1500: 
+    case INT: 
       stmt.setInt(i, ((Integer)paraValue).intValue());
       break;
-    case 1600: 
+    case LONG: 
       stmt.setLong(i, ((Long)paraValue).longValue());
       break;
-    case 1900: 
+    case OBJECT: 
       stmt.setObject(i, paraValue);
       break;
-    case 2200: 
+    case REF: 
       stmt.setRef(i, (Ref)paraValue);
       break;
-    case 2300: 
+    case SHORT: 
       stmt.setShort(i, ((Short)paraValue).shortValue());
       break;
-    case 2400: 
+    case STRING: 
       stmt.setString(i, (String)paraValue);
       break;
-    case 2500: 
+    case TIME: 
       stmt.setTime(i, (Time)paraValue);
       break;
-    case 2700: 
+    case TIMESTAMP: 
       stmt.setTimestamp(i, (Timestamp)paraValue);
       break;
-    case 2900: 
+    case URL: 
       stmt.setURL(i, (URL)paraValue);
     }
   }
@@ -221,65 +221,65 @@ public class CETAParameterBean
   {
     switch (t)
     {
-    case 100: 
+    case ARRAY: 
       return "Array";
-    case 200: 
+    case ASCIISTREAM: 
       return "AsciiStream";
-    case 300: 
+    case BIGDICIMAL: 
       return "BigDecimal";
-    case 400: 
+    case BINARYSTREAM: 
       return "BinaryStream";
-    case 500: 
+    case BLOB: 
       return "Blob";
-    case 600: 
+    case BOOLEAN: 
       return "Boolean";
-    case 700: 
+    case BYTE: 
       return "Byte";
-    case 800: 
+    case BYTES: 
       return "Bytes";
-    case 900: 
+    case CHARACTERSTREAM: 
       return "CharacterStream";
-    case 1000: 
+    case CLOB: 
       return "Clob";
-    case 1100: 
+    case DATE: 
       return "Date";
-    case 1200: 
+    case DATE_CAL: 
       return "DateCal";
-    case 1300: 
+    case DOUBLE: 
       return "Double";
-    case 1400: 
+    case FLOAT: 
       return "Float";
-    case 1500: 
+    case INT: 
       return "Int";
-    case 1600: 
+    case LONG: 
       return "Long";
-    case 1700: 
+    case NULL: 
       return "Null";
-    case 1800: 
+    case NULL_TYPENAME: 
       return "NullTypeName";
-    case 1900: 
+    case OBJECT: 
       return "Object";
-    case 2000: 
+    case OBJECT_TARGETSQLTYPE: 
       return "ObjectTargetSqlType";
-    case 2100: 
+    case OBJECT_TARGETSQLTYPE_SCALE: 
       return "ObjectTargetSqlTypeScale";
-    case 2200: 
+    case REF: 
       return "Ref";
-    case 2300: 
+    case SHORT: 
       return "Short";
-    case 2400: 
+    case STRING: 
       return "String";
-    case 2500: 
+    case TIME: 
       return "Time";
-    case 2600: 
+    case TIME_CAL: 
       return "TimeCal";
-    case 2700: 
+    case TIMESTAMP: 
       return "Timestamp";
-    case 2800: 
+    case TIMESTAMP_CAL: 
       return "TimestampCal";
-    case 2900: 
+    case URL: 
       return "Url";
-    case 3000: 
+    case UNICODESTREAM: 
       return "UniCodeStream";
     }
     return "unknown";

@@ -23,7 +23,7 @@ public class CETAParameterMetaData
     // Null metadata is rejected, so every delegate call below can assume pMetaData is non-null at
     // construction.
     if (pMetaData == null) {
-      throw new SQLException("solidDB Cluster Interal Error: null parameter metadata", "CETAI", 99999);
+      throw new SQLException("solidDB Cluster Interal Error: null parameter metadata", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
     }
   }
   

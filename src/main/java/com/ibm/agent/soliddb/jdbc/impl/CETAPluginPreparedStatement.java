@@ -78,7 +78,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		// Each setter overload writes its own paraType code, a multiple of 100 from 100 to 3000.
 		// Overloads of the same method get different codes, for example 1100 for setDate(index,
 		// date) and 1200 for setDate(index, date, cal).
-		paraBean.setParaType(100);
+		paraBean.setParaType(CETAParameterBean.ARRAY);
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theArray);
 		// Entries are appended, not keyed by index. Setting index 1 twice leaves two beans for
@@ -95,7 +95,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		paraBean.setParaIndex(parameterIndex);
 		// The stream object itself is recorded, together with the declared length.
 		paraBean.setParaValue(theInputStream);
-		paraBean.setParaType(200);
+		paraBean.setParaType(CETAParameterBean.ASCIISTREAM);
 		paraBean.setLength(length);
 		log.getValueArrayList().add(paraBean);
 
@@ -107,7 +107,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theBigDecimal);
-		paraBean.setParaType(300);
+		paraBean.setParaType(CETAParameterBean.BIGDICIMAL);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -118,7 +118,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theInputStream);
-		paraBean.setParaType(400);
+		paraBean.setParaType(CETAParameterBean.BINARYSTREAM);
 		paraBean.setLength(length);
 		log.getValueArrayList().add(paraBean);
 
@@ -130,7 +130,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theBlob);
-		paraBean.setParaType(500);
+		paraBean.setParaType(CETAParameterBean.BLOB);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -142,7 +142,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		paraBean.setParaIndex(parameterIndex);
 		// Primitive arguments are autoboxed into the bean's value.
 		paraBean.setParaValue(theBoolean);
-		paraBean.setParaType(600);
+		paraBean.setParaType(CETAParameterBean.BOOLEAN);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -153,7 +153,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theByte);
-		paraBean.setParaType(700);
+		paraBean.setParaType(CETAParameterBean.BYTE);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -164,7 +164,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theBytes);
-		paraBean.setParaType(800);
+		paraBean.setParaType(CETAParameterBean.BYTES);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -175,7 +175,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(reader);
-		paraBean.setParaType(900);
+		paraBean.setParaType(CETAParameterBean.CHARACTERSTREAM);
 		paraBean.setLength(length);
 		log.getValueArrayList().add(paraBean);
 
@@ -187,7 +187,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theClob);
-		paraBean.setParaType(1000);
+		paraBean.setParaType(CETAParameterBean.CLOB);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -198,7 +198,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theDate);
-		paraBean.setParaType(1100);
+		paraBean.setParaType(CETAParameterBean.DATE);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -209,7 +209,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theDate);
-		paraBean.setParaType(1200);
+		paraBean.setParaType(CETAParameterBean.DATE_CAL);
 		paraBean.setCal(cal);
 		log.getValueArrayList().add(paraBean);
 
@@ -221,7 +221,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theDouble);
-		paraBean.setParaType(1300);
+		paraBean.setParaType(CETAParameterBean.DOUBLE);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -233,7 +233,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theFloat);
-		paraBean.setParaType(1400);
+		paraBean.setParaType(CETAParameterBean.FLOAT);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -245,7 +245,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theInt);
-		paraBean.setParaType(1500);
+		paraBean.setParaType(CETAParameterBean.INT);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -257,7 +257,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theLong);
-		paraBean.setParaType(1600);
+		paraBean.setParaType(CETAParameterBean.LONG);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -271,7 +271,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		// For setNull the recorded value is the SQL type code, because there is no data value to
 		// record.
 		paraBean.setParaValue(sqlType);
-		paraBean.setParaType(1700);
+		paraBean.setParaType(CETAParameterBean.NULL);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -285,7 +285,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		// The value holds the SQL type code here as well. The type name goes in its own field and
 		// may be null, as the driver allows.
 		paraBean.setParaValue(sqlType);
-		paraBean.setParaType(1800);
+		paraBean.setParaType(CETAParameterBean.NULL_TYPENAME);
 		paraBean.setTypeName(typeName);
 		log.getValueArrayList().add(paraBean);
 
@@ -298,7 +298,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theObject);
-		paraBean.setParaType(1900);
+		paraBean.setParaType(CETAParameterBean.OBJECT);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -310,7 +310,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theObject);
-		paraBean.setParaType(2000);
+		paraBean.setParaType(CETAParameterBean.OBJECT_TARGETSQLTYPE);
 		paraBean.setTargetSqlType(targetSqlType);
 		log.getValueArrayList().add(paraBean);
 
@@ -323,7 +323,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theObject);
-		paraBean.setParaType(2100);
+		paraBean.setParaType(CETAParameterBean.OBJECT_TARGETSQLTYPE_SCALE);
 		paraBean.setTargetSqlType(targetSqlType);
 		paraBean.setScale(scale);
 		log.getValueArrayList().add(paraBean);
@@ -337,7 +337,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theRef);
-		paraBean.setParaType(2200);
+		paraBean.setParaType(CETAParameterBean.REF);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -349,7 +349,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theShort);
-		paraBean.setParaType(2300);
+		paraBean.setParaType(CETAParameterBean.SHORT);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -361,7 +361,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theString);
-		paraBean.setParaType(2400);
+		paraBean.setParaType(CETAParameterBean.STRING);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -373,7 +373,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theTime);
-		paraBean.setParaType(2500);
+		paraBean.setParaType(CETAParameterBean.TIME);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -385,7 +385,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theTime);
-		paraBean.setParaType(2600);
+		paraBean.setParaType(CETAParameterBean.TIME_CAL);
 		paraBean.setCal(cal);
 		log.getValueArrayList().add(paraBean);
 
@@ -398,7 +398,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theTimestamp);
-		paraBean.setParaType(2700);
+		paraBean.setParaType(CETAParameterBean.TIMESTAMP);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -410,7 +410,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theTimestamp);
-		paraBean.setParaType(2800);
+		paraBean.setParaType(CETAParameterBean.TIMESTAMP_CAL);
 		paraBean.setCal(cal);
 		log.getValueArrayList().add(paraBean);
 
@@ -423,7 +423,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAParameterBean paraBean = new CETAParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theURL);
-		paraBean.setParaType(2900);
+		paraBean.setParaType(CETAParameterBean.URL);
 		log.getValueArrayList().add(paraBean);
 
 	}
@@ -435,7 +435,7 @@ public class CETAPluginPreparedStatement extends CETAPreparedStatement {
 		CETAExtParameterBean paraBean = new CETAExtParameterBean();
 		paraBean.setParaIndex(parameterIndex);
 		paraBean.setParaValue(theInputStream);
-		paraBean.setParaType(3000);
+		paraBean.setParaType(CETAParameterBean.UNICODESTREAM);
 		paraBean.setLength(length);
 		log.getValueArrayList().add(paraBean);
 

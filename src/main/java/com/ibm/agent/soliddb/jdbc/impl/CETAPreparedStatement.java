@@ -252,7 +252,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 		// Each setter records a distinct code from 0 to 29 with its arguments, before the driver
 		// call. A failure inside the call therefore still leaves the value in the records that
 		// renew() replays. The retry in the catch block then sets it on the new statement.
-		preparedParam.add(new Param(0, parameterIndex, theArray));
+		preparedParam.add(new Param(setArray, parameterIndex, theArray));
 		try {
 			((PreparedStatement) dbStatement).setArray(parameterIndex, theArray);
 		} catch (SQLException e) {
@@ -264,7 +264,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setAsciiStream(int parameterIndex, InputStream theInputStream, int length) throws SQLException {
-		preparedParam.add(new Param(1, parameterIndex, theInputStream, length));
+		preparedParam.add(new Param(setAsciiStream, parameterIndex, theInputStream, length));
 		try {
 			((PreparedStatement) dbStatement).setAsciiStream(parameterIndex, theInputStream, length);
 		} catch (SQLException e) {
@@ -276,7 +276,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBigDecimal(int parameterIndex, BigDecimal theBigDecimal) throws SQLException {
-		preparedParam.add(new Param(2, parameterIndex, theBigDecimal));
+		preparedParam.add(new Param(setBigDecimal, parameterIndex, theBigDecimal));
 		try {
 			((PreparedStatement) dbStatement).setBigDecimal(parameterIndex, theBigDecimal);
 		} catch (SQLException e) {
@@ -288,7 +288,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBinaryStream(int parameterIndex, InputStream theInputStream, int length) throws SQLException {
-		preparedParam.add(new Param(3, parameterIndex, theInputStream, length));
+		preparedParam.add(new Param(setBinaryStream, parameterIndex, theInputStream, length));
 		try {
 			((PreparedStatement) dbStatement).setBinaryStream(parameterIndex, theInputStream, length);
 		} catch (SQLException e) {
@@ -300,7 +300,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBlob(int parameterIndex, Blob theBlob) throws SQLException {
-		preparedParam.add(new Param(4, parameterIndex, theBlob));
+		preparedParam.add(new Param(setBlob, parameterIndex, theBlob));
 		try {
 			((PreparedStatement) dbStatement).setBlob(parameterIndex, theBlob);
 		} catch (SQLException e) {
@@ -312,7 +312,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBoolean(int parameterIndex, boolean theBoolean) throws SQLException {
-		preparedParam.add(new Param(5, parameterIndex, theBoolean));
+		preparedParam.add(new Param(setBoolean, parameterIndex, theBoolean));
 		try {
 			((PreparedStatement) dbStatement).setBoolean(parameterIndex, theBoolean);
 		} catch (SQLException e) {
@@ -324,7 +324,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setByte(int parameterIndex, byte theByte) throws SQLException {
-		preparedParam.add(new Param(6, parameterIndex, theByte));
+		preparedParam.add(new Param(setByte, parameterIndex, theByte));
 		try {
 			((PreparedStatement) dbStatement).setByte(parameterIndex, theByte);
 		} catch (SQLException e) {
@@ -336,7 +336,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setBytes(int parameterIndex, byte[] theBytes) throws SQLException {
-		preparedParam.add(new Param(7, parameterIndex, theBytes));
+		preparedParam.add(new Param(setBytes, parameterIndex, theBytes));
 		try {
 			((PreparedStatement) dbStatement).setBytes(parameterIndex, theBytes);
 		} catch (SQLException e) {
@@ -349,7 +349,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 	@Override
 	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
 		// Unlike the ASCII and binary stream setters, this record keeps the length as well.
-		preparedParam.add(new Param(8, parameterIndex, reader, length));
+		preparedParam.add(new Param(setCharacterStream, parameterIndex, reader, length));
 		try {
 			((PreparedStatement) dbStatement).setCharacterStream(parameterIndex, reader, length);
 		} catch (SQLException e) {
@@ -361,7 +361,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setClob(int parameterIndex, Clob theClob) throws SQLException {
-		preparedParam.add(new Param(9, parameterIndex, theClob));
+		preparedParam.add(new Param(setClob, parameterIndex, theClob));
 		try {
 			((PreparedStatement) dbStatement).setClob(parameterIndex, theClob);
 		} catch (SQLException e) {
@@ -373,7 +373,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setDate(int parameterIndex, Date theDate) throws SQLException {
-		preparedParam.add(new Param(10, parameterIndex, theDate));
+		preparedParam.add(new Param(setDate, parameterIndex, theDate));
 		try {
 			((PreparedStatement) dbStatement).setDate(parameterIndex, theDate);
 		} catch (SQLException e) {
@@ -385,7 +385,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setDate(int parameterIndex, Date theDate, Calendar cal) throws SQLException {
-		preparedParam.add(new Param(11, parameterIndex, theDate, cal));
+		preparedParam.add(new Param(setDate2, parameterIndex, theDate, cal));
 		try {
 			((PreparedStatement) dbStatement).setDate(parameterIndex, theDate, cal);
 		} catch (SQLException e) {
@@ -397,7 +397,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setDouble(int parameterIndex, double theDouble) throws SQLException {
-		preparedParam.add(new Param(12, parameterIndex, theDouble));
+		preparedParam.add(new Param(setDouble, parameterIndex, theDouble));
 		try {
 			((PreparedStatement) dbStatement).setDouble(parameterIndex, theDouble);
 		} catch (SQLException e) {
@@ -409,7 +409,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setFloat(int parameterIndex, float theFloat) throws SQLException {
-		preparedParam.add(new Param(13, parameterIndex, theFloat));
+		preparedParam.add(new Param(setFloat, parameterIndex, theFloat));
 		try {
 			((PreparedStatement) dbStatement).setFloat(parameterIndex, theFloat);
 		} catch (SQLException e) {
@@ -421,7 +421,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setInt(int parameterIndex, int theInt) throws SQLException {
-		preparedParam.add(new Param(14, parameterIndex, theInt));
+		preparedParam.add(new Param(setInt, parameterIndex, theInt));
 		try {
 			((PreparedStatement) dbStatement).setInt(parameterIndex, theInt);
 		} catch (SQLException e) {
@@ -433,7 +433,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setLong(int parameterIndex, long theLong) throws SQLException {
-		preparedParam.add(new Param(15, parameterIndex, theLong));
+		preparedParam.add(new Param(setLong, parameterIndex, theLong));
 		try {
 			((PreparedStatement) dbStatement).setLong(parameterIndex, theLong);
 		} catch (SQLException e) {
@@ -445,31 +445,31 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 	
 	@Override
 	public void setNull(int parameterIndex, int sqlType) throws SQLException {
-		preparedParam.add(new Param(16, parameterIndex, sqlType));
+		preparedParam.add(new Param(setNull, parameterIndex, sqlType));
 		try {
 			((PreparedStatement) dbStatement).setNull(parameterIndex, sqlType);
 		} catch (SQLException e) {
 			renew(e);
-			preparedParam.add(new Param(16, parameterIndex, sqlType));
+			preparedParam.add(new Param(setNull, parameterIndex, sqlType));
 			throw createRenewException(e);
 		}
 	}
 
 	@Override
 	public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
-		preparedParam.add(new Param(17, paramIndex, sqlType, typeName));
+		preparedParam.add(new Param(setNull2, paramIndex, sqlType, typeName));
 		try {
 			((PreparedStatement) dbStatement).setNull(paramIndex, sqlType, typeName);
 		} catch (SQLException e) {
 			renew(e);
-			preparedParam.add(new Param(17, paramIndex, sqlType, typeName));
+			preparedParam.add(new Param(setNull2, paramIndex, sqlType, typeName));
 			throw createRenewException(e);
 		}
 	}
 
 	@Override
 	public void setObject(int parameterIndex, Object theObject) throws SQLException {
-		preparedParam.add(new Param(18, parameterIndex, theObject));
+		preparedParam.add(new Param(setObject, parameterIndex, theObject));
 		try {
 			((PreparedStatement) dbStatement).setObject(parameterIndex, theObject);
 		} catch (SQLException e) {
@@ -481,7 +481,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setObject(int parameterIndex, Object theObject, int targetSqlType) throws SQLException {
-		preparedParam.add(new Param(19, parameterIndex, theObject, targetSqlType));
+		preparedParam.add(new Param(setObject2, parameterIndex, theObject, targetSqlType));
 		try {
 			((PreparedStatement) dbStatement).setObject(parameterIndex, theObject, targetSqlType);
 		} catch (SQLException e) {
@@ -493,7 +493,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setObject(int parameterIndex, Object theObject, int targetSqlType, int scale) throws SQLException {
-		preparedParam.add(new Param(20, parameterIndex, theObject, targetSqlType, scale));
+		preparedParam.add(new Param(setObject3, parameterIndex, theObject, targetSqlType, scale));
 		try {
 			((PreparedStatement) dbStatement).setObject(parameterIndex, theObject, targetSqlType, scale);
 		} catch (SQLException e) {
@@ -505,7 +505,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setRef(int parameterIndex, Ref theRef) throws SQLException {
-		preparedParam.add(new Param(21, parameterIndex, theRef));
+		preparedParam.add(new Param(setRef, parameterIndex, theRef));
 		try {
 			((PreparedStatement) dbStatement).setRef(parameterIndex, theRef);
 		} catch (SQLException e) {
@@ -517,7 +517,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setShort(int parameterIndex, short theShort) throws SQLException {
-		preparedParam.add(new Param(22, parameterIndex, theShort));
+		preparedParam.add(new Param(setShort, parameterIndex, theShort));
 		try {
 			((PreparedStatement) dbStatement).setShort(parameterIndex, theShort);
 		} catch (SQLException e) {
@@ -529,7 +529,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setString(int parameterIndex, String theString) throws SQLException {
-		preparedParam.add(new Param(23, parameterIndex, theString));
+		preparedParam.add(new Param(setString, parameterIndex, theString));
 		try {
 			((PreparedStatement) dbStatement).setString(parameterIndex, theString);
 		} catch (SQLException e) {
@@ -541,7 +541,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setTime(int parameterIndex, Time theTime) throws SQLException {
-		preparedParam.add(new Param(24, parameterIndex, theTime));
+		preparedParam.add(new Param(setTime, parameterIndex, theTime));
 		try {
 			((PreparedStatement) dbStatement).setTime(parameterIndex, theTime);
 		} catch (SQLException e) {
@@ -553,7 +553,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setTime(int parameterIndex, Time theTime, Calendar cal) throws SQLException {
-		preparedParam.add(new Param(25, parameterIndex, theTime, cal));
+		preparedParam.add(new Param(setTime2, parameterIndex, theTime, cal));
 		try {
 			((PreparedStatement) dbStatement).setTime(parameterIndex, theTime, cal);
 		} catch (SQLException e) {
@@ -565,7 +565,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setTimestamp(int parameterIndex, Timestamp theTimestamp) throws SQLException {
-		preparedParam.add(new Param(26, parameterIndex, theTimestamp));
+		preparedParam.add(new Param(setTimestamp, parameterIndex, theTimestamp));
 		try {
 			((PreparedStatement) dbStatement).setTimestamp(parameterIndex, theTimestamp);
 		} catch (SQLException e) {
@@ -577,7 +577,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setTimestamp(int parameterIndex, Timestamp theTimestamp, Calendar cal) throws SQLException {
-		preparedParam.add(new Param(27, parameterIndex, theTimestamp, cal));
+		preparedParam.add(new Param(setTimestamp2, parameterIndex, theTimestamp, cal));
 		try {
 			((PreparedStatement) dbStatement).setTimestamp(parameterIndex, theTimestamp, cal);
 		} catch (SQLException e) {
@@ -589,7 +589,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 
 	@Override
 	public void setURL(int parameterIndex, URL theURL) throws SQLException {
-		preparedParam.add(new Param(28, parameterIndex, theURL));
+		preparedParam.add(new Param(setURL, parameterIndex, theURL));
 		try {
 			((PreparedStatement) dbStatement).setURL(parameterIndex, theURL);
 		} catch (SQLException e) {
@@ -602,7 +602,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setUnicodeStream(int parameterIndex, InputStream theInputStream, int length) throws SQLException {
-		preparedParam.add(new Param(29, parameterIndex, theInputStream, length));
+		preparedParam.add(new Param(setUnicodeStream, parameterIndex, theInputStream, length));
 		try {
 			((PreparedStatement) dbStatement).setUnicodeStream(parameterIndex, theInputStream, length);
 		} catch (SQLException e) {
@@ -671,7 +671,7 @@ public class CETAPreparedStatement extends CETAStatement implements PreparedStat
 		}
 		// The statement is not replayed when the driver returned no statement.
 		if (dbStatement == null)
-			throw new SQLException("solidDB Cluster Interal Error: no db statement", "CETAI", 99999);
+			throw new SQLException("solidDB Cluster Interal Error: no db statement", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		// The parameters and batches must be on the new statement before the metadata wrappers are
 		// renewed against it.
 		renew(con);

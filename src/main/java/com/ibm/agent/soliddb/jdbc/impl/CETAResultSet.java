@@ -71,7 +71,7 @@ public class CETAResultSet implements ResultSet {
     // check, no method needs to check resultSet for null.
     if (resultSet == null) {
       throw new SQLException("solidDB Cluster Interal Error: null db resultset",
-          "CETAI", 99999);
+          CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
     }
   }
 
@@ -1669,7 +1669,7 @@ public class CETAResultSet implements ResultSet {
     // Every public method except isClosed calls this first, so any use after kill fails with SQLState 08506 and
     // vendor code 99997. The message carries the reason suffix added by kill.
     if (!isAlive) {
-      throw new SQLException(closeExceptionMessage, "08506", 99997);
+      throw new SQLException(closeExceptionMessage, CETAConstants.KILLED_BY_RENEW_SQLSTATE, CETAConstants.KILLED_BY_RENEW_ERRORCODE);
     }
   }
 

@@ -26,7 +26,7 @@ public class CETAResultSetMetaData implements ResultSetMetaData, Renewable {
 		this.rsMetadata = rsMetadata;
 		this.isAlive = true;
 		if (rsMetadata == null) {
-			throw new SQLException("solidDB Cluster Interal Error: null resultset metadata", "CETAI", 99999);
+			throw new SQLException("solidDB Cluster Interal Error: null resultset metadata", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		}
 	}
 
@@ -265,8 +265,8 @@ public class CETAResultSetMetaData implements ResultSetMetaData, Renewable {
     private void checkAlive() throws SQLException {
         if (!isAlive) {
         	String msg = " by renew";
-            String sqlState = "08506";
-            int errorCode = 99997;
+            String sqlState = CETAConstants.KILLED_BY_RENEW_SQLSTATE;
+            int errorCode = CETAConstants.KILLED_BY_RENEW_ERRORCODE;
             throw new SQLException(msg, sqlState, errorCode);
         }
     }
@@ -279,7 +279,7 @@ public class CETAResultSetMetaData implements ResultSetMetaData, Renewable {
         if (preparedStatement != null) {
             this.rsMetadata = preparedStatement.getMetaData(); 
         } else {
-            throw new SQLException("solidDB Cluster Interal Error: null preparedstatement", "CETAI", 99999);
+            throw new SQLException("solidDB Cluster Interal Error: null preparedstatement", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
         }
     }
 

@@ -488,7 +488,7 @@ public class CETAStatement implements Statement, Renewable {
 		this.dbStatement = dbStatement;
 		
 		if (dbStatement == null) {
-			throw new SQLException("solidDB Cluster Interal Error: no db statement", "CETAI", 99999);
+			throw new SQLException("solidDB Cluster Interal Error: no db statement", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 		}
 	}
 	
@@ -1126,7 +1126,7 @@ public class CETAStatement implements Statement, Renewable {
 			// A null from the driver is rejected with the same error as the constructor, so
 			// dbStatement is never left null for the replay below.
 			if (dbStatement == null) {
-				throw new SQLException("solidDB Cluster Interal Error: no db statement", "CETAI", 99999);
+				throw new SQLException("solidDB Cluster Interal Error: no db statement", CETAConstants.SQLSTATE, CETAConstants.ERRORCODE);
 			}
 
 			renew(con);
