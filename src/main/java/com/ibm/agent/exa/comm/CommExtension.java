@@ -25,7 +25,7 @@ public class CommExtension implements Extension {
 
 	public void regionChanged(int serverRole, String regionName) throws Exception {
 		// only the primary server runs the communication server
-		if (serverRole != 1) {
+		if (serverRole != ROLE_PRIMARY) {
 			return;
 		}
 		if (server == null) {
@@ -41,7 +41,7 @@ public class CommExtension implements Extension {
 
 	public void start(int serverRole, String regionName) throws Exception {
 		// only the primary server runs the communication server
-		if (serverRole != 1) {
+		if (serverRole != ROLE_PRIMARY) {
 			return;
 		}
 		if (server == null) {

@@ -289,17 +289,17 @@ public class XMLAgentConfig {
 			return null;
 		}
 		switch (type) {
-		case 0: return Byte.valueOf(s);
-		case 1: return Integer.valueOf(s);
-		case 2: return Long.valueOf(s);
-		case 3: return Short.valueOf(s);
-		case 4: return Double.valueOf(s);
-		case 5: return Float.valueOf(s);
-		case 6: return s;
-		case 8: return Date.valueOf(s);
-		case 9: return Time.valueOf(s);
-		case 10: return Timestamp.valueOf(s);
-		case 12: return Boolean.valueOf(s);
+		case EntityType.BYTE: return Byte.valueOf(s);
+		case EntityType.INT: return Integer.valueOf(s);
+		case EntityType.LONG: return Long.valueOf(s);
+		case EntityType.SHORT: return Short.valueOf(s);
+		case EntityType.DOUBLE: return Double.valueOf(s);
+		case EntityType.FLOAT: return Float.valueOf(s);
+		case EntityType.STRING: return s;
+		case EntityType.DATE: return Date.valueOf(s);
+		case EntityType.TIME: return Time.valueOf(s);
+		case EntityType.TIMESTAMP: return Timestamp.valueOf(s);
+		case EntityType.BOOLEAN: return Boolean.valueOf(s);
 		default: return null;
 		}
 	}

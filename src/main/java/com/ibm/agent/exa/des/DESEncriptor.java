@@ -24,17 +24,17 @@ public class DESEncriptor extends EntityEncriptor {
            byte[] keybytes = "CHANGEME".getBytes(StandardCharsets.US_ASCII);
 
            //Build the secret key from the key bytes
-          KeyGenerator.getInstance("DES");
+          KeyGenerator.getInstance(ALGORITHM);
           DESKeySpec keyspec = new DESKeySpec(keybytes);
           Arrays.fill(keybytes, (byte)0x00); // clear memory
-          SecretKeyFactory skf=SecretKeyFactory.getInstance("DES");
+          SecretKeyFactory skf=SecretKeyFactory.getInstance(ALGORITHM);
           SecretKey sKey = skf.generateSecret(keyspec);
 
            //Instantiate the cipher
-           encriptCipher=Cipher.getInstance("DES");
+           encriptCipher=Cipher.getInstance(ALGORITHM);
            encriptCipher.init(Cipher.ENCRYPT_MODE, sKey);
 
-           decriptCipher=Cipher.getInstance("DES");
+           decriptCipher=Cipher.getInstance(ALGORITHM);
            decriptCipher.init(Cipher.DECRYPT_MODE, sKey);
     }
 

@@ -151,7 +151,7 @@ public class CodeGenerator {
 		boolean hasChild = false;
 		for (int i=0;i<md.getColumnCount();i++) {
 			int type = md.getColumnType(i);
-			if (type == 11) { // EntitySet
+			if (type == EntityType.ENTITYSET) {
 				hasChild = true;
 				String childType = md.getColumnEntitySetType(i);
 				EntityMetaData childMD = catalog.get(childType);
@@ -221,7 +221,7 @@ public class CodeGenerator {
 			String colName = md.getColumnName(i);
 			int t = md.getColumnType(i);
 			String type = null;
-			if (t == 11) { // EntitySet
+			if (t == EntityType.ENTITYSET) {
 				type = md.getColumnEntitySetType(i);
 			} else {
 				type = EntityType.typeString(t);
@@ -322,7 +322,7 @@ public class CodeGenerator {
 			boolean singleRelation = false;
 			String childType = null;
 			EntityMetaData childMD = null;
-			if (attrType == 11) { // EntitySet
+			if (attrType == EntityType.ENTITYSET) {
 				EntityMetaDataCatalog catalog = EntityMetaDataCatalog.getInstance();
 				childType = md.getColumnEntitySetType(i);
 				childMD = catalog.get(childType);
@@ -334,7 +334,7 @@ public class CodeGenerator {
 				//get a key value
 				pw.println("     * Get a value of " + attrName + ". ");
 				pw.println("     * The setter method of " + attrName + " is not generated because this attribute is a primarykey. ");
-			} else if (attrType == 11) {
+			} else if (attrType == EntityType.ENTITYSET) {
 				//get an entity set
 				pw.println("     * Get a set of " + attrName + ". ");
 				pw.println("     * Entity type of this entity set is " + childType + ".");
@@ -343,7 +343,7 @@ public class CodeGenerator {
 				}
 				pw.println("     * The setter method of " + attrName + " is not generated because this attribute is a EntitySet. ");
 			}
-			if (attrType == 11) {
+			if (attrType == EntityType.ENTITYSET) {
 				pw.println("     * @return an entity set containing " + childMD.getWrapperClassName());
 				pw.println("     * @throws AgentException");
 
@@ -354,7 +354,7 @@ public class CodeGenerator {
 			pw.println("     **/");
 			
 			//generate getter method
-			if (attrType == 11) {
+			if (attrType == EntityType.ENTITYSET) {
 				// A single-relation set getter is named get<attr>Set so that get<attr>(TxID) can
 				// return the one child entity below. Two methods with the same parameters and
 				// different return types would not compile.
@@ -374,7 +374,7 @@ public class CodeGenerator {
 			pw.println("    }");
 			pw.println();
 
-			if (attrType == 11) {
+			if (attrType == EntityType.ENTITYSET) {
 				if (singleRelation) {
 					String childClassName = childMD.getWrapperClassName();
 
@@ -475,7 +475,7 @@ public class CodeGenerator {
 
 			//generate setter method
 			if (pks.contains(i) == false) { //except primarykey
-				if (attrType == 11) {
+				if (attrType == EntityType.ENTITYSET) {
 					if (singleRelation) {
 						// The create method is generated only when the child and parent have the
 						// same number of key columns. The continue skips the rest of this column's
@@ -551,9 +551,9 @@ public class CodeGenerator {
 							// A length check is emitted only when maxlength is positive.
 							int maxlength = childMD.getMaxLength(pkeyIndex[pkIndexID]);
 							if (maxlength > 0) {
-								if (childMD.getColumnType(pkeyIndex[pkIndexID]) == 7) { // Bytes
+								if (childMD.getColumnType(pkeyIndex[pkIndexID]) == EntityType.BYTES) {
 									pw.println("        if (" + childMD.getColumnName(pkeyIndex[pkIndexID]) + ".length > " + maxlength + ") {");
-								} else if (childMD.getColumnType(pkeyIndex[pkIndexID]) == 6) { // String
+								} else if (childMD.getColumnType(pkeyIndex[pkIndexID]) == EntityType.STRING) {
 									pw.println("        if (" + childMD.getColumnName(pkeyIndex[pkIndexID]) + ".length() > " + maxlength + ") {");
 								}
 								pw.println("            throw new AgentException(\"" + childMD.getColumnName(pkeyIndex[pkIndexID]) + " > maxlength(" + maxlength + ")\");");
@@ -603,9 +603,9 @@ public class CodeGenerator {
 
 					int maxlength = md.getMaxLength(i);
 					if (maxlength > 0) {
-						if (md.getColumnType(i) == 7) { // Bytes
+						if (md.getColumnType(i) == EntityType.BYTES) {
 							pw.println("        if (value.length > " + maxlength + ") {");
-						} else if (md.getColumnType(i) == 6) { // String
+						} else if (md.getColumnType(i) == EntityType.STRING) {
 							pw.println("        if (value.length() > " + maxlength + ") {");
 						}
 						pw.println("            throw new AgentException(\"" + md.getColumnName(i) + " > maxlength(" + maxlength + ")\");");
@@ -634,19 +634,19 @@ public class CodeGenerator {
 		// Type codes as the schema numbers them, mapped to the Java type used in generated
 		// signatures. An unknown code yields NONE verbatim in the generated source.
 		switch (t) {
-		case 2: return "long";
-		case 1: return "int";
-		case 12: return "boolean";
-		case 3: return "short";
-		case 7: return "byte[]";
-		case 0: return "byte";
-		case 4: return "double";
-		case 5: return "float";
-		case 8: return "java.sql.Date";
-		case 9: return "java.sql.Time";
-		case 10: return "java.sql.Timestamp";
-		case 6: return "String";
-		case 11: return "EntitySet";
+		case EntityType.LONG: return "long";
+		case EntityType.INT: return "int";
+		case EntityType.BOOLEAN: return "boolean";
+		case EntityType.SHORT: return "short";
+		case EntityType.BYTES: return "byte[]";
+		case EntityType.BYTE: return "byte";
+		case EntityType.DOUBLE: return "double";
+		case EntityType.FLOAT: return "float";
+		case EntityType.DATE: return "java.sql.Date";
+		case EntityType.TIME: return "java.sql.Time";
+		case EntityType.TIMESTAMP: return "java.sql.Timestamp";
+		case EntityType.STRING: return "String";
+		case EntityType.ENTITYSET: return "EntitySet";
 		default: return "NONE";
 		}
 	}
@@ -662,19 +662,19 @@ public class CodeGenerator {
 		// Same codes as toJavaType, with primitives boxed for use in Object[] keys. Reference
 		// types are unchanged.
 		switch (t) {
-		case 2: return "Long";
-		case 1: return "Integer";
-		case 12: return "Boolean";
-		case 3: return "Short";
-		case 7: return "byte[]";
-		case 0: return "Byte";
-		case 4: return "Double";
-		case 5: return "Float";
-		case 8: return "java.sql.Date";
-		case 9: return "java.sql.Time";
-		case 10: return "java.sql.Timestamp";
-		case 6: return "String";
-		case 11: return "EntitySet";
+		case EntityType.LONG: return "Long";
+		case EntityType.INT: return "Integer";
+		case EntityType.BOOLEAN: return "Boolean";
+		case EntityType.SHORT: return "Short";
+		case EntityType.BYTES: return "byte[]";
+		case EntityType.BYTE: return "Byte";
+		case EntityType.DOUBLE: return "Double";
+		case EntityType.FLOAT: return "Float";
+		case EntityType.DATE: return "java.sql.Date";
+		case EntityType.TIME: return "java.sql.Time";
+		case EntityType.TIMESTAMP: return "java.sql.Timestamp";
+		case EntityType.STRING: return "String";
+		case EntityType.ENTITYSET: return "EntitySet";
 		default: return "NONE";
 		}
 	}
@@ -689,19 +689,19 @@ public class CodeGenerator {
 		// This suffix forms the get/set method names that generated code calls on the superclass.
 		// Example: code 2 gives getLong(tx, i).
 		switch (t) {
-		case 2: return "Long";
-		case 1: return "Int";
-		case 12: return "Boolean";
-		case 3: return "Short";
-		case 7: return "Bytes";
-		case 0: return "Byte";
-		case 4: return "Double";
-		case 5: return "Float";
-		case 8: return "Date";
-		case 9: return "Time";
-		case 10: return "Timestamp";
-		case 6: return "String";
-		case 11: return "EntitySet";
+		case EntityType.LONG: return "Long";
+		case EntityType.INT: return "Int";
+		case EntityType.BOOLEAN: return "Boolean";
+		case EntityType.SHORT: return "Short";
+		case EntityType.BYTES: return "Bytes";
+		case EntityType.BYTE: return "Byte";
+		case EntityType.DOUBLE: return "Double";
+		case EntityType.FLOAT: return "Float";
+		case EntityType.DATE: return "Date";
+		case EntityType.TIME: return "Time";
+		case EntityType.TIMESTAMP: return "Timestamp";
+		case EntityType.STRING: return "String";
+		case EntityType.ENTITYSET: return "EntitySet";
 		default: return "NONE";
 		}
 	}

@@ -147,7 +147,7 @@ public class SQLHelper {
 			int c = 1;
 			for (int i = 0; i < col; i++) {
 				// columns of type 11 have no table column and are skipped
-				if(metadata.getColumnType(i) != 11){
+				if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 					setParamToStatement(updateStmt, metadata.getColumnType(i), c, i , entity.getStoreValue(encriptor, i), update);
 					c++;
 				}
@@ -173,7 +173,7 @@ public class SQLHelper {
 			insertStmt.clearParameters();
 			int c = 1;
 			for (int i = 0; i < col; i++) {
-				if(metadata.getColumnType(i) != 11){
+				if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 					setParamToStatement(insertStmt, metadata.getColumnType(i), c, i, entity.getStoreValue(encriptor, i), insert);
 					c++;
 				}
@@ -226,7 +226,7 @@ public class SQLHelper {
 				int c = 1;
 				for (int i = 0; i< col ; i++) {
 					int type = metadata.getColumnType(i);
-					if(type != 11){
+					if(type != EntityType.ENTITYSET){
 						// values keeps entity indexes while c counts result set columns. Type-11
 						// slots stay null.
 						values[i] = getFromResultSet(rs, c, i, type);
@@ -268,25 +268,25 @@ public class SQLHelper {
 	throws Exception{
 		try {
 			switch (type) {
-			case 0:
+			case EntityType.BYTE:
 				stmt.setByte(index, (Byte) v);
 				break;
-			case 1:
+			case EntityType.INT:
 				stmt.setInt(index, (Integer) v);
 				break;
-			case 2:
+			case EntityType.LONG:
 				stmt.setLong(index, (Long) v);
 				break;
-			case 3:
+			case EntityType.SHORT:
 				stmt.setShort(index, (Short) v);
 				break;
-			case 4:
+			case EntityType.DOUBLE:
 				stmt.setDouble(index, (Double) v);
 				break;
-			case 5:
+			case EntityType.FLOAT:
 				stmt.setFloat(index, (Float) v);
 				break;
-			case 6:
+			case EntityType.STRING:
 				// When the column is flagged and an encryptor exists, the string goes in as bytes.
 				// getFromResultSet must see the same flag to read it back.
 				if(metadata.getDBEncript(entityIndex)&& encriptor != null){
@@ -296,7 +296,7 @@ public class SQLHelper {
 					stmt.setString(index, (String) v);
 				}
 				break;
-			case 7:
+			case EntityType.BYTES:
 				if(metadata.getDBEncript(entityIndex) && encriptor !=null){
 					byte[] b = encriptor.encript((String)v);
 					stmt.setBytes(index, b);
@@ -304,16 +304,16 @@ public class SQLHelper {
 					stmt.setBytes(index, (byte[]) v);
 				}
 				break;
-			case 8:
+			case EntityType.DATE:
 				stmt.setDate(index, (Date) v);
 				break;
-			case 9:
+			case EntityType.TIME:
 				stmt.setTime(index, (Time) v);
 				break;
-			case 10:
+			case EntityType.TIMESTAMP:
 				stmt.setTimestamp(index, (Timestamp) v);
 				break;
-			case 12:
+			case EntityType.BOOLEAN:
 				stmt.setBoolean(index, (Boolean) v);
 				break;
 			// Type 11 lands here, so callers must filter it out before binding.
@@ -343,7 +343,7 @@ public class SQLHelper {
 		sb.append(" (");
 		ArrayList<String> cols = new ArrayList<String>();
 		for (int i = 0; i < metadata.getColumnCount(); i++) {
-			if(metadata.getColumnType(i) != 11){
+			if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 				cols.add(metadata.getTableColumnName(i));
 			}
 		}
@@ -378,7 +378,7 @@ public class SQLHelper {
 		StringBuffer sb = new StringBuffer();
 		ArrayList<String> cols = new ArrayList<String>();
 		for (int i = 0; i < metadata.getColumnCount(); i++) {
-			if(metadata.getColumnType(i) != 11){
+			if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 				cols.add(metadata.getTableColumnName(i));
 			}
 		}
@@ -417,7 +417,7 @@ public class SQLHelper {
 		StringBuffer sb = new StringBuffer();
 		ArrayList<String> cols = new ArrayList<String>();
 		for (int i = 0; i < metadata.getColumnCount(); i++) {
-			if(metadata.getColumnType(i) != 11){
+			if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 				cols.add(metadata.getTableColumnName(i));
 			}
 		}
@@ -476,7 +476,7 @@ public class SQLHelper {
 		StringBuffer sb = new StringBuffer();
 		ArrayList<String> cols = new ArrayList<String>();
 		for (int i = 0; i < metadata.getColumnCount(); i++) {
-			if(metadata.getColumnType(i) != 11){
+			if(metadata.getColumnType(i) != EntityType.ENTITYSET){
 				cols.add(metadata.getTableColumnName(i));
 			}
 		}
@@ -511,19 +511,19 @@ public class SQLHelper {
 			}
 
 			switch (type) {
-			case 0:
+			case EntityType.BYTE:
 				return rs.getByte(index);
-			case 1:
+			case EntityType.INT:
 				return rs.getInt(index);
-			case 2:
+			case EntityType.LONG:
 				return rs.getLong(index);
-			case 3:
+			case EntityType.SHORT:
 				return rs.getShort(index);
-			case 4:
+			case EntityType.DOUBLE:
 				return rs.getDouble(index);
-			case 5:
+			case EntityType.FLOAT:
 				return rs.getFloat(index);
-			case 6:
+			case EntityType.STRING:
 				if (metadata.getDBEncript(entityIndex) && encriptor != null) {
 					byte[] b = rs.getBytes(index);
 					return encriptor.decriptToString(b);
@@ -531,7 +531,7 @@ public class SQLHelper {
 					return rs.getString(index);
 				}
 				
-			case 7:
+			case EntityType.BYTES:
 				if (metadata.getDBEncript(entityIndex) && encriptor != null) {
 					byte[] b = rs.getBytes(index);
 					return encriptor.decriptToBytes(b);
@@ -540,13 +540,13 @@ public class SQLHelper {
 				}
 
 				
-			case 8:
+			case EntityType.DATE:
 				return rs.getDate(index);
-			case 9:
+			case EntityType.TIME:
 				return rs.getTime(index);
-			case 10:
+			case EntityType.TIMESTAMP:
 				return rs.getTimestamp(index);
-			case 12:
+			case EntityType.BOOLEAN:
 				Boolean b = rs.getBoolean(index);
 				return b;
 			// An unknown type loads as null instead of failing, unlike the write path.

@@ -540,13 +540,13 @@ public class DBImport implements Runnable {
 			PrintWriter pw = new PrintWriter(sw);
 
 			for (int i = 0; i < values.length; i++) {
-				if (metadata.getColumnType(i) != 11) {
+				if (metadata.getColumnType(i) != EntityType.ENTITYSET) {
 					Object v = values[i];
-					if (metadata.getColumnType(i) == 6) {
+					if (metadata.getColumnType(i) == EntityType.STRING) {
 						String s = (String) v;
 						s = s.replaceAll("\"", "\"\"");
 						pw.print("\"" + s + "\"");
-					} else if (metadata.getColumnType(i) == 7) {
+					} else if (metadata.getColumnType(i) == EntityType.BYTES) {
 						byte[] b = (byte[]) v;
 
 						StringBuffer sb = new StringBuffer();
@@ -647,7 +647,7 @@ public class DBImport implements Runnable {
 				// user-defined columns (type 11) are not stored in the file
 				for (int i = 0; i < n; i++) {
 					int type = metadata.getColumnType(i);
-					if (type != 11) {
+					if (type != EntityType.ENTITYSET) {
 						numOfCols++;
 					}
 				}
@@ -656,7 +656,7 @@ public class DBImport implements Runnable {
 				int c = 0;
 				for (int i = 0; i < n; i++) {
 					int type = metadata.getColumnType(i);
-					if (type != 11) {
+					if (type != EntityType.ENTITYSET) {
 						types[c] = type;
 						c++;
 					}
@@ -834,7 +834,7 @@ public class DBImport implements Runnable {
 			// DBHelper and FailedList index a record by entity column, type 11 columns included.
 			Object[] record = new Object[metadata.getColumnCount()];
 			for (int k = 0, c = 0; k < record.length; k++) {
-				record[k] = (metadata.getColumnType(k) == 11) ? null : ret[c++];
+				record[k] = (metadata.getColumnType(k) == EntityType.ENTITYSET) ? null : ret[c++];
 			}
 			return record;
 		}
@@ -945,29 +945,29 @@ public class DBImport implements Runnable {
 		 */
 		static Object convertFromString(int t, String s) throws Exception {
 			switch (t) {
-			case 0:
+			case EntityType.BYTE:
 				return new Byte(s);
-			case 1:
+			case EntityType.INT:
 				return new Integer(s);
-			case 2:
+			case EntityType.LONG:
 				return new Long(s);
-			case 3:
+			case EntityType.SHORT:
 				return new Short(s);
-			case 4:
+			case EntityType.DOUBLE:
 				return new Double(s);
-			case 5:
+			case EntityType.FLOAT:
 				return new Float(s);
-			case 6:
+			case EntityType.STRING:
 				return s;
-			case 7:
+			case EntityType.BYTES:
 				return parseBytes(s);
-			case 8:
+			case EntityType.DATE:
 				return Date.valueOf(s);
-			case 9:
+			case EntityType.TIME:
 				return Time.valueOf(s);
-			case 10:
+			case EntityType.TIMESTAMP:
 				return Timestamp.valueOf(s);
-			case 12:
+			case EntityType.BOOLEAN:
 				return new Boolean(s);
 			}
 

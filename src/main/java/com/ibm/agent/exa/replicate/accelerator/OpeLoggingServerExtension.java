@@ -23,8 +23,8 @@ public class OpeLoggingServerExtension implements Extension {
 
     public void start(int serverRole, String regionName) throws Exception {
         this.regionName = regionName;
-        // the logging server is started only for server role 1, once
-        if (serverRole != 1 || server != null) {
+        // the logging server is started only for the primary role, once
+        if (serverRole != ROLE_PRIMARY || server != null) {
             return;
         }
         server = new OpeLoggingServer(regionName);

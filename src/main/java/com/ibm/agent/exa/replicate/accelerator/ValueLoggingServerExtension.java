@@ -62,15 +62,15 @@ public class ValueLoggingServerExtension implements Extension {
 
     public void regionChanged(int serverRole, String regionName) throws Exception {
         this.regionName = regionName;
-        // the logging server is started only for server role 1
-        if (serverRole != 1) {
+        // the logging server is started only for the primary role
+        if (serverRole != ROLE_PRIMARY) {
             return;
         }
         startAc();
     }
 
     public void roleChanged(int serverRole) throws Exception {
-        if (serverRole != 1) {
+        if (serverRole != ROLE_PRIMARY) {
             return;
         }
         startAc();
@@ -82,7 +82,7 @@ public class ValueLoggingServerExtension implements Extension {
 
     public void start(int serverRole, String regionName) throws Exception {
         this.regionName = regionName;
-        if (serverRole != 1) {
+        if (serverRole != ROLE_PRIMARY) {
             return;
         }
         startAc();

@@ -1,5 +1,7 @@
 package com.ibm.agent.tool.solid.pmeasure;
 
+import com.ibm.agent.soliddb.loader.SQLParamTypes;
+
 /**
  *  index of an iterater, valued by its current count
  *  
@@ -19,7 +21,7 @@ public class IteraterIndex extends ParamIndex {
     }
     
     public int getType(PMeasure pm) {
-        return 2009;
+        return SQLParamTypes._INT;
     }
     
     public Object getValue(PMeasure pm) {

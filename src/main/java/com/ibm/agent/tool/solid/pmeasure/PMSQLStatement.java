@@ -2,6 +2,7 @@ package com.ibm.agent.tool.solid.pmeasure;
 
 import com.ibm.agent.soliddb.loader.ResultValue;
 import com.ibm.agent.soliddb.loader.ResultValueSet;
+import com.ibm.agent.soliddb.loader.SQLParamTypes;
 import com.ibm.agent.soliddb.loader.SQLStatementHelper;
 
 import java.sql.PreparedStatement;
@@ -207,11 +208,11 @@ public class PMSQLStatement extends PMStatement {
 				ParamIndex pi = params.get(i);
 				Object v = pi.getValue(pm);
 				int type = pi.getType(pm);
-				// object types are bound with JDBC type 2012
-				if (type == 5000) {
-					type = 2012;
-				} else if (type == 5001 || type == 5004) {
-					type = 2012;
+				// object types are bound as strings
+				if (type == Param._ENUM) {
+					type = SQLParamTypes._STRING;
+				} else if (type == Param._LIST || type == Param._STRINGKEY) {
+					type = SQLParamTypes._STRING;
 				}
 				// JDBC parameter positions start at 1.
 				SQLStatementHelper.setParameter(ps, i + 1, v, type);

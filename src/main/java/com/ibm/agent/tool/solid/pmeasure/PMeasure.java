@@ -450,8 +450,8 @@ public class PMeasure extends Thread
         for (ServerInfo sinfo : col)
         {
           int status = sinfo.getStatus();
-          // Only primaries whose status is 16 are used. The others are skipped without a message.
-          if (status != 16)
+          // Only open primaries are used. The others are skipped without a message.
+          if (status != RegionCatalog.STATUS_OPEN)
              continue;
 
           String solidurl = "jdbc:solid://" + sinfo.getHostName() + ":" + sinfo.getPort() + "/" + user + "/" + password;
@@ -919,7 +919,7 @@ public class PMeasure extends Thread
 
         // The result parameter is bound to the statement so that GETCOL, NEXTROW and SETSIZEOF can
         // read the stored rows.
-        Param p = new Param(this, name, 999);
+        Param p = new Param(this, name, Param.SQL);
         p.setSQLStatement(stmt);
 
         stmt.storeResults();

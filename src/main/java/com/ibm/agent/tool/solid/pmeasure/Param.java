@@ -150,21 +150,21 @@ public class Param {
 		// codes share one value class.
 		switch(type){
 			case SQL: return null;
-			case 2009: return new IntValue(pm, type);
-			case 2010:  return new ShortValue(pm, type);		
-			case 2011: return new LongValue(pm, type);
-			case 2007:  return new DoubleValue(pm, type);
-			case 2008:  return new DoubleValue(pm, type);
-			case 2000:  return new DecimalValue(pm, type);
-			case 2015:  return new DecimalValue(pm, type);
-			case 2004:  return new BytesValue(pm, type);
-			case 2012:  return new StringValue(pm, type);
-			case 2016:  return new CharValue(pm, type);
-			case 2002:  return new BooleanValue(pm, type);
-			case 2006:  return new DateValue(pm, type);
-			case 2013:  return new TimeValue(pm, type);
-			case 2014:  return new TimeStampValue(pm, type);
-			case 2003:  return new ByteValue(pm, type);
+			case SQLParamTypes._INT: return new IntValue(pm, type);
+			case SQLParamTypes._SHORT:  return new ShortValue(pm, type);		
+			case SQLParamTypes._LONG: return new LongValue(pm, type);
+			case SQLParamTypes._DOUBLE:  return new DoubleValue(pm, type);
+			case SQLParamTypes._FLOAT:  return new DoubleValue(pm, type);
+			case SQLParamTypes._BIGINT:  return new DecimalValue(pm, type);
+			case SQLParamTypes._DECIMAL:  return new DecimalValue(pm, type);
+			case SQLParamTypes._BYTES:  return new BytesValue(pm, type);
+			case SQLParamTypes._STRING:  return new StringValue(pm, type);
+			case SQLParamTypes._CHAR:  return new CharValue(pm, type);
+			case SQLParamTypes._BOOLEAN:  return new BooleanValue(pm, type);
+			case SQLParamTypes._DATE:  return new DateValue(pm, type);
+			case SQLParamTypes._TIME:  return new TimeValue(pm, type);
+			case SQLParamTypes._TIMESTAMP:  return new TimeStampValue(pm, type);
+			case SQLParamTypes._BYTE:  return new ByteValue(pm, type);
 			case _LIST: return new StringListValue(pm, type);
 			case _ENUM:  return new EnumStringValue(pm, type);
 			case _OBJECT:return new ObjectValue(pm, type);
