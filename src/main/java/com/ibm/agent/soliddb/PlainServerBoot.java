@@ -52,7 +52,7 @@ public class PlainServerBoot extends ServerBoot {
 
 		final int serverTypeAndServerRole = resource.getServerTypeAndServerRole();
 		final int serverRole = RegionManager.toServerRole(serverTypeAndServerRole);
-		if (serverRole == 8) {
+		if (serverRole == RegionManager.ROLE_SPARE) {
 			return;
 		}
 

@@ -40,7 +40,7 @@ public abstract class ServerBoot {
 	/**
 	 * Prefixes on the first token of a command line. "%" runs the command and waits, "$" starts it
 	 * and reads its output on a thread, "@" both starts and reads on a thread, and "#" skips the
-	 * line. executeExternalCommand0 compares against the same literals.
+	 * line. executeExternalCommand0 compares against these constants.
 	 */
 	protected static final String EXECUTE_SYNC = "%";
 	protected static final String EXECUTE_READ_ASYNC = "$";
@@ -80,7 +80,7 @@ public abstract class ServerBoot {
 		int role = RegionManager.toServerRole(serverTypeAndServerRole);
 
 		// spare servers do not run the init command
-		if (role == 8) {
+		if (role == RegionManager.ROLE_SPARE) {
 			return;
 		}
 
@@ -94,7 +94,7 @@ public abstract class ServerBoot {
 
 		String serverTypeName = "unknown";
 
-		if (serverType == 0) {
+		if (serverType == RegionManager.SOLIDDB_SERVERTYPE) {
 			serverTypeName = "solidDB";
 		} else {
 			XMLCETAConfig def = XMLCETAConfig.getInstance();
@@ -231,13 +231,13 @@ public abstract class ServerBoot {
 
 			// Only type 0 with role 4 tracks a peer. A new primary counts only once its status is
 			// 8 or later.
-			if ((RegionManager.toServerType(new_serverTypeAndServerRole) == 0)
-					&& (RegionManager.toServerRole(new_serverTypeAndServerRole) == 4)) {
+			if ((RegionManager.toServerType(new_serverTypeAndServerRole) == RegionManager.SOLIDDB_SERVERTYPE)
+					&& (RegionManager.toServerRole(new_serverTypeAndServerRole) == RegionManager.ROLE_REPLICA)) {
 				String new_peerServerName = RegionManager.getInstance().getPrimaryServerName(new_regionName);
 
 				// prev_peerServerName must be non-null here.
 				if (!prev_peerServerName.equalsIgnoreCase(new_peerServerName)
-						&& testServerStatus(new_peerServerName, 8, true)) {
+						&& testServerStatus(new_peerServerName, RegionManager.STATUS_CONNECTABLE, true)) {
 					Log.info("CET00190I", COMPONENT, "getChangeStatus");
 
 					resource.setPeerInformation(new_regionName, new_serverTypeAndServerRole);
@@ -261,14 +261,14 @@ public abstract class ServerBoot {
 
 		// Compared ignoring case, matching the first test.
 		if (!prev_regionName.equalsIgnoreCase(new_regionName)) {
-			assert (RegionManager.toServerRole(prev_serverTypeAndServerRole) == 8) : "Region change of non-SPARE server is not supported";
+			assert (RegionManager.toServerRole(prev_serverTypeAndServerRole) == RegionManager.ROLE_SPARE) : "Region change of non-SPARE server is not supported";
 
 			return REGIONCHANGED;
 		}
 
 		if (prev_serverTypeAndServerRole != new_serverTypeAndServerRole) {
-			assert ((RegionManager.toServerRole(prev_serverTypeAndServerRole) == 2) && (RegionManager
-					.toServerRole(new_serverTypeAndServerRole) == 1)) : "Supported role change is SECONDARY to PRIMARY only";
+			assert ((RegionManager.toServerRole(prev_serverTypeAndServerRole) == RegionManager.ROLE_SECONDARY) && (RegionManager
+					.toServerRole(new_serverTypeAndServerRole) == RegionManager.ROLE_PRIMARY)) : "Supported role change is SECONDARY to PRIMARY only";
 
 			return ROLECHANGED;
 		}
@@ -364,7 +364,7 @@ public abstract class ServerBoot {
 
 					ext.initialize(serverTypeName, newParams);
 
-					if (serverRole != 8) {
+					if (serverRole != RegionManager.ROLE_SPARE) {
 						ext.start(serverRole, regionName);
 					}
 
@@ -467,7 +467,7 @@ public abstract class ServerBoot {
 		if (index > 0) {
 			String s = command.substring(0, index);
 
-			if (s.equalsIgnoreCase("execfile")) {
+			if (s.equalsIgnoreCase(EXECFILE)) {
 				fileName = command.substring(index + 1).trim();
 			}
 		}
@@ -484,7 +484,7 @@ public abstract class ServerBoot {
 
 				while ((c = br.readLine()) != null) {
 					c = c.trim();
-					if ((c.length() == 0) || (c.startsWith("#"))) {
+					if ((c.length() == 0) || (c.startsWith(EXECUTE_COMMENT))) {
 						continue;
 					}
 
@@ -537,18 +537,18 @@ public abstract class ServerBoot {
 			}
 
 			// jcall is checked before any prefix.
-			if (cmdarray[0].equalsIgnoreCase("jcall")) {
+			if (cmdarray[0].equalsIgnoreCase(EXECUTE_JCALL)) {
 				executeJCall(cmdarray);
 				return;
 			}
 
-			if (cmdarray[0].startsWith("#")) {
+			if (cmdarray[0].startsWith(EXECUTE_COMMENT)) {
 				return;
 			}
 
 			// Start and read both happen on the thread, so a start failure is only logged there
 			// and not thrown.
-			if (cmdarray[0].startsWith("@")) {
+			if (cmdarray[0].startsWith(EXECUTE_ASYNC)) {
 				cmdarray[0] = cmdarray[0].substring(1);
 				AsyncExecutor executor = new AsyncExecutor(command, cmdarray);
 				executor.start();
@@ -558,7 +558,7 @@ public abstract class ServerBoot {
 
 			// The process starts here, so start failures throw; only the output is read on the
 			// thread.
-			if (cmdarray[0].startsWith("$")) {
+			if (cmdarray[0].startsWith(EXECUTE_READ_ASYNC)) {
 				cmdarray[0] = cmdarray[0].substring(1);
 				ProcessBuilder builder = new ProcessBuilder(cmdarray);
 				builder.redirectErrorStream(true);
@@ -571,7 +571,7 @@ public abstract class ServerBoot {
 			}
 
 			// Returns once the output stream closes; the exit status is not read.
-			if (cmdarray[0].startsWith("%")) {
+			if (cmdarray[0].startsWith(EXECUTE_SYNC)) {
 				cmdarray[0] = cmdarray[0].substring(1);
 			}
 

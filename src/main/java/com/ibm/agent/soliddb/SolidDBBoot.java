@@ -169,23 +169,23 @@ public class SolidDBBoot extends ServerBoot {
     public static void waitForPrimaryConnectable(String regionName) throws Exception {
         String errorMessage = COMPONENT + ": primary server was not connectable:" + regionName;
         // Status 8 or any higher value is accepted here. waitForPrimaryOpen requires exactly 16.
-        waitForServerStatus(RegionManager.getInstance().getPrimaryServerName(regionName), 8, true, errorMessage);
+        waitForServerStatus(RegionManager.getInstance().getPrimaryServerName(regionName), RegionManager.STATUS_CONNECTABLE, true, errorMessage);
     }
 
 	public static void waitForPrimaryOpen(String regionName) throws Exception {
 	    String errorMessage = COMPONENT + ": primary server was not open:" + regionName;
-	    waitForServerStatus(RegionManager.getInstance().getPrimaryServerName(regionName), 16, errorMessage);
+	    waitForServerStatus(RegionManager.getInstance().getPrimaryServerName(regionName), RegionManager.STATUS_OPEN, errorMessage);
 	}
 
     // or later
     public static void waitForServerStarted(String serverName) throws Exception {
         String errorMessage = COMPONENT + ": peer server(" + serverName + ") was not started";
-        waitForServerStatus(serverName, 4, true, errorMessage);
+        waitForServerStatus(serverName, RegionManager.STATUS_STARTED, true, errorMessage);
     }
     
 	public static void waitForServerOpen(String serverName) throws Exception {
         String errorMessage = COMPONENT + ": replica server(" + serverName + ") was not open";
-        waitForServerStatus(serverName, 16, errorMessage);
+        waitForServerStatus(serverName, RegionManager.STATUS_OPEN, errorMessage);
 	}
 
 	private static void startServer(String regionName, int port, String user, String password, boolean isHotStandby,
@@ -506,22 +506,22 @@ public class SolidDBBoot extends ServerBoot {
 
         // Timeouts and intervals are in milliseconds, read once at class load. A non-numeric
         // property value makes Long.parseLong throw, and class initialization fails.
-        String d = java.lang.System.getProperty("ceta.config.PeerReadinessWait","300000");
+        String d = java.lang.System.getProperty(PEERREADINESS_WAIT,"300000");
         _PEERREADINESS_WAIT = Long.parseLong(d);
 
-        d = java.lang.System.getProperty("ceta.config.PeerReadinessInterval","1000");
+        d = java.lang.System.getProperty(PEERREADINESS_INTERVAL,"1000");
         _PEERREADINESS_INTERVAL = Long.parseLong(d);
 
-        d = java.lang.System.getProperty("ceta.config.NetCopyWait","600000");
+        d = java.lang.System.getProperty(NETCOPY_WAIT,"600000");
         _NETCOPY_WAIT = Long.parseLong(d);
 
-        d = java.lang.System.getProperty("ceta.config.NetCopyInterval","1000");
+        d = java.lang.System.getProperty(NETCOPY_INTERVAL,"1000");
         _NETCOPY_INTERVAL = Long.parseLong(d);
 
-        d = java.lang.System.getProperty("ceta.config.ShutdownWait","60000");
+        d = java.lang.System.getProperty(SHUTDOWN_WAIT,"60000");
         _SHUTDOWN_WAIT = Long.parseLong(d);
 
-        d = java.lang.System.getProperty("ceta.config.ShutdownInterval","1000");
+        d = java.lang.System.getProperty(SHUTDOWN_INTERVAL,"1000");
         _SHUTDOWN_INTERVAL = Long.parseLong(d);
 
 
@@ -566,13 +566,13 @@ public class SolidDBBoot extends ServerBoot {
 
 		// Only server type 0 is handled here. Role 1 starts as primary, 2 as secondary and 4 as
 		// replica. Any other role starts no replication.
-		if (RegionManager.toServerType(serverTypeAndServerRole) == 0) {
+		if (RegionManager.toServerType(serverTypeAndServerRole) == RegionManager.SOLIDDB_SERVERTYPE) {
 			int serverRole = RegionManager.toServerRole(serverTypeAndServerRole);
-			if (serverRole == 1) {
+			if (serverRole == RegionManager.ROLE_PRIMARY) {
 				startAsPrimary(status);
-			} else if (serverRole == 2) {
+			} else if (serverRole == RegionManager.ROLE_SECONDARY) {
 				startAsSecondary(status);
-			} else if (serverRole == 4) {
+			} else if (serverRole == RegionManager.ROLE_REPLICA) {
 				startAsReplica(status);
 			}
 		}
@@ -647,7 +647,7 @@ public class SolidDBBoot extends ServerBoot {
 				// The hot-standby template is used for value 1 only when the region already has a
 				// secondary, and always for value 2.
 				startServer(regionName, port, user, password, isHotStandby, peerHostName, peerPort, solidDBDir);
-				startReplication("started");
+				startReplication(INITSERVER_STARTED);
 			}
 
 			// 3. start extension
@@ -745,7 +745,7 @@ public class SolidDBBoot extends ServerBoot {
 				|| serverTypeAndServerRole == 2;
 
 		startServer(regionName, port, user, password, isHotStandby, peerHostName, peerPort, solidDBDir);
-		startReplication("changed");
+		startReplication(INITSERVER_CHANGED);
 	}
 
 	@Override
@@ -1292,7 +1292,7 @@ public class SolidDBBoot extends ServerBoot {
 		String serverTypeName = "unknown";
 		// Type 0 is named "solidDB". Other types use their configured name, or "unknown" if no
 		// type info exists.
-		if (serverType == 0) {
+		if (serverType == RegionManager.SOLIDDB_SERVERTYPE) {
 			serverTypeName = "solidDB";
 		} else {
 			XMLCETAConfig def = XMLCETAConfig.getInstance();

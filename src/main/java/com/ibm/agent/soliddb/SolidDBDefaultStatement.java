@@ -237,7 +237,7 @@ public class SolidDBDefaultStatement implements Statement
                 // Columns of type 2015 get no placeholder, so pidx falls behind i. Example: types
                 // [4, 2015, 12] bind columns 0 and 2 to placeholders 1 and 2. The trace list below
                 // skips the same columns so it matches the bound order.
-                if (ctype == 2015) continue;
+                if (ctype == RecordMetaInfo.RELATIONSET) continue;
                 helper.setParameter(pstmt, pidx++, rec.get(i), ctype);
             }
             if (Log.traceSQLEnabled())
@@ -246,7 +246,7 @@ public class SolidDBDefaultStatement implements Statement
                 for(int i = 0; i < size; i ++)
                 {
                     int ctype = metaInfo.getColumnType(i);
-                    if (ctype == 2015) continue;
+                    if (ctype == RecordMetaInfo.RELATIONSET) continue;
                     args.add(rec.get(i));
                 }
                 Log.traceSQL(sql, args.toArray());
@@ -305,7 +305,7 @@ public class SolidDBDefaultStatement implements Statement
             {
                 int ctype = metaInfo.getColumnType(i);
                 // As in insert, type 2015 columns are left out of the SET placeholders.
-                if (ctype == 2015) continue;
+                if (ctype == RecordMetaInfo.RELATIONSET) continue;
                 helper.setParameter(pstmt, pidx, rec.get(i), metaInfo.getColumnType(i));
                 pidx ++;
             }
@@ -326,7 +326,7 @@ public class SolidDBDefaultStatement implements Statement
                 for(int i = 0; i < size; i ++)
                 {
                     int ctype = metaInfo.getColumnType(i);
-                    if (ctype == 2015) continue;
+                    if (ctype == RecordMetaInfo.RELATIONSET) continue;
                     args.add(rec.get(i));
                 }
                 // Trace values follow the same order as the bound parameters.

@@ -198,13 +198,13 @@ public class SolidDBResource {
 		OGServerInfo sinfo = null;
 		if (serverTypeAndServerRole == 1) {
 			sinfo = RegionManager.getInstance()
-					.getSecondaryOGServerInfo(regionName, 31);
+					.getSecondaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
 		} else if (serverTypeAndServerRole == 2) {
 			sinfo = RegionManager.getInstance()
-					.getPrimaryOGServerInfo(regionName, 31);
+					.getPrimaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
 		} else if (serverTypeAndServerRole == 4) {
 			sinfo = RegionManager.getInstance()
-					.getPrimaryOGServerInfo(regionName, 31);
+					.getPrimaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
 		}
 		if (sinfo != null) {
 			peerHostName = sinfo.getHostName();

@@ -240,9 +240,9 @@ public class SolidDBTransactionCallback extends IonianServerTransactionCallback 
 		int serverRole = RegionManager.toServerRole(serverTypeAndServerRole);
 		// Roles 1, 2 and 4 wait until both primary and secondary have joined. Otherwise
 		// setPeerInformation could find no peer and leave the peer port at -1.
-		if (serverRole == 1
-				|| serverRole == 2
-				|| serverRole == 4) {
+		if (serverRole == RegionManager.ROLE_PRIMARY
+				|| serverRole == RegionManager.ROLE_SECONDARY
+				|| serverRole == RegionManager.ROLE_REPLICA) {
 			SolidDBBoot.waitForPrimaryAndSecondaryJoin(regionName);
 		}
 

@@ -180,21 +180,21 @@ public class RegionInfo {
 	public ServerInfo getPrimaryServerInfo() {
 		// The overloads without a status argument always pass 31. The overloads that take a status
 		// pass the caller's value through.
-		return info.getPrimaryOGServerInfo(31);
+		return info.getPrimaryOGServerInfo(RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)
 	 * @see com.ibm.agent.region.RegionInfo#getSecondaryOGServerInfo(int)
 	 */
 	public ServerInfo getSecondaryServerInfo() {
-		return info.getSecondaryOGServerInfo(31);
+		return info.getSecondaryOGServerInfo(RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)
 	 * @see com.ibm.agent.region.RegionInfo#getReplicaOGServerInfo(int)
 	 */
 	public ServerInfo getReplicaServerInfo() {
-		return info.getReplicaOGServerInfo(31);
+		return info.getReplicaOGServerInfo(RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)
@@ -202,7 +202,7 @@ public class RegionInfo {
 	 */
 	public ServerInfo getPrimaryServerInfo(Set<String> failedServer) {
 		// failedServer is handed to the wrapped info unchanged.
-		return info.getPrimaryOGServerInfo(failedServer, 31);
+		return info.getPrimaryOGServerInfo(failedServer, RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)
@@ -216,7 +216,7 @@ public class RegionInfo {
 	 * @see com.ibm.agent.region.RegionInfo#getSecondaryOGServerInfo(java.util.Set, int)
 	 */
 	public ServerInfo getSecondaryServerInfo(Set<String> failedServer) {
-		return info.getSecondaryOGServerInfo(failedServer, 31);
+		return info.getSecondaryOGServerInfo(failedServer, RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)
@@ -230,7 +230,7 @@ public class RegionInfo {
 	 * @see com.ibm.agent.region.RegionInfo#getReplicaOGServerInfo(java.util.Set, int)
 	 */
 	public ServerInfo getReplicaServerInfo(Set<String> failedServer) {
-		return info.getReplicaOGServerInfo(failedServer, 31);
+		return info.getReplicaOGServerInfo(failedServer, RegionCatalog.STATUS_ANY);
 	}
 
 	/* (non-Javadoc)

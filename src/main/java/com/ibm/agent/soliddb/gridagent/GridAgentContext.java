@@ -89,7 +89,7 @@ public class GridAgentContext {
     	XMLCETAConfig def = XMLCETAConfig.getInstance();
     	int type = GridAgentContext.getServerType();
     	if(type == SERVERTYPE_SOLIDDB){
-    		return "<solidDB>";
+    		return RegionManager.SOLIDDB_SERVERTYPENAME;
     	}
     	ServerTypeInfo tinfo = def.getServerTypeInfo(GridAgentContext.getServerType());
     	return tinfo.getServerTypeName();

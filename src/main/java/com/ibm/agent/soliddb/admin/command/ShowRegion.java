@@ -123,8 +123,7 @@ public class ShowRegion {
 						Collection<ServerInfo> list = regionCatalog.getAllActiveServers();
 						int numOfOpen = 0;
 						for(ServerInfo si: list){
-							// 16 is the OPEN status
-							if(si.getStatus()==16)
+							if(si.getStatus()==RegionCatalog.STATUS_OPEN)
 								numOfOpen++;
 						}
 						if(!silent){

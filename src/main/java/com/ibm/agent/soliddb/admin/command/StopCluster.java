@@ -89,7 +89,7 @@ public class StopCluster implements AdminAgent {
     private static void stopSpareServers(RegionCatalog regionCatalog, AgentLauncher launcher, boolean force) throws Exception{
         
         System.out.println("stop spare servers...");
-        stopServer(regionCatalog, launcher, null, null, 8, force);
+        stopServer(regionCatalog, launcher, null, null, RegionCatalog.ROLE_SPARE, force);
         System.out.println("...done");
     }
 
@@ -98,27 +98,27 @@ public class StopCluster implements AdminAgent {
 
         for (String serverTypeName:serverTypeNames) {
             System.out.println("stop replica servers of " + serverTypeName + "...");
-            stopServer(regionCatalog, launcher, serverTypeName, regionName, 4, force);
+            stopServer(regionCatalog, launcher, serverTypeName, regionName, RegionCatalog.ROLE_REPLICA, force);
             System.out.println("...done");
 
             System.out.println("stop secondary servers of " + serverTypeName + "...");
-            stopServer(regionCatalog, launcher, serverTypeName, regionName, 2, force);
+            stopServer(regionCatalog, launcher, serverTypeName, regionName, RegionCatalog.ROLE_SECONDARY, force);
             System.out.println("...done");
 
             System.out.println("stop primary servers of " + serverTypeName + "...");
-            stopServer(regionCatalog, launcher, serverTypeName, regionName, 1, force);        
+            stopServer(regionCatalog, launcher, serverTypeName, regionName, RegionCatalog.ROLE_PRIMARY, force);        
             System.out.println("...done");
         }
         System.out.println("stop solidDB replica servers...");
-        stopServer(regionCatalog, launcher, null, regionName, 4, force);
+        stopServer(regionCatalog, launcher, null, regionName, RegionCatalog.ROLE_REPLICA, force);
         System.out.println("...done");
 
         System.out.println("stop solidDB secondary servers...");
-        stopServer(regionCatalog, launcher, null, regionName, 2, force);
+        stopServer(regionCatalog, launcher, null, regionName, RegionCatalog.ROLE_SECONDARY, force);
         System.out.println("...done");
 
         System.out.println("stop solidDB primary servers...");
-        stopServer(regionCatalog, launcher, null, regionName, 1, force);
+        stopServer(regionCatalog, launcher, null, regionName, RegionCatalog.ROLE_PRIMARY, force);
         System.out.println("...done");
     }
     
@@ -132,20 +132,19 @@ public class StopCluster implements AdminAgent {
 	    System.out.println("  help: show help");
     }
 	
-	// role: 1 = primary, 2 = secondary, 4 = replica, 8 = spare
 	private static RoutingKey getRoutingKey(RegionCatalog regionCatalog, String serverTypeName, String regionName, int role) throws CETACatalogException{
 	    RoutingKey rk = null;
         switch (role) {
-        case 1:
+        case RegionCatalog.ROLE_PRIMARY:
             rk = regionCatalog.getGridAllPrimaryRoutingKey(regionName, serverTypeName);
             break;
-        case 2:
+        case RegionCatalog.ROLE_SECONDARY:
             rk = regionCatalog.getGridAllSecondaryRoutingKey(regionName, serverTypeName);
             break;
-        case 4:
+        case RegionCatalog.ROLE_REPLICA:
             rk = regionCatalog.getGridAllReplicaRoutingKey(regionName, serverTypeName);
             break;
-        case 8:
+        case RegionCatalog.ROLE_SPARE:
             rk = regionCatalog.getGridAllSpareRoutingKey();
             break;
         }

@@ -129,11 +129,11 @@ public class RegionMonitor implements Runnable {
 				// again.
 				for (ServerInfo newServer : activeServers) {
 					int status = newServer.getStatus();
-					if (status == 32) {
+					if (status == RegionCatalog.STATUS_SHUTTINGDOWN) {
 						notupdated = false;
 						break;
 					}
-					if (status != 16) {
+					if (status != RegionCatalog.STATUS_OPEN) {
 						notupdated = true;
 						break;
 					}
@@ -156,8 +156,8 @@ public class RegionMonitor implements Runnable {
 						}
 
 						// a server whose status went from 16 to 32 counts as changed
-						if (csi.getStatus() == 16
-								&& si.getStatus() == 32) {
+						if (csi.getStatus() == RegionCatalog.STATUS_OPEN
+								&& si.getStatus() == RegionCatalog.STATUS_SHUTTINGDOWN) {
 							updated = true;
 							break;
 						}

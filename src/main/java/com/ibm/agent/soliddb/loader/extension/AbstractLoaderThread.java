@@ -39,7 +39,7 @@ public abstract class AbstractLoaderThread extends Thread {
 	      cinfo.getSecondaryList();
 	      cinfo.getReplicaList();
 	      for(final OGServerInfo info : primaries) {
-		    if(info.getStatus()==16) {
+		    if(info.getStatus()==RegionManager.STATUS_OPEN) {
 	          l.add(info.getOGPartitionKey());
 	        }
 	      }
@@ -47,7 +47,7 @@ public abstract class AbstractLoaderThread extends Thread {
       } else {	      
 	    final Collection<OGServerInfo> col = RegionManager.getInstance().getAllActiveServers();
 	    for(final OGServerInfo info : col) {
-		  if(info.getStatus()==16) {
+		  if(info.getStatus()==RegionManager.STATUS_OPEN) {
 	        l.add(info.getOGPartitionKey());
 	      }
 	    }

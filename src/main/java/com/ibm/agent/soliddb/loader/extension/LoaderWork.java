@@ -98,7 +98,7 @@ public class LoaderWork implements Work {
 						Object value = result.get(key);
 						// Only a returned agent with RC 100 ends the loop; a null or any other RC
 						// counts as a failed attempt.
-						if (value != null && ((LoaderAgent)(value)).getRC() == 100) {
+						if (value != null && ((LoaderAgent)(value)).getRC() == LoaderAgent.RC_OK) {
 							loaderAgent = (LoaderAgent)(value);
 							break;
 						} else {

@@ -38,7 +38,7 @@ class PreloaderExtensionImpl implements Extension {
 	@Override
 	public void start(int serverRole, String regionName) throws Exception {
 		// Only role 1 runs the preload; other roles return before claiming the marker.
-		if (serverRole != 1) {
+		if (serverRole != ROLE_PRIMARY) {
 			return;
 		}
 		

@@ -42,7 +42,7 @@ class UpdaterExtensionImpl implements Extension {
 		
 		// Other roles return here after the role and region are recorded, so a later role or
 		// region change can still start the thread.
-		if ( serverRole != 1 ) 
+		if ( serverRole != ROLE_PRIMARY ) 
 			return;
 		
 		// only the first started instance runs the loader thread

@@ -1740,11 +1740,11 @@ public class Reader {
 		// psts[i++] takes the next one. Inserting, removing or reordering a step shifts every slot
 		// after it, and psts would have to be prepared in the new order.
 		pst = psts[i++];
-		pst.setInt(1, -6);
+		pst.setInt(1, CUSTOMERS_ID);
 		// Only the execution matters here; the returned result sets are not read.
 		pst.executeQuery();
 		pst = psts[i++];
-		pst.setInt(1, -6);
+		pst.setInt(1, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst = psts[i++];
 		pst.setInt(1, 1);
@@ -2663,70 +2663,70 @@ public class Reader {
 		pst.setInt(1, 3);
 		pst.executeQuery();
 		pst = psts[i++];
-		pst.setInt(1, -6);
+		pst.setInt(1, CUSTOMERS_ID);
 		pst.executeQuery();
 		// Slot 57 binds the id as text in parameter 1 and -6 as an int in parameter 2. A few
 		// values carry extra text after the number. All are passed through unchanged.
 		pst = psts[i++];
 		pst.setString(1, "1{3}6{4}3");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "10");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "11");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "12");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "13");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "17");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "18");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "2{3}7{4}4");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "21");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "22");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "23");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "24");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "25");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "26{3}9");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "27");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "28");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "3");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "4");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "6");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		pst.setString(1, "9");
-		pst.setInt(2, -6);
+		pst.setInt(2, CUSTOMERS_ID);
 		pst.executeQuery();
 		// From slot 58 on, several slots repeat the parameter values of earlier ones. Slot 58
 		// matches slot 22, and slot 59 matches slot 23. They are still separate slots because i
@@ -4015,11 +4015,11 @@ public static void main(final String args[])
     final String type = props.getProperty("type", "solid");
     // A type matching none of these leaves databaseType at its current value, initially 1.
     if (type.equalsIgnoreCase("solid")) {
-    	databaseType = 2;
+    	databaseType = DATABASE_SOLID;
     } else if (type.equalsIgnoreCase("db2")) {
-    	databaseType = 1;
+    	databaseType = DATABASE_DB2;
     } else if (type.equalsIgnoreCase("mysql")) {
-    	databaseType = 3;
+    	databaseType = DATABASE_MYSQL;
     }
 	int count = 1;
     String s = props.getProperty("count");
