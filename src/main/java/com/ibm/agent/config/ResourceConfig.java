@@ -95,7 +95,7 @@ public class ResourceConfig {
 						jdbcClass = (String) xpath.evaluate(JDBC_CLASS, jdbcNode, XPathConstants.STRING);
 						jdbcUrl = (String) xpath.evaluate(JDBC_URL, jdbcNode, XPathConstants.STRING);
 						if ((jdbcUrl==null || jdbcUrl.length()==0) && jdbcNode.getFirstChild()!=null) {
-							jdbcUrl = (String) jdbcNode.getFirstChild().getNodeValue();
+							jdbcUrl = jdbcNode.getFirstChild().getNodeValue();
 						}
 						jdbcUser = (String) xpath.evaluate(JDBC_USER, jdbcNode, XPathConstants.STRING);
 						jdbcPassword = (String) xpath.evaluate(JDBC_PASSWORD, jdbcNode, XPathConstants.STRING);

@@ -67,7 +67,7 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                     return conn;
                 }
 
-                conn = (Connection)pool.removeFirst();
+                conn = pool.removeFirst();
 
                 // connection check
                 try {

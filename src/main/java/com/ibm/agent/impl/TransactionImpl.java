@@ -273,7 +273,7 @@ public class TransactionImpl implements Transaction {
 			if (postedMessages != null) {
 				AgentContainer container = txManager.getAgentContainer();
 				for (int i = 0; i < postedMessages.size(); i++) {
-					QueueEntry qe = (QueueEntry) postedMessages.get(i);
+					QueueEntry qe = postedMessages.get(i);
 					// A null entry ends dispatch; entries after it are never posted.
 					if (qe == null) {
 						break;
@@ -435,14 +435,14 @@ public class TransactionImpl implements Transaction {
 	/**
 	 * A TxRecord without a record is only logged; it is neither indexed nor marked as accessed.
 	 */
-	public void addTxRecord(TxRecord tx) {
-		CachedRecord rec = tx.record;
+	public void addTxRecord(TxRecord txRecord) {
+		CachedRecord rec = txRecord.record;
 		if (rec != null) {
-			txRecords.put(rec, tx);
+			txRecords.put(rec, txRecord);
 		}
 		
 		if (Log.debugEnabled()) {
-			Log.debug("CET00074D", COMPONENT, "addTxRecord", tx.getKey(), tx.getMetaInfo().getRecordType(), tx.getPersistentType());
+			Log.debug("CET00074D", COMPONENT, "addTxRecord", txRecord.getKey(), txRecord.getMetaInfo().getRecordType(), txRecord.getPersistentType());
 		}
 		
 		if (rec != null) {

@@ -138,7 +138,7 @@ public class MessageMetaInfo {
 		return "MessageMetaInfo:" + packageName + " " + type;
 	}
 	
-	void setPackageName(String region){
-		packageName = region;
+	void setPackageName(String packageName){
+		this.packageName = packageName;
 	}
 }

@@ -611,15 +611,15 @@ public class RecordMetaInfo {
     private String generateReadSQL() {
         StringBuffer sb = new StringBuffer();
         sb.append("SELECT ");
-        int keyIdx = 0;
+        int columnCount = 0;
         for (int i = 0; i < getColumnSize(); ++i) {
             int ctype = getColumnType(i);
             if (ctype != RecordMetaInfo.RELATIONSET) {
-                if (keyIdx > 0)
+                if (columnCount > 0)
                     sb.append(',');
                 String cname = getColumnName(i);
                 sb.append(cname);
-                ++keyIdx;
+                ++columnCount;
             }
         }
         sb.append(" FROM ");

@@ -12,8 +12,8 @@ public interface Startup {
 	/**
 	 * Implement the runtime specific behavior.
 	 * 
-	 * @param manager an int value passed by the runtime.
+	 * @param partitionID an int value passed by the runtime.
 	 * @param properties the property values.
 	 */
-	public void startup(int manager, Properties properties);
+	public void startup(int partitionID, Properties properties);
 }

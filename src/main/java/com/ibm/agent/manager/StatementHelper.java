@@ -13,10 +13,10 @@ import java.sql.SQLException;
  */
 public interface StatementHelper {
 
-	Record createRecord(RecordMetaInfo metaInfo, Object[] rec);
+	Record createRecord(RecordMetaInfo metaInfo, Object[] values);
 
-	PreparedStatement getPreparedStatement(String sqlString, Transaction tx,
-			String storeKey) throws SQLException;
+	PreparedStatement getPreparedStatement(String dataSourceName, Transaction tx,
+			String sql) throws SQLException;
 
 	/**
 	 * This overload takes an explicit dataType; the overload below takes only the value, so the

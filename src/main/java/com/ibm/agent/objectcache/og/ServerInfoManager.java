@@ -170,10 +170,10 @@ public class ServerInfoManager {
 			Enumeration<NetworkInterface> e = NetworkInterface
 					.getNetworkInterfaces();
 			while (e.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) e.nextElement();
+				NetworkInterface ni = e.nextElement();
 				Enumeration<InetAddress> addrs = ni.getInetAddresses();
 				while (addrs.hasMoreElements()) {
-					InetAddress addr = (InetAddress) addrs.nextElement();
+					InetAddress addr = addrs.nextElement();
 					String h = addr.getCanonicalHostName();
 					int index = h.indexOf(subnetName);
 					// Requires the subnet text to appear after the first character, so a host name

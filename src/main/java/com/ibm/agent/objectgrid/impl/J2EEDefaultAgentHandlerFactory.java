@@ -19,11 +19,11 @@ public class J2EEDefaultAgentHandlerFactory implements AgentHandlerFactory {
 	public AgentHandler getAgentHandler(String agentType, String msg,
 			String className) throws ClassNotFoundException,
 			InstantiationException, IllegalAccessException {
-		Class<? extends AgentHandler> tmp = classes.get(className);
-		if (tmp == null){
+		Class<? extends AgentHandler> handlerClass = classes.get(className);
+		if (handlerClass == null){
 			throw new ClassNotFoundException(className + " was not defined");
 		}
-		return tmp.newInstance();
+		return handlerClass.newInstance();
 	}
 
 	/**

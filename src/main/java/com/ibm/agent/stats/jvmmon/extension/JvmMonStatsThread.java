@@ -237,7 +237,7 @@ public class JvmMonStatsThread extends Thread {
 
 			// Stays 0 and is a long, so every placeholder below is a Long 0, which matches the
 			// open type of the numeric items.
-			long i = 0;
+			long zero = 0;
 			while (it.hasNext()) {
 				MemoryPoolMXBean poolbean = it.next();
 				mpoolMap.clear();
@@ -265,15 +265,15 @@ public class JvmMonStatsThread extends Thread {
 						mpoolMap.put(JvmMonStats.memPoolItemNames[5], true);
 					}else{
 						usageMap.clear();
-						usageMap.put(JvmMonStats.usageItemNames[0], i);
-						usageMap.put(JvmMonStats.usageItemNames[1], i);
-						usageMap.put(JvmMonStats.usageItemNames[2], i);
-						usageMap.put(JvmMonStats.usageItemNames[3], i);
+						usageMap.put(JvmMonStats.usageItemNames[0], zero);
+						usageMap.put(JvmMonStats.usageItemNames[1], zero);
+						usageMap.put(JvmMonStats.usageItemNames[2], zero);
+						usageMap.put(JvmMonStats.usageItemNames[3], zero);
 						usageItems = new CompositeDataSupport(JvmMonStats.usageCompositeType, usageMap);
 						mpoolMap.put(JvmMonStats.memPoolItemNames[1], usageItems);
 
-						mpoolMap.put(JvmMonStats.memPoolItemNames[2], i);
-						mpoolMap.put(JvmMonStats.memPoolItemNames[3], i);
+						mpoolMap.put(JvmMonStats.memPoolItemNames[2], zero);
+						mpoolMap.put(JvmMonStats.memPoolItemNames[3], zero);
 						mpoolMap.put(JvmMonStats.memPoolItemNames[4], false);
 						mpoolMap.put(JvmMonStats.memPoolItemNames[5], false);
 					}
@@ -286,8 +286,8 @@ public class JvmMonStatsThread extends Thread {
 						mpoolMap.put(JvmMonStats.memPoolItemNames[8], poolbean.isUsageThresholdExceeded());
 						mpoolMap.put(JvmMonStats.memPoolItemNames[9], true);
 					}else{
-						mpoolMap.put(JvmMonStats.memPoolItemNames[6], i);
-						mpoolMap.put(JvmMonStats.memPoolItemNames[7], i);
+						mpoolMap.put(JvmMonStats.memPoolItemNames[6], zero);
+						mpoolMap.put(JvmMonStats.memPoolItemNames[7], zero);
 						mpoolMap.put(JvmMonStats.memPoolItemNames[8], false);
 						mpoolMap.put(JvmMonStats.memPoolItemNames[9], false);
 					}
@@ -311,10 +311,10 @@ public class JvmMonStatsThread extends Thread {
 					mpoolMap.put(JvmMonStats.memPoolItemNames[11], usagedata);
 					
 					usageMap.clear();
-					usageMap.put(JvmMonStats.usageItemNames[0], i);
-					usageMap.put(JvmMonStats.usageItemNames[1], i);
-					usageMap.put(JvmMonStats.usageItemNames[2], i);
-					usageMap.put(JvmMonStats.usageItemNames[3], i);
+					usageMap.put(JvmMonStats.usageItemNames[0], zero);
+					usageMap.put(JvmMonStats.usageItemNames[1], zero);
+					usageMap.put(JvmMonStats.usageItemNames[2], zero);
+					usageMap.put(JvmMonStats.usageItemNames[3], zero);
 					usagedata = new CompositeDataSupport(JvmMonStats.usageCompositeType, usageMap);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[12], usagedata);
 					
@@ -330,19 +330,19 @@ public class JvmMonStatsThread extends Thread {
 					mpoolMap.put(JvmMonStats.memPoolItemNames[15], true);
 				}else{
 					usageMap.clear();
-					usageMap.put(JvmMonStats.usageItemNames[0], i);
-					usageMap.put(JvmMonStats.usageItemNames[1], i);
-					usageMap.put(JvmMonStats.usageItemNames[2], i);
-					usageMap.put(JvmMonStats.usageItemNames[3], i);
+					usageMap.put(JvmMonStats.usageItemNames[0], zero);
+					usageMap.put(JvmMonStats.usageItemNames[1], zero);
+					usageMap.put(JvmMonStats.usageItemNames[2], zero);
+					usageMap.put(JvmMonStats.usageItemNames[3], zero);
 					usageItems = new CompositeDataSupport(JvmMonStats.usageCompositeType, usageMap);
 					
 					mpoolMap.put(JvmMonStats.memPoolItemNames[1], usageItems);
-					mpoolMap.put(JvmMonStats.memPoolItemNames[2], i);
-					mpoolMap.put(JvmMonStats.memPoolItemNames[3], i);
+					mpoolMap.put(JvmMonStats.memPoolItemNames[2], zero);
+					mpoolMap.put(JvmMonStats.memPoolItemNames[3], zero);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[4], false);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[5], false);
-					mpoolMap.put(JvmMonStats.memPoolItemNames[6], i);
-					mpoolMap.put(JvmMonStats.memPoolItemNames[7], i);
+					mpoolMap.put(JvmMonStats.memPoolItemNames[6], zero);
+					mpoolMap.put(JvmMonStats.memPoolItemNames[7], zero);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[8], false);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[9], false);
 					mpoolMap.put(JvmMonStats.memPoolItemNames[10], usageItems);

@@ -54,7 +54,7 @@ class PerfMonStatsThread extends Thread {
 		XMLCETAConfig config = XMLCETAConfig.getInstance();
 		// dataSourceRef must name a configured data source; otherwise getUrl fails on a null
 		// entry.
-		DataSourceInfo dataSourceInfo = (DataSourceInfo) config.getDataSourceInfos().get(dataSourceRef);
+		DataSourceInfo dataSourceInfo = config.getDataSourceInfos().get(dataSourceRef);
 		String url = dataSourceInfo.getUrl();
 		String user = dataSourceInfo.getUser();
 		String password = dataSourceInfo.getPassword();
