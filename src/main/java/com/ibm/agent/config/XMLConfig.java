@@ -330,13 +330,11 @@ public class XMLConfig {
             Node n = (Node) xpath.evaluate(ENVIRONMENT_TYPE, environmentNode, XPathConstants.NODE);
             String in = n.getNodeValue();
             if (in.equalsIgnoreCase(ENVIRONMENT_TYPE_J2EE)) {
-               // 1: J2EE environment
-               AgentServer.setEnvironmentType(1);
+               AgentServer.setEnvironmentType(AgentServer.J2EE);
                if (SHOW_CONFIG) Log.info(partitionID, "CET00010I", COMPONENT, "parseFile", new Object[0]);
             } else {
                if (in.equalsIgnoreCase(ENVIRONMENT_TYPE_J2SE)) {
-                  // 0: J2SE environment
-                  AgentServer.setEnvironmentType(0);
+                  AgentServer.setEnvironmentType(AgentServer.J2SE);
                   if (SHOW_CONFIG) Log.info(partitionID, "CET00010I", COMPONENT, "parseFile", new Object[0]);
 
                } else {
@@ -807,7 +805,7 @@ public class XMLConfig {
          if (keys.size() != 1) throw new Exception("No key attribute is specified for the agent record: "
             + metaInfo.getRecordType());
          Iterator<String> it = keys.iterator();
-         String k = (String) it.next();
+         String k = it.next();
          metaInfo.setIndexOfAgentKey(k);
       }
 
@@ -1134,7 +1132,7 @@ public class XMLConfig {
 
          if (messageNodes != null) {
             for (int j = 0; j < messageNodes.getLength(); j++) {
-               Node mn = (Node) messageNodes.item(j);
+               Node mn = messageNodes.item(j);
                Node mnType = (Node) xpath.evaluate(PACKAGE_HANDLER_MESSAGE_TYPE, mn, XPathConstants.NODE);
                String msgType = mnType.getNodeValue();
 
@@ -1172,7 +1170,7 @@ public class XMLConfig {
          NodeList delegateNodes = (NodeList) xpath.evaluate(PACKAGE_HANDLER_DELEGATE, n, XPathConstants.NODESET);
          if (delegateNodes != null) {
             for (int j = 0; j < delegateNodes.getLength(); j++) {
-               Node dn = (Node) delegateNodes.item(j);
+               Node dn = delegateNodes.item(j);
                Node dnType = (Node) xpath.evaluate(PACKAGE_HANDLER_DELEGATE_AGENT, dn, XPathConstants.NODE);
                String aType = dnType.getNodeValue();
                Node msgType = (Node) xpath.evaluate(PACKAGE_HANDLER_DELEGATE_MESSAGE, dn, XPathConstants.NODE);
@@ -1192,7 +1190,7 @@ public class XMLConfig {
       NodeList rnList = (NodeList) xpath.evaluate(PACKAGE_RESOLVER, node, XPathConstants.NODESET);
       if (rnList != null) {
          for (int i = 0; i < rnList.getLength(); i++) {
-            Node rn = (Node) rnList.item(i);
+            Node rn = rnList.item(i);
             Node rnc = (Node) xpath.evaluate(PACKAGE_RESOLVER_TYPE, rn, XPathConstants.NODE);
             String type = null;
             if (rnc != null) {
@@ -1214,7 +1212,7 @@ public class XMLConfig {
             if (propN != null) {
                prop = new Properties();
                for (int j = 0; j < propN.getLength(); j++) {
-                  Node pn = (Node) propN.item(j);
+                  Node pn = propN.item(j);
                   Node pnn = (Node) xpath.evaluate(PACKAGE_RESOLVER_PROPERTY_NAME, pn, XPathConstants.NODE);
                   String pName = pnn.getNodeValue();
                   pnn = (Node) xpath.evaluate(PACKAGE_RESOLVER_PROPERTY_VALUE, pn, XPathConstants.NODE);
@@ -1339,7 +1337,7 @@ public class XMLConfig {
             Properties p = new Properties();
 
             for (int j = 0; j < sdNodeList.getLength(); j++) {
-               sdNode = (Node) sdNodeList.item(j);
+               sdNode = sdNodeList.item(j);
                Node sdnNode = (Node) xpath.evaluate(PACKAGE_QUERY_SQL_PROPERTY_NAME, sdNode, XPathConstants.NODE);
                String pName = sdnNode.getNodeValue();
                Node sdvNode = (Node) xpath.evaluate(PACKAGE_QUERY_SQL_PROPERTY_VALUE, sdNode, XPathConstants.NODE);
@@ -1360,7 +1358,7 @@ public class XMLConfig {
 
          NodeList dNodeList = (NodeList) xpath.evaluate(PACKAGE_QUERY_DERIVE, n, XPathConstants.NODESET);
          for (int j = 0; j < dNodeList.getLength(); j++) {
-            Node dNode = (Node) dNodeList.item(j);
+            Node dNode = dNodeList.item(j);
             Node ndNode = (Node) xpath.evaluate(PACKAGE_QUERY_DERIVE_NAME, dNode, XPathConstants.NODE);
             String deriveRecordType = ndNode.getNodeValue();
 
@@ -1390,7 +1388,7 @@ public class XMLConfig {
 
       Node clazz = (Node) xpath.evaluate(TRANSACTIONLISTENER_CLASS, node, XPathConstants.NODE);
       String c = clazz.getNodeValue();
-      TransactionListener txl = (TransactionListener) Class.forName(c).asSubclass(TransactionListener.class)
+      TransactionListener txl = Class.forName(c).asSubclass(TransactionListener.class)
          .newInstance();
       agentManager.setTransactionListener(txl);
       if (SHOW_CONFIG) Log.info(partitionID, "CET00059I", COMPONENT, "parseTransactionListener", new Object[] {

@@ -5,6 +5,7 @@ import com.ibm.agent.AgentKey;
 import com.ibm.agent.Query;
 import com.ibm.agent.Record;
 import com.ibm.agent.RecordCompositeKey;
+import com.ibm.agent.RecordTypes;
 import com.ibm.agent.Transaction;
 import com.ibm.agent.TransactionException;
 import com.ibm.agent.TransactionFailedException;
@@ -155,26 +156,26 @@ public class AgentCache {
 		}
 		String s = (String) v;
 		switch (type) {
-		case 2000: // bigint
-		case 2011: // long
+		case RecordTypes._BIGINT:
+		case RecordTypes._LONG:
 			return Long.valueOf(s);
-		case 2002:
+		case RecordTypes._BOOLEAN:
 			return Boolean.valueOf(s);
-		case 2003:
+		case RecordTypes._BYTE:
 			return Byte.valueOf(s);
-		case 2006:
+		case RecordTypes._DATE:
 			return Date.valueOf(s);
-		case 2007:
+		case RecordTypes._DOUBLE:
 			return Double.valueOf(s);
-		case 2008:
+		case RecordTypes._FLOAT:
 			return Float.valueOf(s);
-		case 2009:
+		case RecordTypes._INT:
 			return Integer.valueOf(s);
-		case 2010:
+		case RecordTypes._SHORT:
 			return Short.valueOf(s);
-		case 2013:
+		case RecordTypes._TIME:
 			return Time.valueOf(s);
-		case 2014:
+		case RecordTypes._TIMESTAMP:
 			return Timestamp.valueOf(s);
 		default:
 			return v;

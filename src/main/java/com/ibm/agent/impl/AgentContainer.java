@@ -10,6 +10,7 @@ import com.ibm.agent.Message;
 import com.ibm.agent.MessageFactory;
 import com.ibm.agent.MessageListener;
 import com.ibm.agent.Place;
+import com.ibm.agent.RecordTypes;
 import com.ibm.agent.Resolver;
 import com.ibm.agent.ServiceContext;
 import com.ibm.agent.Transaction;
@@ -142,9 +143,9 @@ public class AgentContainer {
 
 		RecordMetaInfo childRecMetaInfo = new RecordMetaInfoImpl(
 				"AgentChildrenTable");
-		childRecMetaInfo.addAsKey("AgentKey", 2012);
-		childRecMetaInfo.addAsKey("ChildAgentKey", 2012);
-		childRecMetaInfo.add("AgentPartition", 2012);
+		childRecMetaInfo.addAsKey("AgentKey", RecordTypes._STRING);
+		childRecMetaInfo.addAsKey("ChildAgentKey", RecordTypes._STRING);
+		childRecMetaInfo.add("AgentPartition", RecordTypes._STRING);
 		childRecMetaInfo.setIndexOfAgentKey(0);
 		int[] parentKeyIndex = new int[1];
 		parentKeyIndex[0] = 0;
@@ -157,11 +158,11 @@ public class AgentContainer {
 
 		RecordMetaInfo delegateMetaInfo = new RecordMetaInfoImpl(
 				"AgentDelegateTable");
-		delegateMetaInfo.addAsKey("AgentKey", 2012);
-		delegateMetaInfo.addAsKey("Package", 2012);
-		delegateMetaInfo.addAsKey("Message", 2012);
-		delegateMetaInfo.add("DelegatedAgentKey", 2012);
-		delegateMetaInfo.add("AgentPartition", 2012);
+		delegateMetaInfo.addAsKey("AgentKey", RecordTypes._STRING);
+		delegateMetaInfo.addAsKey("Package", RecordTypes._STRING);
+		delegateMetaInfo.addAsKey("Message", RecordTypes._STRING);
+		delegateMetaInfo.add("DelegatedAgentKey", RecordTypes._STRING);
+		delegateMetaInfo.add("AgentPartition", RecordTypes._STRING);
 		parentKeyIndex = new int[1];
 		parentKeyIndex[0] = 0;
 		childKeyIndex = new int[1];
@@ -172,11 +173,11 @@ public class AgentContainer {
 		this.addQueryProvider(qp);
 
 		agentKeyRecordMetaInfo = new RecordMetaInfoImpl("AgentKeyTable");
-		agentKeyRecordMetaInfo.addAsKey("AgentKey", 2012);
-		agentKeyRecordMetaInfo.add("AgentType", 2012);
-		agentKeyRecordMetaInfo.add("AgentRootKey", 2012);
-		agentKeyRecordMetaInfo.add("AgentPartition", 2012);
-		agentKeyRecordMetaInfo.add("AgentParentKey", 2012);
+		agentKeyRecordMetaInfo.addAsKey("AgentKey", RecordTypes._STRING);
+		agentKeyRecordMetaInfo.add("AgentType", RecordTypes._STRING);
+		agentKeyRecordMetaInfo.add("AgentRootKey", RecordTypes._STRING);
+		agentKeyRecordMetaInfo.add("AgentPartition", RecordTypes._STRING);
+		agentKeyRecordMetaInfo.add("AgentParentKey", RecordTypes._STRING);
 		agentKeyRecordMetaInfo.add("AgentChildren", rs);
 		agentKeyRecordMetaInfo.add("AgentDelegate", drs);
 		agentKeyRecordMetaInfo.setIndexOfAgentKey(0);

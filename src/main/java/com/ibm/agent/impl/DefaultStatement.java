@@ -180,13 +180,13 @@ public class DefaultStatement implements Statement {
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = helper.getPreparedStatement(this.defaultDataSourceName, tx, sql);
-			// pidx counts only bound columns. For types [x, 2015, y], columns 0 and 2 become
+			// pidx counts only bound columns. For types [x, RELATIONSET, y], columns 0 and 2 become
 			// parameters 1 and 2.
 			int pidx = 1;
 			for (int i = 0; i < size; i++) {
 				int ctype = metaInfo.getColumnType(i);
-				// columns of type 2015 are not bound as parameters
-				if (ctype != 2015) {
+				// RELATIONSET columns are not bound as parameters
+				if (ctype != RecordMetaInfo.RELATIONSET) {
 					helper.setParameter(pstmt, pidx++, rec.get(i), ctype);
 				}
 			}
@@ -196,7 +196,7 @@ public class DefaultStatement implements Statement {
 				// placeholders.
 				for (int i = 0; i < size; i++) {
 					int ctype = metaInfo.getColumnType(i);
-					if (ctype != 2015) {
+					if (ctype != RecordMetaInfo.RELATIONSET) {
 						args.add(rec.get(i));
 					}
 				}
@@ -237,7 +237,7 @@ public class DefaultStatement implements Statement {
 			// again after them. Three columns with one key give parameters 1 to 3 plus 4.
 			for (int i = 0; i < size; i++) {
 				int ctype = metaInfo.getColumnType(i);
-				if (ctype != 2015) {
+				if (ctype != RecordMetaInfo.RELATIONSET) {
 					helper.setParameter(pstmt, pidx, rec.get(i), metaInfo.getColumnType(i));
 					++pidx;
 				}
@@ -251,7 +251,7 @@ public class DefaultStatement implements Statement {
 				ArrayList<Object> args = new ArrayList<Object>();
 				for (int i = 0; i < size; i++) {
 					int ctype = metaInfo.getColumnType(i);
-					if (ctype != 2015) {
+					if (ctype != RecordMetaInfo.RELATIONSET) {
 						args.add(rec.get(i));
 					}
 				}

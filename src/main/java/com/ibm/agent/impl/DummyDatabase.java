@@ -2,6 +2,7 @@ package com.ibm.agent.impl;
 
 import com.ibm.agent.Record;
 import com.ibm.agent.RecordCompositeKey;
+import com.ibm.agent.RecordTypes;
 import com.ibm.agent.manager.RecordMetaInfo;
 import com.ibm.agent.manager.RecordSetMetaInfo;
 import com.ibm.agent.manager.StatementHelper;
@@ -177,53 +178,53 @@ public class DummyDatabase {
             final int type = mi.getColumnType(i);
             // dummy value per column type code
             switch (type) {
-            case 2000 :
+            case RecordTypes._BIGINT :
                 val[i] = new Integer(v);
                 break;
-            case 2001 :
+            case RecordTypes._BLOB :
                 val[i] = null;
                 break;
-            case 2002 :
+            case RecordTypes._BOOLEAN :
                 val[i] = new Boolean(true);
                 break;
-            case 2003 :
+            case RecordTypes._BYTE :
                 // The value is the low eight bits of v, so it wraps from v = 128.
                 val[i] = new Byte((byte)v);
                 break;
-            case 2004 :
+            case RecordTypes._BYTES :
                 val[i] = null;
                 break;
-            case 2005 :
+            case RecordTypes._CLOB :
                 val[i] = null;
                 break;
-            case 2006 :
+            case RecordTypes._DATE :
                 val[i] = null;
                 break;
-            case 2007 :
+            case RecordTypes._DOUBLE :
                 val[i] = new Double(v);
                 break;
-            case 2008 :
+            case RecordTypes._FLOAT :
                 val[i] = new Float(v);
                 break;
-            case 2009 :
+            case RecordTypes._INT :
                 val[i] = new Integer(v);
                 break;
-            case 2010 :
+            case RecordTypes._SHORT :
                 val[i] = new Short(""+v);
                 break;
-            case 2011 :
+            case RecordTypes._LONG :
                 val[i] = new Long(v);
                 break;
-            case 2012 :
+            case RecordTypes._STRING :
                 val[i] = "test:"+v;
                 break;
-            case 2013 :
+            case RecordTypes._TIME :
                 val[i] = null;
                 break;
-            case 2014 :
+            case RecordTypes._TIMESTAMP :
                 val[i] = null;
                 break;
-            case 2016 :
+            case RecordTypes._OBJECT :
                 val[i] = null;
                 break;
             default :

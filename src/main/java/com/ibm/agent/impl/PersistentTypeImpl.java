@@ -12,23 +12,23 @@ public class PersistentTypeImpl extends PersistentType {
     }
     
     public boolean isNonPersistent(){
-        return type==1 || type==3 || type==4 || type==6;
+        return type==ID_NON_PERSISTENT || type==ID_INTRANSACTION_NONPERSISTENT || type==ID_NODB || type==ID_INMEMORY_NONPERSISTENT;
     }
     
     public boolean isInTransaction(){
-        return type==2 || type==3 || type==5 || type==6;
+        return type==ID_INTRANSACTION || type==ID_INTRANSACTION_NONPERSISTENT || type==ID_INMEMORY_PERSISTENT || type==ID_INMEMORY_NONPERSISTENT;
     }
 
     public boolean isInMemory() {
-        return type==5 || type==6;
+        return type==ID_INMEMORY_PERSISTENT || type==ID_INMEMORY_NONPERSISTENT;
         
     }
     
     public boolean isNoDB() {
-        return type==4;
+        return type==ID_NODB;
     }
 
     public boolean isTransient() {
-        return type==3;
+        return type==ID_INTRANSACTION_NONPERSISTENT;
     }
 }

@@ -1,6 +1,7 @@
 package com.ibm.agent.impl;
 
 import com.ibm.agent.Record;
+import com.ibm.agent.RecordTypes;
 import com.ibm.agent.Transaction;
 import com.ibm.agent.config.Log;
 import com.ibm.agent.manager.RecordMetaInfo;
@@ -87,11 +88,11 @@ public class StatementHelperImpl implements StatementHelper {
 		default:
 			break;
 
-		case 2016: // object
+		case RecordTypes._OBJECT:
 			pstmt.setObject(idx, param);
 			break;
 
-		case 2002: // boolean
+		case RecordTypes._BOOLEAN:
 			if (param == null) {
 				pstmt.setNull(idx, Types.BOOLEAN);
 			} else {
@@ -99,7 +100,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 
-		case 2003: // byte
+		case RecordTypes._BYTE:
 			if (param == null) {
 				pstmt.setNull(idx, Types.TINYINT);
 			} else {
@@ -107,7 +108,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 
-		case 2009: // int
+		case RecordTypes._INT:
 			if (param == null) {
 				pstmt.setNull(idx, Types.INTEGER);
 			} else {
@@ -115,7 +116,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 			
-		case 2010: // short
+		case RecordTypes._SHORT:
 			if (param == null) {
 				pstmt.setNull(idx, Types.SMALLINT);
 			} else {
@@ -123,8 +124,8 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 
-		case 2000: // long
-		case 2011:
+		case RecordTypes._BIGINT: // long
+		case RecordTypes._LONG:
 			if (param == null) {
 				pstmt.setNull(idx, Types.BIGINT);
 			} else {
@@ -132,7 +133,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 
-		case 2007: // double
+		case RecordTypes._DOUBLE:
 			if (param == null) {
 				pstmt.setNull(idx, Types.DOUBLE);
 			} else {
@@ -140,7 +141,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 
-		case 2008: // float
+		case RecordTypes._FLOAT:
 			if (param == null) {
 				pstmt.setNull(idx, Types.FLOAT);
 			} else {
@@ -148,7 +149,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 			
-		case 2012: // string
+		case RecordTypes._STRING:
 			if (param == null) {
 				// A null string is bound as CHAR, not VARCHAR.
 				pstmt.setNull(idx, Types.CHAR);
@@ -157,7 +158,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 			
-		case 2013: // time
+		case RecordTypes._TIME:
 			if (param == null) {
 				pstmt.setNull(idx, Types.TIME);
 			} else {
@@ -165,7 +166,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 			
-		case 2006: // date
+		case RecordTypes._DATE:
 			if (param == null) {
 				pstmt.setNull(idx, Types.DATE);
 			} else {
@@ -173,7 +174,7 @@ public class StatementHelperImpl implements StatementHelper {
 			}
 			break;
 		
-		case 2014: // timestamp
+		case RecordTypes._TIMESTAMP:
 			if (param == null) {
 				pstmt.setNull(idx, Types.TIMESTAMP);
 			} else {
@@ -182,15 +183,15 @@ public class StatementHelperImpl implements StatementHelper {
 			break;
 			
 		// Byte array, clob and blob pass null straight to the driver instead of calling setNull.
-		case 2004: // byte array
+		case RecordTypes._BYTES:
 			pstmt.setBytes(idx, (byte[])param);
 			break;
 
-		case 2005: // clob
+		case RecordTypes._CLOB:
 			pstmt.setClob(idx, (Clob)param);
 			break;
 		
-		case 2001: // blob
+		case RecordTypes._BLOB:
 			pstmt.setBlob(idx, (Blob)param);
 			break;
 		}
@@ -206,11 +207,11 @@ public class StatementHelperImpl implements StatementHelper {
 		default:
 			return null;
 
-		case 2016: // object
+		case RecordTypes._OBJECT:
 			v = rset.getObject(index);
 			return v;
 
-		case 2002: // boolean
+		case RecordTypes._BOOLEAN:
 			// getObject is read first because getBoolean, getInt and the like return false or 0
 			// for SQL NULL. This check keeps NULL distinct from zero, at the cost of reading the
 			// column twice.
@@ -221,7 +222,7 @@ public class StatementHelperImpl implements StatementHelper {
 			Boolean booleanValue = rset.getBoolean(index);
 			return booleanValue;
 
-		case 2003: // byte
+		case RecordTypes._BYTE:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -229,7 +230,7 @@ public class StatementHelperImpl implements StatementHelper {
 			Byte byteValue = rset.getByte(index);
 			return byteValue;
 
-		case 2009: // int
+		case RecordTypes._INT:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -237,7 +238,7 @@ public class StatementHelperImpl implements StatementHelper {
 			Integer intValue = rset.getInt(index);
 			return intValue;
 			
-		case 2010: // short
+		case RecordTypes._SHORT:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -245,8 +246,8 @@ public class StatementHelperImpl implements StatementHelper {
 			Short shortValue = rset.getShort(index);
 			return shortValue;
 
-		case 2000: // long
-		case 2011:
+		case RecordTypes._BIGINT: // long
+		case RecordTypes._LONG:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -254,7 +255,7 @@ public class StatementHelperImpl implements StatementHelper {
 			Long longValue = rset.getLong(index);
 			return longValue;
 
-		case 2007: // double
+		case RecordTypes._DOUBLE:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -262,7 +263,7 @@ public class StatementHelperImpl implements StatementHelper {
 			Double doubleValue = rset.getDouble(index);
 			return doubleValue;
 
-		case 2008: // float
+		case RecordTypes._FLOAT:
 			v = rset.getObject(index);
 			if (v == null) {
 				return null;
@@ -270,26 +271,26 @@ public class StatementHelperImpl implements StatementHelper {
 			Float floatValue = rset.getFloat(index);
 			return floatValue;
 			
-		case 2012: // string
+		case RecordTypes._STRING:
 			// Reference-type getters already return null for SQL NULL, so no pre-check is needed.
 			return rset.getString(index);
 			
-		case 2013: // time
+		case RecordTypes._TIME:
 			return rset.getTime(index);
 			
-		case 2006: // date
+		case RecordTypes._DATE:
 			return rset.getDate(index);
 		
-		case 2014: // timestamp
+		case RecordTypes._TIMESTAMP:
 			return rset.getTimestamp(index);
 			
-		case 2004: // byte array
+		case RecordTypes._BYTES:
 			return rset.getBytes(index);
 
-		case 2005: // clob
+		case RecordTypes._CLOB:
 			return rset.getClob(index);
 		
-		case 2001: // blob
+		case RecordTypes._BLOB:
 			return rset.getBlob(index);
 		}
 	}

@@ -115,8 +115,7 @@ public class LoadBalancer {
 				String sname = info.getServerName();
 				// A failed server is still chosen when it is the only one in the list.
 				if (list.size() <= 1 || failedServer == null || !failedServer.contains(sname)) {
-					// 31 accepts any status
-					if (status == 31 || info.getStatus() == status) {
+					if (status == RegionManager.STATUS_ANY || info.getStatus() == status) {
 						Long n = map.get(info.getServerName());
 						if (n == null) {
 							// initial state

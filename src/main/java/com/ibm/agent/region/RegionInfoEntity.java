@@ -54,7 +54,6 @@ public class RegionInfoEntity implements Serializable {
 		return replicaList;
 	}
 
-	// role codes: 1 = primary, 2 = secondary, 4 = replica
 	public synchronized int join(OGServerInfo sinfo, RegionManager regionManager) throws Exception {
 		// When the ceta.role property is set, it decides the role outright and the configured
 		// counts are ignored. Any value other than primary, secondary or replica throws.
@@ -62,15 +61,15 @@ public class RegionInfoEntity implements Serializable {
 		if (role != null) {
 			if (role.equals("primary")) {
 				joinForPrimary(sinfo);
-				return RegionManager.toServerTypeAndServerRole(serverType, 1);
+				return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY);
 			}
 			if (role.equals("secondary")) {
 				joinForSecondary(sinfo);
-				return RegionManager.toServerTypeAndServerRole(serverType, 2);
+				return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_SECONDARY);
 			}
 			if (role.equals("replica")) {
 				joinForReplica(sinfo);
-				return RegionManager.toServerTypeAndServerRole(serverType, 4);
+				return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_REPLICA);
 			}
 			throw new Exception("Invalid role specified: " + role);
 		}
@@ -80,15 +79,15 @@ public class RegionInfoEntity implements Serializable {
 		// at its count.
 		if (regionManager.getNumberOfPrimary(serverTypeName) > primaryList.size()) {
 			joinForPrimary(sinfo);
-			return RegionManager.toServerTypeAndServerRole(serverType, 1);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY);
 		}
 		if (regionManager.getNumberOfSecondary(serverTypeName) > secondaryList.size()) {
 			joinForSecondary(sinfo);
-			return RegionManager.toServerTypeAndServerRole(serverType, 2);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_SECONDARY);
 		}
 		if (regionManager.getNumberOfReplicas(serverTypeName) > replicaList.size()) {
 			joinForReplica(sinfo);
-			return RegionManager.toServerTypeAndServerRole(serverType, 4);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_REPLICA);
 		}
 		return -1;
 	}
@@ -101,7 +100,7 @@ public class RegionInfoEntity implements Serializable {
 				return;
 		}
 		primaryList.add(serverInfo);
-		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 1));
+		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY));
 	}
 
 	private void joinForSecondary(OGServerInfo serverInfo) {
@@ -114,7 +113,7 @@ public class RegionInfoEntity implements Serializable {
 				return;
 		}
 		secondaryList.add(serverInfo);
-		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 2));
+		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_SECONDARY));
 	}
 
 	private void joinForReplica(OGServerInfo serverInfo) {
@@ -125,7 +124,7 @@ public class RegionInfoEntity implements Serializable {
 				return;
 		}
 		replicaList.add(serverInfo);
-		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 4));
+		serverInfo.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_REPLICA));
 	}
 
 	public synchronized OGServerInfo getPrimaryOGServerInfo(Set<String> failedServer, int status) {
@@ -163,11 +162,11 @@ public class RegionInfoEntity implements Serializable {
 	 */
 	public synchronized int contains(String serverName) {
 		if (OGServerInfo.contains(serverName, primaryList))
-			return RegionManager.toServerTypeAndServerRole(serverType, 1);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY);
 		if (OGServerInfo.contains(serverName, secondaryList))
-			return RegionManager.toServerTypeAndServerRole(serverType, 2);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_SECONDARY);
 		if (OGServerInfo.contains(serverName, replicaList))
-			return RegionManager.toServerTypeAndServerRole(serverType, 4);
+			return RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_REPLICA);
 		return -1;
 	}
 	
@@ -373,13 +372,13 @@ public class RegionInfoEntity implements Serializable {
 				// choose the first secondary
 				OGServerInfo si = secondaryList.remove(0);
 				primaryList.add(si);
-				si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 1));
+				si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY));
 			} else {
 				if (spares.size() > 0) {
 					OGServerInfo si = getSpare(regionManager, spares, stoppedServer);
 					if (si != null) {
 						primaryList.add(si);
-						si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 1));
+						si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_PRIMARY));
 					}
 				}
 			}
@@ -395,7 +394,7 @@ public class RegionInfoEntity implements Serializable {
 					Log.info("CET99999X", "RegionInfoEntity", "reorganize",
 							new Object[] {"region:" + regionInfo.getRegionName() + ", assign spare " + si.getServerName() + "@" + si.getHostName() + " as secondary."});
 					secondaryList.add(si);
-					si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 2));
+					si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_SECONDARY));
 				}
 			}
 		}
@@ -406,7 +405,7 @@ public class RegionInfoEntity implements Serializable {
 				OGServerInfo si = getSpare(regionManager, spares, stoppedServer);
 				if (si != null) {
 					replicaList.add(si);
-					si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, 4));
+					si.setRegionInfo(regionInfo, RegionManager.toServerTypeAndServerRole(serverType, RegionManager.ROLE_REPLICA));
 				}
 			}
 		}

@@ -775,7 +775,7 @@ public class RegionManager implements Serializable {
 			
 		// Server types are multiples of 1000 and solidDB is type 0; this literal equals
 		// SOLIDDB_SERVERTYPENAME.
-		if (serverTypeID == 0) {	// soliddb server type
+		if (serverTypeID == SOLIDDB_SERVERTYPE) {	// soliddb server type
 			serverTypeName = "<solidDB>";
 		}
 		else {	// user defined
@@ -906,7 +906,7 @@ public class RegionManager implements Serializable {
 		// server type name to be determined based on the server type id
 		String serverTypeName = null;
 			
-		if (serverTypeID == 0) {	// soliddb server type
+		if (serverTypeID == SOLIDDB_SERVERTYPE) {	// soliddb server type
 			serverTypeName = "<solidDB>";
 		}
 		else {	// user defined

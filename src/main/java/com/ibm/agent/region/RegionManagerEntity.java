@@ -233,9 +233,8 @@ public class RegionManagerEntity implements Serializable {
 		RegionInfo cinfo = assignRegion(regionManager, sinfo);
 
 		if (cinfo == null) {
-			// 8: spare role
 			int serverTypeAndServerRole = RegionManager.toServerTypeAndServerRole(
-					ti0.getServerType(), 8);
+					ti0.getServerType(), RegionManager.ROLE_SPARE);
 
 			spares0.add(sinfo);
 
@@ -783,7 +782,7 @@ public class RegionManagerEntity implements Serializable {
 				// several are skipped, the last one seen is used.
 				if (secondary < numberOfSecondary) {
 					// prefer regions whose primary runs on a different host
-					OGServerInfo primaryInfo = cinfo.getPrimaryOGServerInfo(31);
+					OGServerInfo primaryInfo = cinfo.getPrimaryOGServerInfo(RegionManager.STATUS_ANY);
 					if (primaryInfo != null
 							&& primaryInfo.getHostName().equals(sinfo.getHostName())) {
 						skipped_cinfo = cinfo;
@@ -919,7 +918,7 @@ public class RegionManagerEntity implements Serializable {
 
 					// After 3 minutes of failures this server is given up with an error log, and
 					// the loop moves on to the next server.
-					if (now - st > 3 * 60 * 1000) { // 3 minutes
+					if (now - st > RegionManager.NOTIFYAGENT_WAIT) { // 3 minutes
 						Log.error("CET00044E", COMPONENT, "updated", pk);
 						break;
 					}

@@ -110,8 +110,7 @@ public class IonianTransactionCallback implements TransactionCallback {
         // Nothing to commit when begin stored no connection manager.
         if (connection == null) return;
         int state = connection.commit(false);
-        // 2: fatal failure, 1: partial failure
-        if (state == 2) {
+        if (state == JDBCConnectionManager.FATAL) {
             // Set before throwing, so new transactions are refused even if the caller swallows the
             // exception.
             fatal = true;
@@ -122,7 +121,7 @@ public class IonianTransactionCallback implements TransactionCallback {
             }
             throw new TransactionCallbackException("fatal error");
         }
-        else if (state == 1) {
+        else if (state == JDBCConnectionManager.WARNING) {
             Log.warning(getPartitionID(), "CET00023W", COMPONENT, "commit");
             List<Exception> exceptions = connection.getExceptions();
             for(Exception e: exceptions) {
@@ -156,8 +155,7 @@ public class IonianTransactionCallback implements TransactionCallback {
         JDBCConnectionManager connection = (JDBCConnectionManager)txid.getSlot(connectionSlot);
         if (connection == null) return;
         int state = connection.rollback(false);
-        // 2: fatal failure, 1: partial failure
-        if (state == 2) {
+        if (state == JDBCConnectionManager.FATAL) {
             fatal = true;
             Log.error(getPartitionID(), "CET00025E", COMPONENT, "rollback");
             List<Exception> exceptions = connection.getExceptions();
@@ -166,7 +164,7 @@ public class IonianTransactionCallback implements TransactionCallback {
             }
             throw new TransactionCallbackException("fatal error");
         }
-        else if (state == 1) {
+        else if (state == JDBCConnectionManager.WARNING) {
             Log.warning(getPartitionID(), "CET00024W", COMPONENT, "rollback");
             List<Exception> exceptions = connection.getExceptions();
             for(Exception e: exceptions) {
