@@ -54,16 +54,7 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                         conn = DriverManager.getConnection(url);
                     }
                     // manage commit
-                    try {
-                        conn.setAutoCommit(false);
-                    } catch (SQLException e) {
-                        try {
-                            conn.close();
-                        } catch (SQLException ignored) {
-                            // the original error is rethrown below
-                        }
-                        throw e;
-                    }
+                    setManualCommit(conn);
                     return conn;
                 }
 
@@ -89,22 +80,27 @@ public class DriverManagerDataSourcePool implements DataSourcePool {
                         conn = DriverManager.getConnection(url);
                     }
                     // manage commit
-                    try {
-                        conn.setAutoCommit(false);
-                    } catch (SQLException ae) {
-                        try {
-                            conn.close();
-                        } catch (SQLException ignored) {
-                            // the original error is rethrown below
-                        }
-                        throw ae;
-                    }
+                    setManualCommit(conn);
                 }
                 return conn;
             } catch (SQLException e) {
                 // The password is logged as eight asterisks; null stays null so a missing password
                 // can still be told apart.
                 Log.error(pid, "CET00020E", COMPONENT, "getConnection", new Object[]{url, user, password == null ? null : "********"});
+                throw e;
+            }
+        }
+
+        /** A fresh connection whose commit mode cannot be set is closed before the error is rethrown. */
+        private static void setManualCommit(Connection conn) throws SQLException {
+            try {
+                conn.setAutoCommit(false);
+            } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException ignored) {
+                    // the original error is rethrown below
+                }
                 throw e;
             }
         }
