@@ -193,16 +193,18 @@ public class SolidDBResource {
 
 	public void setPeerInformation(String regionName,
 								   int serverTypeAndServerRole) throws Exception {
-		// Role 1 takes the secondary as its peer, and roles 2 and 4 take the primary. Any other
-		// role, or no server found, clears the peer fields and sets peerPort to -1.
+		// Whatever the server type, the primary role takes the secondary as its peer, and the
+		// secondary and replica roles take the primary. Any other role, or no server found,
+		// clears the peer fields and sets peerPort to -1.
 		OGServerInfo sinfo = null;
-		if (serverTypeAndServerRole == 1) {
+		int serverRole = RegionManager.toServerRole(serverTypeAndServerRole);
+		if (serverRole == RegionManager.ROLE_PRIMARY) {
 			sinfo = RegionManager.getInstance()
 					.getSecondaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
-		} else if (serverTypeAndServerRole == 2) {
+		} else if (serverRole == RegionManager.ROLE_SECONDARY) {
 			sinfo = RegionManager.getInstance()
 					.getPrimaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
-		} else if (serverTypeAndServerRole == 4) {
+		} else if (serverRole == RegionManager.ROLE_REPLICA) {
 			sinfo = RegionManager.getInstance()
 					.getPrimaryOGServerInfo(regionName, RegionManager.STATUS_ANY);
 		}

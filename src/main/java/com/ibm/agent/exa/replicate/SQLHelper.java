@@ -298,7 +298,7 @@ public class SQLHelper {
 				break;
 			case EntityType.BYTES:
 				if(metadata.getDBEncript(entityIndex) && encriptor !=null){
-					byte[] b = encriptor.encript((String)v);
+					byte[] b = encriptor.encript((byte[])v);
 					stmt.setBytes(index, b);
 				}else{
 					stmt.setBytes(index, (byte[]) v);

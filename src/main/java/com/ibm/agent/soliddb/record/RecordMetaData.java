@@ -560,9 +560,10 @@ public class RecordMetaData
      */
     public void readExternal(ObjectInput in)
             throws IOException, ClassNotFoundException {
-        // Stream order is flag, column count, then index, name and type per column, then key count
-        // and keys. It must mirror writeExternal.
+        // Stream order is flag, type name, column count, then index, name and type per column, then
+        // key count and keys. It must mirror writeExternal.
         this.useSerialization = in.readBoolean();
+        this.type = in.readUTF();
                 
         int l = in.readInt();
         if (l == 0)
@@ -617,8 +618,9 @@ public class RecordMetaData
     public void writeExternal(ObjectOutput out)
             throws IOException {
         
-        // Field order must stay in step with readExternal. columns must be non-null here.
+        // Field order must stay in step with readExternal. type and columns must be non-null here.
         out.writeBoolean(useSerialization);
+        out.writeUTF(type);
         out.writeInt(columns.length);
         for (int i = 0; i < columns.length; i++) {
             out.writeInt(columns[i].index);

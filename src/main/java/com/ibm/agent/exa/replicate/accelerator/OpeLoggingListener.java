@@ -5,6 +5,7 @@ import com.ibm.agent.exa.Message;
 import java.io.DataInput;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -59,6 +60,10 @@ public class OpeLoggingListener extends Thread {
 			sockIn = sock.getInputStream();
 			dOut = new ObjectOutputStream(sockOut);
 			dIn = new ObjectInputStream(sockIn);
+			// Messages may be of any configured Message class; what they hold, of the project's and the JDK's classes.
+			ObjectInputFilter allowed = ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*");
+			dIn.setObjectInputFilter(info -> (info.serialClass() != null && Message.class.isAssignableFrom(info.serialClass()))
+					? ObjectInputFilter.Status.ALLOWED : allowed.checkInput(info));
 			
 			while (true) {
 				Message msg = (Message)dIn.readObject();

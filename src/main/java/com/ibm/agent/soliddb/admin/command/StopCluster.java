@@ -185,6 +185,7 @@ public class StopCluster implements AdminAgent {
                 }
 			} catch (Exception e) {
                 e.printStackTrace();
+                shutdowned.add(target);
                 exp = e;
             }
 		

@@ -4,6 +4,7 @@ import com.ibm.agent.soliddb.admin.Action;
 import com.ibm.agent.soliddb.admin.action.PingAction;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -20,6 +21,7 @@ public class Connection {
         try {
             this.sock = sock;
             this.in = new ObjectInputStream(sock.getInputStream());
+            this.in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*"));
             Action p = (Action)in.readObject();
             this.hostname = p.getSenderHostname();
             this.user = p.getUser();

@@ -39,13 +39,14 @@ public class TimeStampValue extends ParamValue {
 	}
 
 	/**
-	 * The operand's epoch milliseconds are added to, or subtracted from, the current ones.
+	 * The operand, a timestamp in local time, is taken as its length from 1970-01-01 00:00:00 and
+	 * added to, or subtracted from, the current value.
 	 */
 	public void add(String v) throws Exception {
 		Timestamp d=(Timestamp)getValue();
 		Timestamp v1=Timestamp.valueOf(v);
 		long t=d.getTime();
-		long t1=v1.getTime();
+		long t1=v1.getTime()-Timestamp.valueOf("1970-01-01 00:00:00").getTime();
 		value=new Timestamp(t+t1);
 	}
 
@@ -53,7 +54,7 @@ public class TimeStampValue extends ParamValue {
 		Timestamp d=(Timestamp)getValue();
 		Timestamp v1=Timestamp.valueOf(v);
 		long t=d.getTime();
-		long t1=v1.getTime();
+		long t1=v1.getTime()-Timestamp.valueOf("1970-01-01 00:00:00").getTime();
 		value=new Timestamp(t-t1);
 	}
 }

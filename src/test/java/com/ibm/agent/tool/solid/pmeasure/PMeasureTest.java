@@ -72,6 +72,17 @@ public class PMeasureTest {
 		}
 	}
 
+	/** A timestamp added or subtracted is a length of time from 1970-01-01 00:00:00, in any time zone. */
+	@Test
+	public void addsAndSubtractsATimestampAsALengthOfTime() throws Exception {
+		File script = tmp.newFile("time.pm");
+		Files.write(script.toPath(), Arrays.asList("%t:TIMESTAMP 2026-01-02 03:04:05", "ADD 1970-01-01 00:05:00 TO %t",
+				"PRINT t=%t", "SUB 1970-01-01 01:00:00 FROM %t", "PRINT t=%t"));
+		String out = Child.run(Child.java(tmp.getRoot(), new String[] { "-Duser.timezone=Asia/Tokyo" }, PMeasure.class.getName(),
+				"jdbc:h2:" + new File(tmp.getRoot(), "db").getPath(), "-driver:org.h2.Driver", "-f:" + script.getPath()));
+		assertTrue(out, out.contains("t=2026-01-02 03:09:05.0") && out.contains("t=2026-01-02 02:09:05.0"));
+	}
+
 	@Test
 	public void runsTheScriptOnThePrimariesOfTheCatalogsRegions() throws Exception {
 		TickerRegions regions = new TickerRegions(tmp.getRoot());
