@@ -18,6 +18,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.HashSet;
@@ -220,6 +221,9 @@ public class OpeLoggingAccelerator implements Accelerator {
 					case 7:
 						out.writeInt(((byte[])keys[i]).length);
 						out.write(((byte[])keys[i]));
+						break;
+					case 8:
+						out.writeLong(((Date)keys[i]).getTime());
 						break;
 					case 9:
 						out.writeLong(((Time)keys[i]).getTime());

@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -196,6 +197,10 @@ public class OpeLoggingListener extends Thread {
 				int size = in.readInt();
 				keys[i] = new byte[size];
 				in.readFully((byte[])keys[i]);
+				break;
+			case 8:
+				value = in.readLong();
+				keys[i] = new Date(value);
 				break;
 			case 9:
 				value = in.readLong();
