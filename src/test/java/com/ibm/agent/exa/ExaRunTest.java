@@ -111,6 +111,17 @@ public class ExaRunTest {
 		}
 	}
 
+	/** Answers after the client's broadcast timeout. */
+	static class Late extends CountAgents {
+		public Object execute() {
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+			}
+			return "late";
+		}
+	}
+
 	/** Sends a message to the agents of the server. */
 	static class Send extends CountAgents {
 		String type;
@@ -200,6 +211,19 @@ public class ExaRunTest {
 		Object ret = wrong.execute(new CountAgents());
 		wrong.close();
 		assertTrue("" + ret, ret instanceof AgentException && ((AgentException) ret).getMessage().contains("invalid user or password"));
+	}
+
+	/** The late reply to a broadcast that timed out is not taken as the next broadcast's result. */
+	@Test
+	public void lateReplyIsNotTheNextResult() throws Exception {
+		AgentClient client = new AgentClient(catalog, "dba", "dba", jdbcConfig.getPath(), "agent", "app");
+		Properties p = client.getProperties();
+		p.setProperty("com.ibm.agent.exa.comm.BroadcastTimeout", "500");
+		p.setProperty("com.ibm.agent.exa.comm.BroadcastRetry", "0");
+		client.setProperties(p);
+		assertTrue(client.execute(new Late()) instanceof AgentException);
+		assertEquals("region1:2", client.execute(new CountAgents()));
+		client.close();
 	}
 
 	/** A handler's change to an agent's entity reaches the database through DBReplicator. */

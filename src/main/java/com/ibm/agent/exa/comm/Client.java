@@ -132,6 +132,8 @@ public class Client implements AgentClientIF {
 	boolean calling = false;
 	boolean closed = false;
 	int numOfExecuting = 0;
+	// the data of the running broadcast; setReply drops a late reply to an earlier one
+	byte[] sentData = null;
 
 	public Client() {
 	}
@@ -272,6 +274,7 @@ public class Client implements AgentClientIF {
 			results.clear();
 			try {
 				data = toBytes(exec);
+				sentData = data;
 			}
 			catch (Exception e) {
 				calling = false;
@@ -365,6 +368,7 @@ public class Client implements AgentClientIF {
 			results.clear();
 			try {
 				data = toBytes(exec);
+				sentData = data;
 			}
 			catch (Exception e) {
 				calling = false;
@@ -774,7 +778,10 @@ public class Client implements AgentClientIF {
 		throw new CETADataGridException("failed to connect to several servers");
 	}
 
-	private synchronized void setReply(String regionName, Object ret) {
+	private synchronized void setReply(String regionName, Object ret, byte[] sent) {
+		if (sent != sentData) {
+			return;
+		}
 		results.put(regionName, ret);
 		if (broadcastSingleReply) {
 			if (!(ret instanceof CommException)) {
@@ -933,7 +940,7 @@ public class Client implements AgentClientIF {
 					}
 					sending = false;
 				}
-				client.setReply(regionName, ret);
+				client.setReply(regionName, ret, senddata);
 				if (isClosed()) {
 					check(client.regionCatalog);
 					return;

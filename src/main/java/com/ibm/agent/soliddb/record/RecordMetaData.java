@@ -110,15 +110,15 @@ public class RecordMetaData
     /**
      * Checks whether the fields of a record with this meta data can be copied to a record with the given meta data.
      * Returns the number of columns that can be copied position by position. If a column's type differs,
-     * the negated index of the first such column is returned.
+     * the negated position (index plus one) of the first such column is returned.
      * @param md the meta data of the other record
-     * @return the number of columns to copy, or the negated index of the first mismatching column
+     * @return the number of columns to copy, or the negated position of the first mismatching column
      */
     public int canCopy(RecordMetaData md) {
         // Either identity or an equal type name returns this record's length without comparing
         // columns or checking md's length. Otherwise only the shorter prefix is compared. Example:
         // INTEGER,VARCHAR,DATE against INTEGER,VARCHAR gives 2. INTEGER,VARCHAR against
-        // INTEGER,CHAR gives -1.
+        // INTEGER,CHAR gives -2.
         int len = columns.length; 
         if (this == md) {
             return len;
@@ -134,7 +134,7 @@ public class RecordMetaData
         
         for (int i = 0; i < len; i++) {
             if (columns[i].type != md.columns[i].type) {
-                return -1*i;
+                return -1*(i+1);
             }
         }
 

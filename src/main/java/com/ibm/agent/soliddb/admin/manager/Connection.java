@@ -124,6 +124,7 @@ public class Connection {
             try {
                 con.out.writeObject(sendAction);
                 con.out.flush();
+                con.out.reset();
                 receivedAction = (Action)con.in.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
