@@ -22,6 +22,11 @@ import solid.ssc.SolidServerControl;
 
 public class OpeLoggingListener extends Thread {
 
+	// Messages may be of any configured Message class; what they hold, of the project's and the JDK's classes.
+	static final ObjectInputFilter PROJECT_AND_JDK = ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*");
+	static final ObjectInputFilter ALLOWED_CLASSES = info -> (info.serialClass() != null && Message.class.isAssignableFrom(info.serialClass()))
+			? ObjectInputFilter.Status.ALLOWED : PROJECT_AND_JDK.checkInput(info);
+
 	OpeLoggingServer server;
 	Socket sock;
 	Connection jdbcCon;
@@ -61,10 +66,7 @@ public class OpeLoggingListener extends Thread {
 			sockIn = sock.getInputStream();
 			dOut = new ObjectOutputStream(sockOut);
 			dIn = new ObjectInputStream(sockIn);
-			// Messages may be of any configured Message class; what they hold, of the project's and the JDK's classes.
-			ObjectInputFilter allowed = ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*");
-			dIn.setObjectInputFilter(info -> (info.serialClass() != null && Message.class.isAssignableFrom(info.serialClass()))
-					? ObjectInputFilter.Status.ALLOWED : allowed.checkInput(info));
+			dIn.setObjectInputFilter(ALLOWED_CLASSES);
 			
 			while (true) {
 				Message msg = (Message)dIn.readObject();

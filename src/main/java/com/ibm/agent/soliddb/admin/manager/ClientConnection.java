@@ -4,7 +4,6 @@ import com.ibm.agent.soliddb.admin.Action;
 import com.ibm.agent.soliddb.admin.InvalidActionException;
 
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -25,7 +24,7 @@ public class ClientConnection extends Thread {
             this.dManager = dManager;
             this.sock = sock;
             this.in = new ObjectInputStream(sock.getInputStream());
-            this.in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*"));
+            this.in.setObjectInputFilter(Connection.ALLOWED_CLASSES);
             this.out = new ObjectOutputStream(sock.getOutputStream());
         } catch (IOException e) {
             close();

@@ -10,6 +10,9 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 
 public class Connection {
+    // what the hub's object streams take: the project's and the JDK's classes
+    static final ObjectInputFilter ALLOWED_CLASSES = ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*");
+
     Socket sock;
     ObjectInputStream in;
     ObjectOutputStream out;
@@ -21,7 +24,7 @@ public class Connection {
         try {
             this.sock = sock;
             this.in = new ObjectInputStream(sock.getInputStream());
-            this.in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ibm.agent.**;java.**;!*"));
+            this.in.setObjectInputFilter(ALLOWED_CLASSES);
             Action p = (Action)in.readObject();
             this.hostname = p.getSenderHostname();
             this.user = p.getUser();
